@@ -1,0 +1,70 @@
+package com.allenia.gamesome.v2.core.mvvm.viewmodel;
+
+import android.content.Context;
+import android.databinding.BaseObservable;
+import android.view.View;
+
+import com.allenia.gamesome.R;
+import com.allenia.gamesome.v2.core.mvvm.model.Game;
+
+import java.util.Locale;
+
+/**
+ * Binding wrapper around one Game row; position is the adapter index it was created for and is
+ * never changed here.
+ */
+public class GameViewModel extends BaseObservable {
+
+    private Game game;
+    private int position;
+    private Context context;
+
+    public GameViewModel(Game game, Context context, int position) {
+        this.game = game;
+        this.position = position;
+        this.context = context;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getPath() {
+        return game.path;
+    }
+
+    public String getSystem() {
+        return game.system;
+    }
+
+    public String getTitle() {
+        return game.title;
+    }
+
+    public String getCoverUrl() {
+        return game.coverUrl;
+    }
+
+    /**
+     * A null finished flag counts as not finished, so the finished marker stays hidden.
+     */
+    public boolean isFinished() {
+        return game.finished != null ? game.finished : false;
+    }
+
+    public int getFinishedVisibility() {
+        return isFinished() ? View.VISIBLE : View.GONE;
+    }
+
+    /**
+     * timesPlayed is turned into a String first, so the played_times format must use %s; a null
+     * count prints as "null".
+     */
+    public String getPlayedTimesText() {
+        return String.format(
+                Locale.getDefault(),
+                context.getResources().getString(R.string.played_times),
+                game.timesPlayed + ""
+        );
+    }
+}

@@ -1,0 +1,77 @@
+package com.allenia.gamesome.v2.core.utils;
+
+import android.os.Bundle;
+
+/**
+ * Only callback interfaces between views and their hosts. This class has no behaviour of its own.
+ */
+public class Callbacks {
+
+    public interface ViewListener{
+        void onSelected(String id, String title);
+        void onReset();
+        void onLayoutChanged(boolean visible, int x, int y);
+        void onDone();
+    }
+
+    /**
+     * romId is the ROM row _id, which is sent on to GameLauncherService as "_id".
+     */
+    public interface GameListener {
+        void onGameOpened(long romId);
+        void onGameLaunched(long romId);
+    }
+
+    public interface PlatformListener{
+        /**
+         * platformColor is an ARGB int. ListenerFactory passes it on as a decimal string.
+         */
+        void onPlatformSelected(long platformId, String platformName, String platformSlug, String xmlPath, int platformColor);
+    }
+
+    public interface GenreListener{
+        void onGenreSelected(long genreId, String genreName);
+    }
+
+    public interface PathListener{
+        void onPathSelected(String path);
+    }
+
+    public interface TitleListener{
+        void onTitleSelected(String title);
+    }
+
+    public interface SlugListener{
+        void onSlugSelected(String slug);
+    }
+
+    public interface MatchListener{
+        void onMatched(String packageName, String component, String action);
+    }
+
+    public interface NameListener {
+        void onNameChosen(String name);
+    }
+
+    public interface TextListener {
+        void onTextEntered(String text);
+    }
+
+    public interface IndexListener {
+        void onIndexSelected(int index);
+    }
+
+    public interface PairListener {
+        void onPairChosen(String first, String second);
+    }
+
+    public interface ValueListener {
+        void onValueChanged(String value);
+    }
+
+    public interface NavigationListener {
+        void onNavigate(String title, Bundle data);
+        void onReplace(String title, Bundle data);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.allenia.gamesome.v2.gui;
+
+import com.a.a.a_2;
+
+import java.util.Locale;
+
+/**
+ * Utilities for creating text icons
+ */
+
+public class TextIcons {
+
+    /**
+     * Defaults to the rounded variant.
+     */
+    public static a_2 createLetterIcon(int color, String text, int textColor) {
+        return createLetterIcon(color, text, textColor, true);
+    }
+
+    /**
+     * Only the first character of text is drawn, upper-cased in the default locale. Empty text
+     * throws StringIndexOutOfBoundsException.
+     */
+    public static a_2 createLetterIcon(int color, String text, int textColor, boolean rounded) {
+        if (rounded) {
+            return a_2.a()
+                    .a()
+                    .a(color)
+                    .b(color)
+                    .b()
+                    .b(("" + text.charAt(0)).toUpperCase(Locale.getDefault()), textColor);
+        } else {
+            return a_2.a()
+                    .a()
+                    .a(color)
+                    .b(color)
+                    .b()
+                    .a(("" + text.charAt(0)).toUpperCase(Locale.getDefault()), textColor);
+        }
+
+    }
+}
