@@ -75,6 +75,10 @@ public class PBPReader {
         pbpFile.close();
     }
 
+    public boolean isValid(){
+        return isPbp;
+    }
+
     private boolean hasPbpMagic(){
         return ByteUtils.toUnsigned((byte)header.magic[0]) == 0x00 &&
                ByteUtils.toUnsigned((byte)header.magic[1]) == 0x50 &&

@@ -21,9 +21,9 @@ public class EmulatorItemBinding extends l {
     private long mDirtyFlags;
     private final FrameLayout mboundView0;
     public final AppCompatRadioButton itemRadio;
-    public final TextView listItemDetail;
-    public final ImageView listItemIcon;
-    public final TextView listItemTitle;
+    public final TextView detail;
+    public final ImageView icon;
+    public final TextView title;
 
     static {
         // Each slot number here must match the bindings[] index cast in the constructor. Change
@@ -41,9 +41,9 @@ public class EmulatorItemBinding extends l {
         this.mDirtyFlags = -1L;
         Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.itemRadio = (AppCompatRadioButton) bindings[1];
-        this.listItemDetail = (TextView) bindings[4];
-        this.listItemIcon = (ImageView) bindings[2];
-        this.listItemTitle = (TextView) bindings[3];
+        this.detail = (TextView) bindings[4];
+        this.icon = (ImageView) bindings[2];
+        this.title = (TextView) bindings[3];
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         a(root);

@@ -17,9 +17,9 @@ public class FileItemBinding extends l {
     private static final b sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private long mDirtyFlags;
-    public final TextView listItemDetail;
-    public final ImageView itemIcon;
-    public final TextView listItemTitle;
+    public final TextView detail;
+    public final ImageView icon;
+    public final TextView title;
     private final FrameLayout mboundView0;
 
     static {
@@ -35,9 +35,9 @@ public class FileItemBinding extends l {
         // All bits are set until invalidateAll() below replaces them with 1.
         this.mDirtyFlags = -1L;
         Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
-        this.listItemDetail = (TextView) bindings[3];
-        this.itemIcon = (ImageView) bindings[1];
-        this.listItemTitle = (TextView) bindings[2];
+        this.detail = (TextView) bindings[3];
+        this.icon = (ImageView) bindings[1];
+        this.title = (TextView) bindings[2];
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         a(root);

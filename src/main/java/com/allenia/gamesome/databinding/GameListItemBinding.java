@@ -137,13 +137,13 @@ public class GameListItemBinding extends l {
         int textVisibility;
         // bit 0: game changed, bit 1: full rebind requested
         if ((3 & dirtyFlags) != 0 && game != null) {
-            subtitle = game.getSubtitle();
-            systemShort = game.getSystemShort();
+            subtitle = game.getPlayedTimesText();
+            systemShort = game.getPath();
             title = game.getTitle();
-            systemName = game.getSystemName();
+            systemName = game.getSystem();
             textVisibility = game.getTextVisibility();
-            backgroundColor = game.getBackgroundColor();
-            iconUri = game.getIconUri();
+            backgroundColor = game.getPosition();
+            iconUri = game.getCoverUrl();
         } else {
             // With no game, the text views get null, the visibility is 0 (View.VISIBLE) and the
             // colour is 0. A reused row is cleared rather than keeping the previous game.

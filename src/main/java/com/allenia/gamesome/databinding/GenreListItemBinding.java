@@ -120,8 +120,8 @@ public class GenreListItemBinding extends l {
         // bit 0: genre changed, bit 1: full rebind requested
         if ((3 & dirtyFlags) != 0 && genre != null) {
             name = genre.getName();
-            iconUri = genre.getIconUri();
-            detail = genre.getDetail();
+            iconUri = genre.getCoverUri();
+            detail = genre.getGameCountText();
         } else {
             iconUri = null;
             name = null;

@@ -17,8 +17,8 @@ public class MetadataSearchBinding extends l {
     private static final b sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private long mDirtyFlags;
-    public final RecyclerView dialogRecyclerView;
-    public final SearchView gameNameEdittext;
+    public final RecyclerView recyclerView;
+    public final SearchView searchView;
     private final LinearLayout mboundView0;
 
     static {
@@ -34,8 +34,8 @@ public class MetadataSearchBinding extends l {
         this.mDirtyFlags = -1L;
         // 3 is one more than the highest slot used (2).
         Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        this.dialogRecyclerView = (RecyclerView) bindings[2];
-        this.gameNameEdittext = (SearchView) bindings[1];
+        this.recyclerView = (RecyclerView) bindings[2];
+        this.searchView = (SearchView) bindings[1];
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         a(root);

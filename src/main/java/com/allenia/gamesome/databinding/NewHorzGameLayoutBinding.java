@@ -111,10 +111,10 @@ public class NewHorzGameLayoutBinding extends ViewDataBinding {
         // are still applied below, so clearing the model sets the card colour to 0 and passes
         // nulls to loadBoxart.
         if (!((dirtyFlags & 3) == 0 || viewModel == null)) {
-            boxartPath = viewModel.getBoxartPath();
-            gamePath = viewModel.getGamePath();
-            systemName = viewModel.getSystemName();
-            viewModelBgColor = viewModel.getBackgroundColor();
+            boxartPath = viewModel.getCoverUrl();
+            gamePath = viewModel.getPath();
+            systemName = viewModel.getSystem();
+            viewModelBgColor = viewModel.getPosition();
             coverUrl = viewModel.getCoverUrl();
         }
         if ((dirtyFlags & 3) != 0) {

@@ -118,7 +118,7 @@ public class PlatformListItemBinding extends l {
         String name = null;
         // bit 0: platform changed, bit 1: full rebind requested
         if ((3 & dirtyFlags) != 0 && platform != null) {
-            detail = platform.getDetail();
+            detail = platform.getGameCountText();
             iconUri = platform.getIconUri();
             name = platform.getName();
         } else {

@@ -17,8 +17,8 @@ public class SearchResultBinding extends l {
     private static final b sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private long mDirtyFlags;
-    public final TextView listItemDetail;
-    public final TextView listItemTitle;
+    public final TextView detail;
+    public final TextView title;
     public final FrameLayout mboundView0;
 
     static {
@@ -33,8 +33,8 @@ public class SearchResultBinding extends l {
         // All bits are set until invalidateAll() below narrows the flags to 1.
         this.mDirtyFlags = -1L;
         Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        listItemDetail = (TextView) bindings[2];
-        listItemTitle = (TextView) bindings[1];
+        detail = (TextView) bindings[2];
+        title = (TextView) bindings[1];
         mboundView0 = (FrameLayout) bindings[0];
         mboundView0.setTag(null);
         a(root);

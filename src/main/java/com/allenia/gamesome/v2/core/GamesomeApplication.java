@@ -137,18 +137,18 @@ public class GamesomeApplication extends MultiDexApplication {
 	}
 
 	public void initImageLoader() {
-		ImageLoader imageLoader = ImageLoader.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.a()
-				.a(new BitmapDiskCache(new DiskCacheFileNameGenerator()))
-				.a(4)
-				.a(new com.nostra13.universalimageloader.a.b.a.c())
-				.b();
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCache(new BitmapDiskCache(new DiskCacheFileNameGenerator()))
+				.threadPoolSize(4)
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+				.build();
 
-		if (imageLoader.b()) {
-			imageLoader.d();
+		if (imageLoader.isInited()) {
+			imageLoader.destroy();
 		}
-		imageLoader.a(config);
+		imageLoader.init(config);
 	}
 }

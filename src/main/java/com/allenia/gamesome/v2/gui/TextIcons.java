@@ -39,4 +39,11 @@ public class TextIcons {
         }
 
     }
+
+    /**
+     * A list row gets the square icon, a grid cell the round one.
+     */
+    public static a_2 createLetterIconForMode(int size, String text, int textColor, boolean listMode) {
+        return createLetterIcon(size, text, textColor, !listMode);
+    }
 }

@@ -44,9 +44,9 @@ public class EditGameActivity extends AppCompatActivity implements View.OnClickL
     static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .b(true)
-            .c(true)
-            .a(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .build();
 
     HashMap<String, String> gameData;
@@ -57,7 +57,7 @@ public class EditGameActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(this);
 
-        if("true".equals(UiHelper.getSetting("force_landscape_mode", "false"))) {
+        if("true".equals(UiHelper.getPreference("force_landscape_mode", "false"))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 

@@ -65,7 +65,7 @@ import com.allenia.gamesome.v2.gui.dialogs.InstalledAppsPickerFragment;
 import com.allenia.gamesome.v2.gui.dialogs.NoProfilesDialogFragment;
 import com.allenia.gamesome.v2.gui.dialogs.ScraperSelectorDialog;
 import com.allenia.gamesome.v2.gui.dialogs.SelectionListDialog;
-import com.allenia.gamesome.v2.gui.views.MainView;
+import com.allenia.gamesome.v2.gui.fullscreen.MainView;
 import com.allenia.gamesome.v2.mobile.details.GenresFragment;
 import com.allenia.gamesome.v2.mobile.details.PlatformsFragment;
 import com.allenia.gamesome.v2.mobile.details.RomsFragment;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
     public void onResume() {
         super.onResume();
 
-        new MainView(this, 3, 2).start();
+        new MainView(this, 3, 2).apply();
 
         onValueChanged(currentFragment);
 

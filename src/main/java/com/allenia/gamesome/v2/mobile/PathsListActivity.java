@@ -62,7 +62,7 @@ public class PathsListActivity extends AppCompatActivity implements LoaderManage
             gameName = getIntent().getStringExtra("name");
         }
 
-        if("true".equals(UiHelper.getSetting("force_landscape_mode", "false"))) {
+        if("true".equals(UiHelper.getPreference("force_landscape_mode", "false"))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 

@@ -29,7 +29,7 @@ import com.allenia.gamesome.v2.core.services.MigrateService;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
 import com.allenia.gamesome.v2.core.utils.ProjectionColumns;
 import com.allenia.gamesome.v2.core.utils.WebUtils;
-import com.allenia.gamesome.v2.gui.views.MainView;
+import com.allenia.gamesome.v2.gui.fullscreen.MainView;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +159,7 @@ public abstract class MigrationActivity extends AppCompatActivity {
     void showMain() {
 
         mainView = new MainView(this, 3, 2);
-        mainView.init();
+        mainView.apply();
 
         if(UiHelper.getPreference("need_migration", "false").equals("true")) {
 

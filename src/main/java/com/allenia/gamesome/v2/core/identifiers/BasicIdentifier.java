@@ -95,9 +95,9 @@ public class BasicIdentifier extends IdentifierBase {
                     for(Enumeration<ZipArchiveEntry> entries = zf.getEntries(); entries.hasMoreElements(); ){
                         ZipArchiveEntry zae = entries.nextElement();
                         if(FilenameUtils.isExtension(zae.getName().toLowerCase(Locale.getDefault()), allowed_exts)) {
-                            // toHexString gives no leading zeros, e.g. 0x0A1B2C3D becomes
-                            // "a1b2c3d".
-                            res = Long.toHexString(zae.getCrc());
+                            // Padded to 8 digits like the stored hashes, e.g. 0x0A1B2C3D becomes
+                            // "0a1b2c3d".
+                            res = String.format("%08x", zae.getCrc());
                             break;
                         }
                     }
@@ -108,7 +108,7 @@ public class BasicIdentifier extends IdentifierBase {
                     // result stays null.
                     SevenZArchiveEntry sze = sz.getNextEntry();
                     if(sze != null && FilenameUtils.isExtension(sze.getName().toLowerCase(Locale.getDefault()), allowed_exts)) {
-                        res = Long.toHexString(sze.getCrcValue());
+                        res = String.format("%08x", sze.getCrcValue());
                     }
                     if (sz != null) sz.close();
                 }

@@ -44,10 +44,10 @@ public class PsxIdentifier extends IdentifierBase {
                 PBPReader pbpReader = new PBPReader(file.getAbsolutePath());
                 // An invalid PBP leaves gi null, so the map stays empty.
                 if (pbpReader.isValid()) {
-                    gi = pbpReader.readGameInfo();
+                    gi = pbpReader.getGameInfo();
                 }
             } else {
-                gi = new PSISOTool(file.getAbsolutePath(), PSISOTool.ISOSystem.ISO_SYSTEM_PS1, getContext()).readGameInfo();
+                gi = new PSISOTool(file.getAbsolutePath(), PSISOTool.ISOSystem.ISO_SYSTEM_PS1, getContext()).getGameInfo();
             }
         } catch (IOException e) {
             // Read failures are logged and give an empty map instead of an exception.

@@ -369,7 +369,7 @@ public class ScannerService extends IntentService {
         String title = FilenameUtils.removeExtension(newFile.getName());
         // defaultIdentifier picks the scraper that builds the lookup hints, which are then passed
         // to the metadata scraper.
-        HashMap<String, String> ident = ScraperRegistry.getInstance(getApplicationContext()).getScraper(defaultIdentifier).lookup(newFile, extensions);
+        HashMap<String, String> ident = ScraperRegistry.getInstance(getApplicationContext()).getScraper(defaultIdentifier).identify(newFile, extensions);
 
         HashMap<String, HashMap<String, String>> search = scraperPlugin.lookup(newFile, ident);
         String key = null;

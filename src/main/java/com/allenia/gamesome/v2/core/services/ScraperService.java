@@ -11,7 +11,7 @@ import com.allenia.gamesome.v2.core.metadata.providers.ScraperBase;
 import java.util.HashMap;
 
 /**
- * Collects each registered scraper's platforms, keyed by the plugin's getName(), and broadcasts
+ * Collects each registered scraper's platforms, keyed by the plugin's getCode(), and broadcasts
  * them as serializable "data" with code 1. It sends 0 at start and -1 on any failure.
  */
 public class ScraperService extends IntentService {
@@ -28,13 +28,13 @@ public class ScraperService extends IntentService {
         sendResult(0, Bundle.EMPTY);
 
         try {
-            HashMap<String, HashMap<String, String>> info = new HashMap<String, HashMap<String, String>>();
+            HashMap<String, HashMap<String, HashMap<String, String>>> info = new HashMap<String, HashMap<String, HashMap<String, String>>>();
 
             for (String name : ServiceRegistry.getInstance(getApplicationContext()).getServiceNames()) {
                 ScraperBase plugin = ServiceRegistry.getInstance(getApplicationContext()).getService(name);
-                String id = plugin.getName();
-                HashMap<String, String> plats = plugin.getPlatforms();
-                // When two plugins return the same name, only the platforms of the later one are
+                String id = plugin.getCode();
+                HashMap<String, HashMap<String, String>> plats = plugin.getPlatforms();
+                // When two plugins return the same code, only the platforms of the later one are
                 // kept.
                 info.put(id, plats);
             }

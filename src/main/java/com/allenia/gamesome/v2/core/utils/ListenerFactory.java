@@ -80,7 +80,7 @@ public class ListenerFactory {
         return new Callbacks.PathListener() {
             @Override
             public void onPathSelected(String path) {
-                parent.onDataPathSelected(path);
+                parent.onSelectionChanged(path);
             }
         };
     }

@@ -36,9 +36,9 @@ public class GameInfoDialog extends AppCompatDialogFragment {
     final static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
     		  .bitmapConfig(Bitmap.Config.ARGB_8888)
     		  .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-    		  .b(true)
-    		  .c(true)
-    		  .a(true)
+    		  .cacheInMemory(true)
+    		  .cacheOnDisk(true)
+    		  .considerExifParams(true)
     		  .build();
 
 

@@ -75,7 +75,7 @@ public class InstalledAppsPickerFragment extends AppCompatDialogFragment {
         //save selected item on configuration change
         if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof GenreCursorAdapter){
             PlatformAdapter adapter = (PlatformAdapter) binding.dialogRecyclerView.getAdapter();
-            outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedItem());
+            outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedPosition());
         }
 
         super.onSaveInstanceState(outState);
@@ -93,11 +93,11 @@ public class InstalledAppsPickerFragment extends AppCompatDialogFragment {
             final PlatformVisibilityAdapter adapter = (PlatformVisibilityAdapter) binding.dialogRecyclerView.getAdapter();
 
             //update adapter
-            adapter.notifyItemChanged(adapter.getSelectedItem());
+            adapter.notifyItemChanged(adapter.getSelectedPosition());
             // Row order matters. The old row is notified before the index changes so its highlight
             // clears, then the new row is notified. A missing key falls back to row 0.
-            adapter.setSelectedItem(savedInstanceState.getInt("MyAdapter.mSelectedItem", 0));
-            adapter.notifyItemChanged(adapter.getSelectedItem());
+            adapter.setSelectedPosition(savedInstanceState.getInt("MyAdapter.mSelectedItem", 0));
+            adapter.notifyItemChanged(adapter.getSelectedPosition());
 
             // The scroll is posted so it runs after the next layout pass, once rows exist to
             // position. An offset of 0 puts the selected row at the top.
@@ -105,7 +105,7 @@ public class InstalledAppsPickerFragment extends AppCompatDialogFragment {
                 @Override
                 public void run() {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) binding.dialogRecyclerView.getLayoutManager();
-                    layoutManager.scrollToPositionWithOffset(adapter.getSelectedItem(), 0);
+                    layoutManager.scrollToPositionWithOffset(adapter.getSelectedPosition(), 0);
                 }
             });
         }

@@ -98,7 +98,7 @@ public class ManualSearchDialog extends AppCompatDialogFragment implements Searc
                 // in onSaveInstanceState. The keys must match there.
                 binding.searchView.setQuery(savedInstanceState.getString("query_text"), false);
                 ((SearchResultAdapter)binding.recyclerView.getAdapter()).setResults((ArrayList) savedInstanceState.getSerializable("results"));
-                ((SearchResultAdapter) binding.recyclerView.getAdapter()).setSelectedItem(savedInstanceState.getInt("selectedItem", 0));
+                ((SearchResultAdapter) binding.recyclerView.getAdapter()).setSelectedPosition(savedInstanceState.getInt("selectedItem", 0));
             }
         }else{
             // Without GAME_DATA the field shows an error and is disabled, and gameData stays null,
@@ -127,7 +127,7 @@ public class ManualSearchDialog extends AppCompatDialogFragment implements Searc
             //Game/Search Data
             outState.putSerializable("results", ((SearchResultAdapter)binding.recyclerView.getAdapter()).getResults());
             outState.putString("query_text", binding.searchView.getQuery().toString());
-            outState.putInt("selectedItem", ((SearchResultAdapter) binding.recyclerView.getAdapter()).getSelectedItem());
+            outState.putInt("selectedItem", ((SearchResultAdapter) binding.recyclerView.getAdapter()).getSelectedPosition());
         }
 
         super.onSaveInstanceState(outState);

@@ -74,7 +74,7 @@ public class PlatformPickerFragment extends AppCompatDialogFragment {
         //save selected item on configuration change
         if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof GenreCursorAdapter){
             PlatformAdapter adapter = (PlatformAdapter) binding.dialogRecyclerView.getAdapter();
-            outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedItem());
+            outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedPosition());
         }
 
         super.onSaveInstanceState(outState);
@@ -92,11 +92,11 @@ public class PlatformPickerFragment extends AppCompatDialogFragment {
             final PlatformAdapter adapter = (PlatformAdapter) binding.dialogRecyclerView.getAdapter();
 
             //update adapter
-            adapter.notifyItemChanged(adapter.getSelectedItem());
+            adapter.notifyItemChanged(adapter.getSelectedPosition());
             // The previous row is notified first to clear its highlight, then the restored row.
             // The default is 0 when no index was saved.
-            adapter.setSelectedItem(savedInstanceState.getInt("MyAdapter.mSelectedItem", 0));
-            adapter.notifyItemChanged(adapter.getSelectedItem());
+            adapter.setSelectedPosition(savedInstanceState.getInt("MyAdapter.mSelectedItem", 0));
+            adapter.notifyItemChanged(adapter.getSelectedPosition());
 
             // Posted so the scroll runs after layout, when the rows exist. An offset of 0 puts the
             // selection at the top.
@@ -104,7 +104,7 @@ public class PlatformPickerFragment extends AppCompatDialogFragment {
                 @Override
                 public void run() {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) binding.dialogRecyclerView.getLayoutManager();
-                    layoutManager.scrollToPositionWithOffset(adapter.getSelectedItem(), 0);
+                    layoutManager.scrollToPositionWithOffset(adapter.getSelectedPosition(), 0);
                 }
             });
         }

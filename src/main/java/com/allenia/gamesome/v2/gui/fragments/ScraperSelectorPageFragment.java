@@ -14,9 +14,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
-import com.allenia.gamesome.v2.gui.adapters.ScraperChoiceAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
+import com.allenia.gamesome.v2.gui.adapter.RadioAdapter;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class ScraperSelectorPageFragment extends Fragment {
     @Bind(R.id.recycler_view) RecyclerView recyclerView;
     private String alias;
     private HashMap<String, HashMap<String, String>> pages;
-    private AppListeners.ScraperChosenListener listener;
+    private Callbacks.MatchListener listener;
 
     /**
      * Alias and pages travel in the arguments Bundle so they survive fragment recreation. The
@@ -50,8 +50,8 @@ public class ScraperSelectorPageFragment extends Fragment {
         super.onAttach(context);
         // The listener must be the parent fragment, not the host Activity. Attaching under any
         // other parent throws at once rather than failing later on a click.
-        if (getParentFragment() instanceof AppListeners.ScraperChosenListener) {
-            this.listener = (AppListeners.ScraperChosenListener) getParentFragment();
+        if (getParentFragment() instanceof Callbacks.MatchListener) {
+            this.listener = (Callbacks.MatchListener) getParentFragment();
         } else {
             throw new ClassCastException("Context must implement OnScraperChosenListener!");
         }
@@ -71,11 +71,11 @@ public class ScraperSelectorPageFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outstate) {
-        // The selected row is saved only when the adapter is a ScraperChoiceAdapter; otherwise the
+        // The selected row is saved only when the adapter is a RadioAdapter; otherwise the
         // restore falls back to row 0.
         if (recyclerView.getAdapter() != null 
-                && recyclerView.getAdapter() instanceof ScraperChoiceAdapter) {
-            outstate.putInt("ADAPTERSELECTION", ((ScraperChoiceAdapter) recyclerView.getAdapter()).getSelectedPosition());
+                && recyclerView.getAdapter() instanceof RadioAdapter) {
+            outstate.putInt("ADAPTERSELECTION", ((RadioAdapter) recyclerView.getAdapter()).getSelectedPosition());
         }
         super.onSaveInstanceState(outstate);
     }
@@ -86,11 +86,11 @@ public class ScraperSelectorPageFragment extends Fragment {
         // This runs after onCreateView, so the adapter set there already exists. The old row is
         // redrawn before the restored one so both highlights update.
         if (savedInstanceState != null) {
-            ScraperChoiceAdapter adapter = (ScraperChoiceAdapter) recyclerView.getAdapter();
+            RadioAdapter adapter = (RadioAdapter) recyclerView.getAdapter();
             adapter.notifyItemChanged(adapter.getSelectedPosition());
             adapter.setSelectedPosition(savedInstanceState.getInt("ADAPTERSELECTION", 0));
             adapter.notifyItemChanged(adapter.getSelectedPosition());
-            final ScraperChoiceAdapter finalAdapter = adapter;
+            final RadioAdapter finalAdapter = adapter;
             // Posted so the scroll runs after layout. Offset 0 puts the restored row at the top.
             recyclerView.post(new Runnable() {
                 @Override
@@ -109,7 +109,7 @@ public class ScraperSelectorPageFragment extends Fragment {
         ButterKnife.bind(this, rootView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), null));
-        RecyclerView.Adapter adapter = new ScraperChoiceAdapter(getContext(), alias, pages, listener);
+        RecyclerView.Adapter adapter = new RadioAdapter(getContext(), alias, pages, listener);
         recyclerView.setAdapter(adapter);
         return rootView;
     }

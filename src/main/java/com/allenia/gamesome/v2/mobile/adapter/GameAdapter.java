@@ -48,7 +48,7 @@ public class GameAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindGameItem((GameViewHolder) holder, cursor);
     }
 
@@ -137,7 +137,7 @@ public class GameAdapter extends CursorRecyclerAdapter {
                 // time because holders are recycled.
                 holder.listBinding.cardView.setVisibility(View.GONE);
                 holder.listBinding.getRoot().setSelected(isSelected);
-                holder.listBinding.mRoot.setBackgroundDrawable(drawable);
+                holder.listBinding.getRoot().setBackgroundDrawable(drawable);
                 holder.listBinding.setGame(new GameViewModel(game, holder.itemView.getContext(), fallbackColor));
 
             } else {
@@ -205,15 +205,15 @@ public class GameAdapter extends CursorRecyclerAdapter {
                     }
 
                     final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .b(errorDrawable)
-                            .c(errorDrawable)
-                            .a(temporatyDrawable)
+                            .showImageForEmptyUri(errorDrawable)
+                            .showImageOnFail(errorDrawable)
+                            .showImageOnLoading(temporatyDrawable)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .imageScaleType(ImageScaleType.EXACTLY)
-                            .a(false)
-                            .b(true)
-                            .c(true)
-                            .a(true)
+                            .considerExifParams(false)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
                             .displayer(new FadeInBitmapDisplayer(500))
                             .build();
 

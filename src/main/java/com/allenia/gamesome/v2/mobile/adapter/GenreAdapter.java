@@ -52,7 +52,7 @@ public class GenreAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindGenreItem((GenreViewHolder) holder, cursor);
     }
 
@@ -118,8 +118,8 @@ public class GenreAdapter extends CursorRecyclerAdapter {
 
             // The cast relies on circle_shape inflating to a GradientDrawable. The resource is set
             // again on each bind so the per-genre color goes onto that shape.
-            listBinding.icon.setBackgroundResource(R.drawable.circle_shape);
-            ((GradientDrawable) listBinding.icon.getBackground()).setColor(genreViewModel.getColor());
+            listBinding.mboundView1.setBackgroundResource(R.drawable.circle_shape);
+            ((GradientDrawable) listBinding.mboundView1.getBackground()).setColor(genreViewModel.getColor());
 
             listBinding.setGenre(genreViewModel);
         } else {
@@ -230,11 +230,11 @@ public class GenreAdapter extends CursorRecyclerAdapter {
                 final int bitmapSize = size;
 
                 final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .b(errorDrawable)
-                        .c(errorDrawable)
-                        .a(temporatyDrawable)
+                        .showImageForEmptyUri(errorDrawable)
+                        .showImageOnFail(errorDrawable)
+                        .showImageOnLoading(temporatyDrawable)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
-                        .a(new BitmapProcessor() {
+                        .preProcessor(new BitmapProcessor() {
                             @Override
                             public Bitmap process(Bitmap bitmap) {
                                 // Every bitmap is scaled to a bitmapSize square, so images that
@@ -242,10 +242,10 @@ public class GenreAdapter extends CursorRecyclerAdapter {
                                 return Bitmap.createScaledBitmap(bitmap, bitmapSize, bitmapSize, true);
                             }
                         })
-                        .b(true)
-                        .a(true)
+                        .cacheInMemory(true)
+                        .considerExifParams(true)
                         .displayer(new FadeInBitmapDisplayer(500))
-                        .c(true)
+                        .cacheOnDisk(true)
                         .build();
 
 

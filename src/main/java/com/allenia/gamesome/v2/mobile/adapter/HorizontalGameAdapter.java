@@ -60,7 +60,7 @@ public class HorizontalGameAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindGameItem((HorizontalGameViewHolder) holder, cursor);
     }
 
@@ -151,15 +151,15 @@ public class HorizontalGameAdapter extends CursorRecyclerAdapter {
                     }
 
                     final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .b(errorDrawable)
-                            .c(errorDrawable)
-                            .a(temporatyDrawable)
+                            .showImageForEmptyUri(errorDrawable)
+                            .showImageOnFail(errorDrawable)
+                            .showImageOnLoading(temporatyDrawable)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .imageScaleType(ImageScaleType.EXACTLY)
-                            .a(false)
-                            .b(true)
-                            .c(true)
-                            .a(true)
+                            .considerExifParams(false)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
                             .displayer(new FadeInBitmapDisplayer(100))
                             .build();
 

@@ -53,7 +53,7 @@ public class PlatformAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindPlatformItem((PlatformViewHolder) holder, cursor);
     }
 
@@ -149,17 +149,17 @@ public class PlatformAdapter extends CursorRecyclerAdapter {
                 // Both branches set the colors so a recycled row does not keep white text from an
                 // earlier selection.
                 if (isSelected) {
-                    listBinding.detail.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.white));
-                    listBinding.title.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.white));
+                    listBinding.mboundView3.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.white));
+                    listBinding.mboundView2.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.white));
                 } else {
-                    listBinding.detail.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.unsel_white));
-                    listBinding.title.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.unsel_white));
+                    listBinding.mboundView3.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.unsel_white));
+                    listBinding.mboundView2.setTextColor(ContextCompat.getColor(listBinding.getRoot().getContext(), R.color.unsel_white));
                 }
 
-                listBinding.mRoot.setBackgroundDrawable(drawable);
+                listBinding.getRoot().setBackgroundDrawable(drawable);
 
-                listBinding.icon.setBackgroundResource(R.drawable.circle_shape);
-                ((GradientDrawable) listBinding.icon.getBackground()).setColor(platformViewModel.getColor());
+                listBinding.mboundView1.setBackgroundResource(R.drawable.circle_shape);
+                ((GradientDrawable) listBinding.mboundView1.getBackground()).setColor(platformViewModel.getColor());
 
                 listBinding.setPlatform(platformViewModel);
             }
@@ -229,16 +229,16 @@ public class PlatformAdapter extends CursorRecyclerAdapter {
                 Drawable temporatyDrawable = TextIcons.createLetterIcon(imageView.getWidth(), " ", android.R.color.transparent);
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .b(errorDrawable)
-                        .c(errorDrawable)
-                        .a(temporatyDrawable)
-                        .a(true)
+                        .showImageForEmptyUri(errorDrawable)
+                        .showImageOnFail(errorDrawable)
+                        .showImageOnLoading(temporatyDrawable)
+                        .considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY)
-                        .b(true)
-                        .a(true)
+                        .cacheInMemory(true)
+                        .considerExifParams(true)
                         .displayer(new FadeInBitmapDisplayer(500))
-                        .c(true)
+                        .cacheOnDisk(true)
                         .build();
 
                 // Only a platform named android, in any case, with a null or empty logo gets the

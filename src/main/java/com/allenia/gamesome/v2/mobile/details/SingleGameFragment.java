@@ -36,7 +36,8 @@ import com.allenia.gamesome.v2.core.services.SearchService;
 import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.core.utils.ListenerFactory;
 import com.allenia.gamesome.v2.core.utils.PlatformConfigs;
-import com.allenia.gamesome.v2.core.utils.Preferences;
+import com.a.a.a.a_2;
+import com.allenia.gamesome.v2.core.GamesomeApplication;
 import com.allenia.gamesome.v2.core.utils.ProjectionColumns;
 import com.allenia.gamesome.v2.core.utils.WebUtils;
 import com.allenia.gamesome.v2.gui.dialogs.GenreSelectDialog;
@@ -126,7 +127,7 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
     /**
      * Static, so it is shared by every instance of this fragment.
      */
-    private final static Preferences prefs = Preferences.getInstance(ProjectionColumns.colorPalette);
+    private final static a_2 prefs = GamesomeApplication.getCache();
 
     /**
      * On a SearchService restart broadcast, the host reselects "singleGameFragment" to rebuild
@@ -249,9 +250,9 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
                             DisplayImageOptions options = new DisplayImageOptions.Builder()
                                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                                     .imageScaleType(ImageScaleType.EXACTLY)
-                                    .b(false)
-                                    .c(true)
-                                    .a(true)
+                                    .cacheInMemory(false)
+                                    .cacheOnDisk(true)
+                                    .considerExifParams(true)
                                     .build();
 
                             // Reads the field when the runnable runs, so the latest shown data

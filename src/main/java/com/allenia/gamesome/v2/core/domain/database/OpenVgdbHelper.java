@@ -12,6 +12,6 @@ public class OpenVgdbHelper extends SQLiteAssetHelper {
     public OpenVgdbHelper(Context context) {
         // Opens openvgdb.sqlite from a Gamesome folder on external storage, at schema version 22.
         super(context, "openvgdb.sqlite", new File(Environment.getExternalStorageDirectory().getPath(), "Gamesome").getAbsolutePath(), null, 22);
-        a(22);
+        setForcedUpgrade(22);
     }
 }

@@ -82,7 +82,7 @@ public class OpenVgdbScraper extends ScraperBase {
         // Only shortReleaseColumns are fetched; they must include the releaseID, releaseTitleName
         // and releaseDate columns read below.
         Cursor EColumnCursor = getContext().getContentResolver().query(
-                OpenVGDBContentProvider.RELEASES_URI,
+                OpenVGDBContentProvider.gamesUri,
                 ProjectionColumns.shortReleaseColumns,
                 "TEMPsystemName = ?",
                 new String[]{key},
@@ -109,7 +109,7 @@ public class OpenVgdbScraper extends ScraperBase {
     public HashMap<String, HashMap<String, String>> getPlatforms() {
         HashMap<String, HashMap<String, String>> systems = new HashMap<String, HashMap<String, String>>();
         Cursor EColumnCursor = getContext().getContentResolver().query(
-                OpenVGDBContentProvider.SYSTEMS_URI,
+                OpenVGDBContentProvider.systemsUri,
                 ProjectionColumns.systemColumns,
                 null,
                 null,
@@ -139,7 +139,7 @@ public class OpenVgdbScraper extends ScraperBase {
 
         HashMap<String, String> details = new HashMap<String, String>();
         Cursor EColumnCursor = getContext().getContentResolver().query(
-                OpenVGDBContentProvider.RELEASES_URI,
+                OpenVGDBContentProvider.gamesUri,
                 ProjectionColumns.releaseColumns,
                 "releaseID = ?",
                 new String[]{key},
@@ -271,7 +271,7 @@ public class OpenVgdbScraper extends ScraperBase {
 
         // Results are ordered by title first, so CNT only breaks ties between identical titles.
         Cursor EColumnCursor = getContext().getContentResolver().query(
-                OpenVGDBContentProvider.RELEASES_URI,
+                OpenVGDBContentProvider.gamesUri,
                 columns.toArray(new String[columns.size()]),
                 whereClause,
                 finalparams,
@@ -321,7 +321,7 @@ public class OpenVgdbScraper extends ScraperBase {
         // key is concatenated into the SQL as a column name, so only fixed column names may be
         // passed.
         Cursor RomIDCursor = getContext().getContentResolver().query(
-                OpenVGDBContentProvider.ROMS_URI,
+                OpenVGDBContentProvider.romsUri,
                 new String[]{"romID"},
                 key + " = ? COLLATE NOCASE",
                 new String[]{value},
@@ -334,7 +334,7 @@ public class OpenVgdbScraper extends ScraperBase {
             if (IDCursor != null && !IDCursor.isEmpty()) {
                 //Data - ReleaseID
                 Cursor DataCursor = getContext().getContentResolver().query(
-                        OpenVGDBContentProvider.RELEASES_URI,
+                        OpenVGDBContentProvider.gamesUri,
                         ProjectionColumns.shortReleaseColumns,
                         "romID = ?",
                         new String[]{IDCursor},

@@ -52,6 +52,13 @@ public class GameViewModel extends BaseObservable {
         return game.finished != null ? game.finished : false;
     }
 
+    /**
+     * The title and played-times text of a list row always show.
+     */
+    public int getTextVisibility() {
+        return View.VISIBLE;
+    }
+
     public int getFinishedVisibility() {
         return isFinished() ? View.VISIBLE : View.GONE;
     }

@@ -2,8 +2,9 @@ package com.allenia.gamesome.v2.core.utils.diskcache;
 
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.a.a.a_2;
-import com.nostra13.universalimageloader.b.b;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -12,20 +13,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BitmapDiskCache implements a_2 {
+public class BitmapDiskCache implements DiskCache {
     public static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
 
 	protected int bufferSize = 32 * 1024; // 32 Kb
 
-    private final com.nostra13.universalimageloader.a.a.b.a_2 fileNameGenerator;
+    private final FileNameGenerator fileNameGenerator;
 
 	private final String tempSuffix = ".tmp";
 
 	/**
 	 * @param fileNameGenerator
-	 *            {@linkplain com.nostra13.universalimageloader.a.a.b.a_2 Name generator} for cached files
+	 *            {@linkplain FileNameGenerator Name generator} for cached files
 	 */
-	public BitmapDiskCache(com.nostra13.universalimageloader.a.a.b.a_2 fileNameGenerator) {
+	public BitmapDiskCache(FileNameGenerator fileNameGenerator) {
         // Any other generator type is rejected at construction.
         if(!(fileNameGenerator instanceof com.allenia.gamesome.v2.core.utils.cache.naming.DiskCacheFileNameGenerator)){
             throw new ClassCastException("FileNameGenerator must extend of DiskCacheFileNameGenerator class!");
@@ -34,12 +35,12 @@ public class BitmapDiskCache implements a_2 {
 	}
 
 	@Override
-	public File a(String key) {
+	public File get(String key) {
 		return resolveFile(key);
 	}
 
 	@Override
-	public boolean a(String key, InputStream imageStream, b.a_2 listener) throws IOException {
+	public boolean save(String key, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
 		boolean loaded = false;
         File imageFile = resolveFile(key);
 		// Data goes to a ".tmp" sibling first and is renamed only on success, so a partial image
@@ -48,9 +49,9 @@ public class BitmapDiskCache implements a_2 {
 		try {
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
 			try {
-				loaded = b.a(imageStream, os, listener, bufferSize);
+				loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
 			} finally {
-				b.a(os);
+				IoUtils.closeSilently(os);
 			}
 		} finally {
 			// A failed rename counts as a failed save, and the temporary file is deleted.
@@ -65,7 +66,7 @@ public class BitmapDiskCache implements a_2 {
 	}
 
 	@Override
-	public boolean a(String key, Bitmap bitmap) throws FileNotFoundException {
+	public boolean save(String key, Bitmap bitmap) throws FileNotFoundException {
         File imageFile = resolveFile(key);
 		File tmpFile = new File(imageFile.getAbsolutePath() + tempSuffix);
 		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
@@ -74,7 +75,7 @@ public class BitmapDiskCache implements a_2 {
 			// Quality is ignored for PNG.
 			savedSuccessfully = bitmap.compress(compressFormat, 100, os);
 		} finally {
-			b.a(os);
+			IoUtils.closeSilently(os);
             if(!savedSuccessfully){
 				tmpFile.delete();
 			}
@@ -92,7 +93,21 @@ public class BitmapDiskCache implements a_2 {
 	}
 
 	@Override
-	public void a(){}
+	public void close(){}
+
+	@Override
+	public File getDirectory() {
+		return null;
+	}
+
+	@Override
+	public boolean remove(String imageUri) {
+		return resolveFile(imageUri).delete();
+	}
+
+	@Override
+	public void clear() {
+	}
 
 	/**
 	 * Returns file object for passed URI
@@ -102,7 +117,7 @@ public class BitmapDiskCache implements a_2 {
 	 */
 	protected File resolveFile(String imageUri) {
         // The generated name is used directly as the path, with no cache directory prefixed.
-        String FileName = fileNameGenerator.a(imageUri);
+        String FileName = fileNameGenerator.generate(imageUri);
 		return new File(FileName);
 	}
 }

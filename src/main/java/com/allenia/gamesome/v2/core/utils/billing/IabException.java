@@ -1,4 +1,4 @@
-package com.allenia.gamesome.core.utils.billing;
+package com.allenia.gamesome.v2.core.utils.billing;
 
 /**
  * Exception thrown when something went wrong with in-app billing.
@@ -7,17 +7,17 @@ package com.allenia.gamesome.core.utils.billing;
  * call {@link #getResult()}.
  */
 public class IabException extends Exception {
-    IabResult mResult;
+    BillingResult mResult;
 
     /**
      * The exception has no cause.
      */
-    public IabException(IabResult r) {
+    public IabException(BillingResult r) {
         this(r, null);
     }
 
     public IabException(int response, String message) {
-        this(new IabResult(response, message));
+        this(new BillingResult(response, message));
     }
 
     /**
@@ -26,7 +26,7 @@ public class IabException extends Exception {
      * @param r     Alakalı sonuç
      * @param cause Nedenini açıklayan exception(istenirse)
      */
-    public IabException(IabResult r, Exception cause) {
+    public IabException(BillingResult r, Exception cause) {
         // r must not be null. The exception message is taken from the result, so getMessage()
         // matches the result's message.
         super(r.getMessage(), cause);
@@ -40,13 +40,13 @@ public class IabException extends Exception {
      * @param cause    Açıklayan exception(istenirse)
      */
     public IabException(int response, String message, Exception cause) {
-        this(new IabResult(response, message), cause);
+        this(new BillingResult(response, message), cause);
     }
 
     /**
      * Bu IabException'ı üreten IabResult'yı döndürür.
      */
-    public IabResult getResult() {
+    public BillingResult getResult() {
         return mResult;
     }
 }
