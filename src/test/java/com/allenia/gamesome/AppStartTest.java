@@ -1,32 +1,26 @@
 package com.allenia.gamesome;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 
 import com.allenia.gamesome.v2.mobile.MobileMainActivity;
-import com.allenia.gamesome.v2.mobile.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Test
-    public void splashOpensTheFreeMainScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MobileMainActivity.class.getName(), next.getComponent().getClassName());
+    public void launcherReachesTheFreeMainScreen() throws Exception {
+        Activity main = AppRun.startApp();
+        assertEquals(MobileMainActivity.class, main.getClass());
+        System.out.println("Main screen: " + AppRun.shot(main, "main").getAbsolutePath());
+        assertTrue(main.getWindow().getDecorView().getWidth() > 0);
     }
 }
