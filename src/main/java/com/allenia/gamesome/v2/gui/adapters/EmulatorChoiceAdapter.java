@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.mvvm.model.Emulator;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 import com.allenia.gamesome.v2.gui.dialogfragments.EmulatorSelectorDialogFragment;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.Locale;
  * Emulator chooser adapter
  */
 
-public class EmulatorChoiceAdapter extends SelectableAdapter{
+public class EmulatorChoiceAdapter extends KeyNavAdapter{
 
     ArrayList<Emulator> emulators;
     EmulatorSelectorDialogFragment listener;
@@ -61,7 +62,7 @@ public class EmulatorChoiceAdapter extends SelectableAdapter{
         defaultIcon = DrawableCompat.unwrap( defaultIcon);
 
 
-        setSelectionEnabled(true);
+        setNavDisabled(true);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -74,7 +75,7 @@ public class EmulatorChoiceAdapter extends SelectableAdapter{
         // position.
         final boolean isSelected = (position == getSelectedPosition());
 
-        Drawable drawable = new ColorDrawable( isSelected ? AppUtils.selectedColor : Color.TRANSPARENT);
+        Drawable drawable = new ColorDrawable( isSelected ? AppUtils.themeColor : Color.TRANSPARENT);
         // setBackground exists only from API 16.
         if(Build.VERSION.SDK_INT<16) {
             holder.itemView.setBackgroundDrawable(drawable);
@@ -103,7 +104,7 @@ public class EmulatorChoiceAdapter extends SelectableAdapter{
         Context context = holder.itemView.getContext();
         holder.titleText.setText(e.name);
         // Shows the version when the package is installed, otherwise the not_installed text.
-        holder.detailsText.setText(AppUtils.isInstalled(e.packageName, context)? String.format(Locale.getDefault(),context.getResources().getString(R.string.emu_version), AppUtils.getVersionName(e.packageName, context)): context.getResources().getString(R.string.not_installed));
+        holder.detailsText.setText(AppUtils.isPackageInstalled(e.packageName, context)? String.format(Locale.getDefault(),context.getResources().getString(R.string.emu_version), AppUtils.getAppVersion(e.packageName, context)): context.getResources().getString(R.string.not_installed));
         Drawable icon= AppUtils.getAppIcon(e.packageName,context);
         holder.icon.setImageDrawable(icon!=null?icon: defaultIcon);
 

@@ -22,9 +22,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.storage.StorageDirs;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.files.PathsManager;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -44,12 +45,12 @@ import org.apache.commons.io.FilenameUtils;
  * remaining rows are visible subfolders and accepted files, sorted by name ignoring case. When the
  * toolbar title is "Media", the rows are storage volumes instead.
  */
-public class FileSystemAdapter extends SelectableAdapter {
+public class FileSystemAdapter extends KeyNavAdapter {
 
     private String[] extensions;
     private File directory;
     private boolean selectionMode;
-    private AppListeners.OnDirectoryChosenListener listener;
+    private Callbacks.SlugListener listener;
     private Toolbar toolbar;
 
     /**
@@ -77,7 +78,7 @@ public class FileSystemAdapter extends SelectableAdapter {
     /**
      * If extensions is null, no file passes the filter, so only folders are listed.
      */
-    public FileSystemAdapter(Context context, File directory, Toolbar toolbar, AppListeners.OnDirectoryChosenListener listener, boolean selectionMode, String[] extensions) {
+    public FileSystemAdapter(Context context, File directory, Toolbar toolbar, Callbacks.SlugListener listener, boolean selectionMode, String[] extensions) {
         super();
         this.extensions = extensions;
         this.directory = directory;
@@ -85,7 +86,7 @@ public class FileSystemAdapter extends SelectableAdapter {
         this.selectionMode = selectionMode;
         this.listener = listener;
         loadIcons(context);
-        setSelectionEnabled(true);
+        setNavDisabled(true);
     }
 
 
@@ -134,7 +135,7 @@ public class FileSystemAdapter extends SelectableAdapter {
         context = holder.itemView.getContext();
 
         holder.itemView.setSelected(isSelected);
-        Drawable background = new ColorDrawable(isSelected ? AppUtils.selectionColor : Color.TRANSPARENT);
+        Drawable background = new ColorDrawable(isSelected ? AppUtils.themeColor : Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackground(background);
         } else {
@@ -183,14 +184,14 @@ public class FileSystemAdapter extends SelectableAdapter {
                         if (file != null && file.isDirectory())
                             loadDirectory(file, ((RecyclerView) holder.itemView.getParent()));
                         else {
-                            listener.onPathChosen(file.getAbsolutePath());
+                            listener.onSlugSelected(file.getAbsolutePath());
                         }
                     } else {
                         // We're trying to confirm our choice
                         if (position == 1) {
                             // Confirm: the toolbar title holds the absolute path of the current
                             // directory.
-                            listener.onPathChosen(toolbar.getTitle().toString());
+                            listener.onSlugSelected(toolbar.getTitle().toString());
                         }
                         // We want to move up a directory
                         else if (position == 0) {
@@ -200,7 +201,7 @@ public class FileSystemAdapter extends SelectableAdapter {
                             boolean hasParentAccess = false;
 
                             if(file != null) {
-                                File[] extStorage = StorageDirs.getStorageDirectories(((RecyclerView) holder.itemView.getParent()).getContext().getApplicationContext());
+                                File[] extStorage = PathsManager.getStorageDirs(((RecyclerView) holder.itemView.getParent()).getContext().getApplicationContext());
 
                                 try {
                                     for (File path : extStorage)
@@ -265,7 +266,7 @@ public class FileSystemAdapter extends SelectableAdapter {
         ArrayList<File> newEntries = new ArrayList<>();
 
         if(directory == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            File[] partitions = StorageDirs.getStorageDirectories(view.getContext().getApplicationContext());
+            File[] partitions = PathsManager.getStorageDirs(view.getContext().getApplicationContext());
             toolbar.setTitle("Media");
 
             for(File f : partitions)

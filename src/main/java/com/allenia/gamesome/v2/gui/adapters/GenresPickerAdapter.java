@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.CursorRecyclerAdapter;
 
 import java.util.HashMap;
 
@@ -34,7 +35,7 @@ public class GenresPickerAdapter extends CursorRecyclerAdapter {
     final long gameId;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindCursor((ViewHolder) holder, cursor);
     }
 
@@ -61,7 +62,7 @@ public class GenresPickerAdapter extends CursorRecyclerAdapter {
         final String id = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
 
         holder.itemView.setSelected(selected);
-        Drawable background = new ColorDrawable(selected ? AppUtils.selectionColor : Color.TRANSPARENT);
+        Drawable background = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackground(background);
         } else {
@@ -91,7 +92,7 @@ public class GenresPickerAdapter extends CursorRecyclerAdapter {
                 if(holder.checkBox.isChecked()) {
                     // Delete entries
                     context.getContentResolver().delete(
-                            RomsContentProvider.GAMES_GENRES_URI,
+                            RomsContentProvider.gameGenresUri,
                             "game_id = ? AND genre_id = ?",
                             new String[]{"" + gameId, id}
                     );
@@ -102,7 +103,7 @@ public class GenresPickerAdapter extends CursorRecyclerAdapter {
                     values.put("game_id", gameId);
                     values.put("genre_id", id);
 
-                    context.getContentResolver().insert(RomsContentProvider.GAMES_GENRES_URI, values);
+                    context.getContentResolver().insert(RomsContentProvider.gameGenresUri, values);
                 }
             }
         });

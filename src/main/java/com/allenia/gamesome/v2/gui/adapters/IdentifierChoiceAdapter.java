@@ -16,10 +16,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.data.model.ItemInfo;
-import com.allenia.gamesome.v2.core.domain.DataRepository;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.domain.ScraperRegistry;
+import com.allenia.gamesome.v2.core.identifiers.IdentifierBase;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.util.ArrayList;
 
@@ -27,16 +28,16 @@ import java.util.ArrayList;
  * Single-choice list of identifiers, each shown with the title and description the repository
  * gives for it. Tapping a row checks its radio and reports its identifier.
  */
-public class IdentifierChoiceAdapter extends SelectableAdapter {
+public class IdentifierChoiceAdapter extends KeyNavAdapter {
 
     /**
      * Static, so it is replaced on every construction. It is fetched with the application context,
      * not the passed context.
      */
-    static DataRepository repository = null;
+    static ScraperRegistry repository = null;
     ArrayList<String> identifiers = new ArrayList<>();
     String selectedIdentifier;
-    AppListeners.IdentifierSelectionListener listener;
+    Callbacks.NameListener listener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -48,7 +49,7 @@ public class IdentifierChoiceAdapter extends SelectableAdapter {
         return createItemViewHolder(parent, viewType);
     }
 
-    public IdentifierChoiceAdapter(Context context, ArrayList<String> identifiers, String selectedIdentifier, AppListeners.IdentifierSelectionListener listener) {
+    public IdentifierChoiceAdapter(Context context, ArrayList<String> identifiers, String selectedIdentifier, Callbacks.NameListener listener) {
         super();
 
         // The items are copied into this adapter's own list, so later adds or removals on the
@@ -57,9 +58,9 @@ public class IdentifierChoiceAdapter extends SelectableAdapter {
         this.selectedIdentifier = selectedIdentifier;
         this.listener = listener;
 
-        repository = DataRepository.getInstance(context.getApplicationContext());
+        repository = ScraperRegistry.getInstance(context.getApplicationContext());
 
-        setSelectionEnabled(true);
+        setNavDisabled(true);
     }
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -72,9 +73,9 @@ public class IdentifierChoiceAdapter extends SelectableAdapter {
         final boolean selected = position == getSelectedPosition();
 
         // Looked up again on every bind, not cached per row.
-        ItemInfo info = repository.getItemInfo(identifiers.get(position));
+        IdentifierBase info = repository.getScraper(identifiers.get(position));
 
-        Drawable background = new ColorDrawable(selected ? AppUtils.selectionColor : Color.TRANSPARENT);
+        Drawable background = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackground(background);
         } else {
@@ -87,7 +88,7 @@ public class IdentifierChoiceAdapter extends SelectableAdapter {
         else
             holder.radioButton.setChecked(false);
 
-        holder.title.setText(info.getTitle());
+        holder.title.setText(info.getName());
         holder.description.setText(info.getDescription());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class IdentifierChoiceAdapter extends SelectableAdapter {
                 // The listener is optional; it gets the identifier of the position this row was
                 // bound at.
                 if(listener != null)
-                    listener.onIdentifierSelected(identifiers.get(position));
+                    listener.onNameChosen(identifiers.get(position));
 
             }
         });

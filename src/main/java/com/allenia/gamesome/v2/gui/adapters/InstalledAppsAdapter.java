@@ -21,8 +21,9 @@ import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
 import com.allenia.gamesome.v2.core.utils.AppUtils.AppInfo;
-import com.allenia.gamesome.v2.core.utils.ArtworkUtils;
-import com.allenia.gamesome.v2.core.utils.GameConstants;
+import com.allenia.gamesome.v2.core.utils.ProjectionColumns;
+import com.allenia.gamesome.v2.core.utils.WebUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ import java.util.Comparator;
  * Lists installed apps by name. Tapping a row highlights it and adds or removes that app as an
  * entry in the roms table; the checkbox shows whether an entry with the app's path exists.
  */
-public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter.ViewHolder> {
+public class InstalledAppsAdapter extends KeyNavAdapter<InstalledAppsAdapter.ViewHolder> {
 
 	/**
 	 * Static, so every instance shares one list. Building a new adapter clears and reloads it for
@@ -42,7 +43,7 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 
 	public InstalledAppsAdapter(Context context) {
 		loadApps(context);
-		setSelectionEnabled(true);
+		setNavDisabled(true);
 	}
 
 	private void loadApps(Context context) {
@@ -56,7 +57,7 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 			}
 
 			private int compareByName(AppInfo o1, AppInfo o2) {
-				return o1.getName().compareToIgnoreCase(o2.getName());
+				return o1.getLabel().compareToIgnoreCase(o2.getLabel());
 			}
 		});
 	}
@@ -76,7 +77,7 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 		final AppInfo appInfo = apps.get(position);
 
 		holder.itemView.setSelected(selected);
-		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.selectedColor : Color.TRANSPARENT);
+		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			holder.itemView.setBackground(colorDrawable);
@@ -84,14 +85,14 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 			holder.itemView.setBackgroundDrawable(colorDrawable);
 		}
 
-		holder.description.setText(appInfo.getName());
+		holder.description.setText(appInfo.getLabel());
 		// Cleared before setChecked so that a listener left on a recycled holder does not fire for
 		// this row's state.
 		holder.checkBox.setOnCheckedChangeListener(null);
 
 		// Queried on every bind. The click handler captures this value, so a toggle acts on the
 		// state read at bind time until the row is bound again.
-		final boolean installed = isInstalled(appInfo.getPath(), holder.itemView.getContext().getApplicationContext());
+		final boolean installed = isInstalled(appInfo.getPackageName(), holder.itemView.getContext().getApplicationContext());
 
 		if (installed) {
 			holder.checkBox.setChecked(true);
@@ -112,23 +113,23 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 
 				// Toggles the app's entry in the roms table
 				if (installed) {
-					context.getApplicationContext().getContentResolver().delete(RomsContentProvider.CONTENT_URI, "path = ?", new String[]{appInfo.getPath()});
+					context.getApplicationContext().getContentResolver().delete(RomsContentProvider.romsUri, "path = ?", new String[]{appInfo.getPackageName()});
 				} else {
 					final ContentValues values = new ContentValues();
-					values.put("path", appInfo.getPath());
+					values.put("path", appInfo.getPackageName());
 					values.put("system", "android");
-					values.put("title", appInfo.getName());
-					context.getApplicationContext().getContentResolver().insert(RomsContentProvider.CONTENT_URI, values);
+					values.put("title", appInfo.getLabel());
+					context.getApplicationContext().getContentResolver().insert(RomsContentProvider.romsUri, values);
 
 					if (appInfo.getIcon() != null) {
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) appInfo.getIcon();
-						ArtworkUtils.saveArtwork(bitmapDrawable.getBitmap(), appInfo.getPath());
+						WebUtils.saveBitmap(bitmapDrawable.getBitmap(), appInfo.getPackageName());
 					}
 				}
 
 				// Tells observers of the roms URI that the table changed, so they can query it
 				// again.
-				holder.itemView.getContext().getContentResolver().notifyChange(RomsContentProvider.CONTENT_URI, null);
+				holder.itemView.getContext().getContentResolver().notifyChange(RomsContentProvider.romsUri, null);
 				// Rebinds this row so the checkbox and the captured installed flag match the
 				// table.
 				notifyItemChanged(position);
@@ -141,7 +142,7 @@ public class InstalledAppsAdapter extends SelectableAdapter<InstalledAppsAdapter
 	 * cursor is closed before returning.
 	 */
 	private boolean isInstalled(String path, Context context) {
-		Cursor cursor = context.getContentResolver().query(RomsContentProvider.CONTENT_URI, GameConstants.ROMS_PROJECTION, "path = ?", new String[]{path}, null);
+		Cursor cursor = context.getContentResolver().query(RomsContentProvider.romsUri, ProjectionColumns.romListColumns, "path = ?", new String[]{path}, null);
 		boolean result = ((cursor != null) && cursor.getCount() > 0);
 		if ((cursor != null) && !cursor.isClosed()) {
 			cursor.close();

@@ -23,7 +23,8 @@ import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
-import com.allenia.gamesome.v2.gui.dialogfragments.DeletePathDialog;
+import com.allenia.gamesome.v2.gui.adapter.CursorRecyclerAdapter;
+import com.allenia.gamesome.v2.gui.dialogs.DeletePathDialog;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class PathsAdapter extends CursorRecyclerAdapter<PathsAdapter.ViewHolder>
     public PathsAdapter(Context context, Cursor cursor) {
         super(cursor);
         loadFolderIcon(context);
-        setSelectionEnabled(true);
+        setNavDisabled(true);
     }
 
     /**
@@ -57,11 +58,11 @@ public class PathsAdapter extends CursorRecyclerAdapter<PathsAdapter.ViewHolder>
     }
 
     @Override
-    public void bindItem(final ViewHolder viewHolder, final Cursor cursor) {
+    public void bindCursor(final ViewHolder viewHolder, final Cursor cursor) {
         final boolean selected = (cursor.getPosition() == getSelectedPosition());
 
         viewHolder.itemView.setSelected(selected);
-        ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.selectedColor : Color.TRANSPARENT);
+        ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             viewHolder.itemView.setBackground(colorDrawable);

@@ -16,10 +16,11 @@ import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.domain.contentproviders.PlatformsContentProvider;
-import com.allenia.gamesome.v2.core.storage.StorageDirs;
+import com.allenia.gamesome.v2.core.files.PathsManager;
 import com.allenia.gamesome.v2.core.mvvm.model.Platform;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
-import com.allenia.gamesome.v2.core.utils.ConfigUtils;
+import com.allenia.gamesome.v2.core.utils.PlatformConfigs;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -36,7 +37,7 @@ import org.apache.commons.io.FilenameUtils;
  * Lists platform XML files plus the Android entry. The checkbox shows whether a platform is
  * visible, and tapping a row toggles visibility by renaming its file.
  */
-public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibilityAdapter.ViewHolder> {
+public class PlatformVisibilityAdapter extends KeyNavAdapter<PlatformVisibilityAdapter.ViewHolder> {
 
 	/**
 	 * Static, so every instance shares one list. Building a new adapter clears and reloads it.
@@ -45,18 +46,18 @@ public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibil
 
 	public PlatformVisibilityAdapter(Context context) {
 		loadPlatforms();
-		setSelectionEnabled(true);
+		setNavDisabled(true);
 	}
 
 	private void loadPlatforms() {
 		platformFiles.clear();
 		// The Android entry is recognised everywhere by comparing absolute paths with this
 		// directory.
-		platformFiles.add(StorageDirs.getAndroidPlatformDir());// Android platform entry, not read from an XML configuration
+		platformFiles.add(PathsManager.getPlatformAndroidFile());// Android platform entry, not read from an XML configuration
 		// Accepts only regular files whose lower-cased name starts with "platform_" (visible) or
 		// "_platform" (hidden) and ends in .xml. For example, "Platform_NES.XML" passes and
 		// "nes.xml" does not.
-		platformFiles.addAll(Arrays.asList(StorageDirs.getPlatformsDir().listFiles(new FilenameFilter() {
+		platformFiles.addAll(Arrays.asList(PathsManager.getPlatformsDir().listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				String filenameLeftToRight = name.toLowerCase(Locale.getDefault());
@@ -75,8 +76,8 @@ public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibil
 			}
 
 			private int compareByName(File file0, File file1) {
-				Platform platform0 = file0.getAbsolutePath().equals((StorageDirs.getAndroidPlatformDir()).getAbsolutePath()) ? Platform.androidPlatform() : new Platform(ConfigUtils.loadConfiguration(file0));
-				Platform platform1 = file1.getAbsolutePath().equals((StorageDirs.getAndroidPlatformDir()).getAbsolutePath()) ? Platform.androidPlatform() : new Platform(ConfigUtils.loadConfiguration(file1));
+				Platform platform0 = file0.getAbsolutePath().equals((PathsManager.getPlatformAndroidFile()).getAbsolutePath()) ? Platform.androidPlatform() : new Platform(PlatformConfigs.loadPlatformConfig(file0));
+				Platform platform1 = file1.getAbsolutePath().equals((PathsManager.getPlatformAndroidFile()).getAbsolutePath()) ? Platform.androidPlatform() : new Platform(PlatformConfigs.loadPlatformConfig(file1));
 				return platform0.name.compareToIgnoreCase(platform1.name);
 			}
 		});
@@ -97,7 +98,7 @@ public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibil
 		final File file = platformFiles.get(position);
 
 		holder.itemView.setSelected(selected);
-		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.selectedColor : Color.TRANSPARENT);
+		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			holder.itemView.setBackground(colorDrawable);
@@ -108,8 +109,8 @@ public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibil
 		Platform p;
 
 		// Every entry except the Android one is read from its XML file on each bind.
-		if (!(StorageDirs.getAndroidPlatformDir()).getAbsolutePath().equals(file.getAbsolutePath())) {
-			XMLConfiguration xc = ConfigUtils.loadConfiguration(file);
+		if (!(PathsManager.getPlatformAndroidFile()).getAbsolutePath().equals(file.getAbsolutePath())) {
+			XMLConfiguration xc = PlatformConfigs.loadPlatformConfig(file);
 			p = new Platform(xc);
 		} else {
 			p = Platform.androidPlatform();
@@ -152,7 +153,7 @@ public class PlatformVisibilityAdapter extends SelectableAdapter<PlatformVisibil
 
 				// Tells observers of the platforms URI that the set of visible platforms may have
 				// changed.
-				holder.itemView.getContext().getContentResolver().notifyChange(PlatformsContentProvider.CONTENT_URI, null);
+				holder.itemView.getContext().getContentResolver().notifyChange(PlatformsContentProvider.platformsUri, null);
 				notifyItemChanged(position);
 
 			}

@@ -15,8 +15,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners.ScraperChosenListener;
+import com.allenia.gamesome.v2.core.utils.Callbacks.MatchListener;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,9 +27,9 @@ import java.util.HashMap;
  * Single-choice list of scraper results keyed by title, in sorted key order. Choosing a row
  * reports the scraper name plus that entry's "name" and "id" to the listener.
  */
-public class ScraperChoiceAdapter extends SelectableAdapter<ScraperChoiceAdapter.ViewHolder> {
+public class ScraperChoiceAdapter extends KeyNavAdapter<ScraperChoiceAdapter.ViewHolder> {
 
-	ScraperChosenListener listener;
+	MatchListener listener;
 	boolean hasItems = false;
 	ArrayList<String> keys;
 	HashMap<String, HashMap<String, String>> details;
@@ -37,7 +38,7 @@ public class ScraperChoiceAdapter extends SelectableAdapter<ScraperChoiceAdapter
 	/**
 	 * details must not be null. Its keys are copied and sorted in natural String order.
 	 */
-	public ScraperChoiceAdapter(Context context, String scraperName, HashMap<String, HashMap<String, String>> details, ScraperChosenListener listener) {
+	public ScraperChoiceAdapter(Context context, String scraperName, HashMap<String, HashMap<String, String>> details, MatchListener listener) {
 		this.scraperName = scraperName;
 		this.listener = listener;
 		this.details = details;
@@ -47,7 +48,7 @@ public class ScraperChoiceAdapter extends SelectableAdapter<ScraperChoiceAdapter
 		if ((keys != null) && (keys.size() > 0)) {
 			hasItems = true;
 		}
-		setSelectionEnabled(true);
+		setNavDisabled(true);
 	}
 
 	@Override
@@ -62,7 +63,7 @@ public class ScraperChoiceAdapter extends SelectableAdapter<ScraperChoiceAdapter
 
 		final boolean selected = (position == getSelectedPosition());
 
-		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.selectedColor : Color.TRANSPARENT);
+		ColorDrawable colorDrawable = new ColorDrawable(selected ? AppUtils.themeColor : Color.TRANSPARENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			holder.itemView.setBackground(colorDrawable);
@@ -102,7 +103,7 @@ public class ScraperChoiceAdapter extends SelectableAdapter<ScraperChoiceAdapter
 						name = details.get(keys.get(position)).get("name");
 						id = details.get(keys.get(position)).get("id");
 					}
-					listener.onScraperChosen(scraperName, name, id);
+					listener.onMatched(scraperName, name, id);
 				}
 			}
 		});

@@ -14,8 +14,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,9 +25,9 @@ import java.util.HashMap;
  * Lists search results, each a map read by the keys "name", "release_date" and "id". Tapping a row
  * selects it and passes that row's "id" to the listener.
  */
-public class SearchGameDataAdapter extends SelectableAdapter {
+public class SearchGameDataAdapter extends KeyNavAdapter {
 
-    private AppListeners.OnGameMatchListener listener;
+    private Callbacks.TextListener listener;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.list_item_title) TextView title;
@@ -44,9 +45,9 @@ public class SearchGameDataAdapter extends SelectableAdapter {
      */
     private ArrayList<HashMap<String, String>> items = new ArrayList<>();
 
-    public SearchGameDataAdapter(Context context, AppListeners.OnGameMatchListener listener) {
+    public SearchGameDataAdapter(Context context, Callbacks.TextListener listener) {
         // Enable item selection on this adapter.
-        setSelectable(true);
+        setNavDisabled(true);
         // Must not be null, because every row click calls it.
         this.listener = listener;
     }
@@ -75,7 +76,7 @@ public class SearchGameDataAdapter extends SelectableAdapter {
         final HashMap<String,String> item = items.get(position);
 
         holder.itemView.setSelected(isSelected);
-        ColorDrawable colorDrawable = new ColorDrawable(isSelected?AppUtils.selectedItemColor:Color.TRANSPARENT);
+        ColorDrawable colorDrawable = new ColorDrawable(isSelected?AppUtils.themeColor:Color.TRANSPARENT);
 
         // setBackground exists only from API 16 (JELLY_BEAN). Older devices use
         // setBackgroundDrawable.
@@ -101,7 +102,7 @@ public class SearchGameDataAdapter extends SelectableAdapter {
                 notifyItemChanged(getSelectedPosition());
 
                 // Notify listener
-                listener.onGameMatched(item.get("id"));
+                listener.onTextEntered(item.get("id"));
             }
         });
     }

@@ -23,14 +23,14 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.domain.AppPreferences;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.domain.UiHelper;
+import com.allenia.gamesome.v2.core.mvvm.model.Game;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
-import com.allenia.gamesome.v2.core.utils.ArtworkUrls;
-import com.allenia.gamesome.v2.core.utils.ColorResolver;
-import com.allenia.gamesome.v2.core.utils.SystemColors;
-import com.allenia.gamesome.v2.gui.adapters.CursorRecyclerAdapter;
+import com.allenia.gamesome.v2.core.utils.PlatformConfigs;
+import com.allenia.gamesome.v2.gui.adapter.CursorRecyclerAdapter;
 
 import java.io.File;
 import java.util.Locale;
@@ -41,9 +41,9 @@ import java.util.Locale;
 public class RomsAdapter extends CursorRecyclerAdapter {
 
     private ImageLoader imageLoader;
-    ColorResolver platformColors;
+    com.a.a.a.a_2 platformColors;
     private int placeholderId;
-    private AppListeners.GameClickListener gameClickListener;
+    private Callbacks.GameListener gameClickListener;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -54,7 +54,7 @@ public class RomsAdapter extends CursorRecyclerAdapter {
      * Narrows the holder type and delegates to the typed overload below.
      */
     @Override
-    public void bindGame(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindGame((ViewHolder) holder, cursor);
     }
 
@@ -93,14 +93,14 @@ public class RomsAdapter extends CursorRecyclerAdapter {
         // A row is highlighted when its cursor position equals the adapter's selected position.
         final boolean isSelected = cursor.getPosition() == getSelectedPosition();
         final boolean isListView = "LIST".equals(AppUtils.getViewMode());
-        final String coverUrl = ArtworkUrls.getCoverUrl(cursor);
+        final String coverUrl = Game.setCoverURL(cursor);
         // Only the file name, without its directory, is sent with the cover request.
         final String fileName = new File(cursor.getString(cursor.getColumnIndex("path"))).getName();
 
         final String system = cursor.getString(cursor.getColumnIndex("system"));
-        final String hexColor = SystemColors.hexColors.get(system);
+        final String hexColor = PlatformConfigs.colorsBySlug.get(system);
         holder.itemView.setSelected(isSelected);
-        ColorDrawable color = (new ColorDrawable(isSelected ? AppUtils.selectionColor : Color.TRANSPARENT));
+        ColorDrawable color = (new ColorDrawable(isSelected ? AppUtils.themeColor : Color.TRANSPARENT));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
             holder.itemView.setBackground(color);
@@ -126,7 +126,7 @@ public class RomsAdapter extends CursorRecyclerAdapter {
             bg.setColor(colorInt);
         }
         // Box art is shown only when the preference is exactly "false".
-        if (AppPreferences.getString("hide_boxarts", "false")
+        if (UiHelper.getPreference("hide_boxarts", "false")
                 .equals("false")) {
             // Posted so it runs after layout, when the cover width and card visibility are
             // settled.
@@ -163,24 +163,24 @@ public class RomsAdapter extends CursorRecyclerAdapter {
                                         platformColor);
                     }
 
-                    if (AppUtils.isCoverCropEnabled()) {
+                    if (AppUtils.isCenterCrop()) {
                         holder.gameCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else {
                         holder.gameCover.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
 
                     final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                            .b(placeholderImage)
-                            .c(placeholderImage)
-                            .a(placeholderImage)
+                            .showImageForEmptyUri(placeholderImage)
+                            .showImageOnFail(placeholderImage)
+                            .showImageOnLoading(placeholderImage)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                            .a(true)
-                            .b(true)
-                            .c(true)
-                            .a(true)
-                            .a(new com.nostra13.universalimageloader.core.b.b(500))
-                            .a();
+                            .considerExifParams(true)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .displayer(new FadeInBitmapDisplayer(500))
+                            .build();
 
                     // The height is set to the width to make a square cover. This reads 0 if the
                     // view has not been laid out.
@@ -237,7 +237,7 @@ public class RomsAdapter extends CursorRecyclerAdapter {
                 notifyItemChanged(getSelectedPosition());
                 // The shared cursor is moved to the clicked row before its _id is read.
                 cursor.moveToPosition(getSelectedPosition());
-                gameClickListener.onGameClicked(cursor.getLong(cursor.getColumnIndex("_id")));
+                gameClickListener.onGameOpened(cursor.getLong(cursor.getColumnIndex("_id")));
             }
         });
     }

@@ -12,17 +12,17 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
-import com.allenia.gamesome.v2.gui.adapters.SelectableAdapter;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
+import com.allenia.gamesome.v2.gui.adapter.KeyNavAdapter;
 
 import java.util.HashMap;
 
 /**
  * RecyclerView.Adapter backing the game details menu
  */
-public class SingleGameAdapter extends SelectableAdapter {
+public class SingleGameAdapter extends KeyNavAdapter {
 
-    private AppListeners.GameSelectedListener menuListener;
+    private Callbacks.IndexListener menuListener;
     /**
      * The last two entries are always the favourite and finished toggles, which updateMenu
      * rewrites in place by index.
@@ -32,10 +32,10 @@ public class SingleGameAdapter extends SelectableAdapter {
             R.string.game_menu_rename_game, R.string.game_menu_remove,
             R.string.game_menu_add_favorite, R.string.game_menu_mark_finished};
 
-    public SingleGameAdapter(Context context, AppListeners.GameSelectedListener listener) {
+    public SingleGameAdapter(Context context, Callbacks.IndexListener listener) {
         this.menuListener = listener;
         // Selection is enabled so the chosen option can be shown in red.
-        setSelectable(true);
+        setNavDisabled(true);
     }
 
     public void updateMenu(HashMap<String, String> gameData) {
@@ -112,7 +112,7 @@ public class SingleGameAdapter extends SelectableAdapter {
 
                 // The listener receives the option's string resource id, not its index, so it must
                 // match on R.string values.
-                menuListener.onMenuOptionSelected(menuOptions[position]);
+                menuListener.onIndexSelected(menuOptions[position]);
             }
         });
     }
