@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.mvvm.model.Emulator;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.gui.adapters.EmulatorChoiceAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class EmulatorSelectorDialogFragment extends AppCompatDialogFragment {
     private EmulatorChoiceAdapter adapter;
     private ArrayList<Emulator> emulators;
 
-    private AppListeners.YesNoListener listener;
+    private Callbacks.NavigationListener listener;
 
 
     @Override
@@ -43,8 +43,8 @@ public class EmulatorSelectorDialogFragment extends AppCompatDialogFragment {
         super.onAttach(context);
         // The check is on getActivity(), not the given context. A host that is not a YesNoListener
         // fails at attach.
-        if (!(getActivity() instanceof AppListeners.YesNoListener)) throw new ClassCastException("Context must implement YesNoListener!");
-        listener = (AppListeners.YesNoListener) getActivity();
+        if (!(getActivity() instanceof Callbacks.NavigationListener)) throw new ClassCastException("Context must implement YesNoListener!");
+        listener = (Callbacks.NavigationListener) getActivity();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class EmulatorSelectorDialogFragment extends AppCompatDialogFragment {
             data.putString("alias", emulators.get(idx).alias);
             data.putString("name", emulators.get(idx).name);
             data.putSerializable("data", emulators);
-            if (listener!=null) listener.onYes(EmulatorSelectorDialogFragment.this.getTag(), data);
+            if (listener!=null) listener.onNavigate(EmulatorSelectorDialogFragment.this.getTag(), data);
         }
     }
 

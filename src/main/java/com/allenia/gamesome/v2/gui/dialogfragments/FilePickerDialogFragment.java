@@ -17,8 +17,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.gui.adapters.FileSystemAdapter;
+import com.allenia.gamesome.v2.gui.dialogs.BasePickerFragment;
 import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import java.io.File;
  * Same storage browser as the cover picker, but it passes true and no extension filter to the
  * adapter.
  */
-public class FilePickerDialogFragment extends BaseDialogFragment implements View.OnClickListener, AppListeners.OnDirectoryChosenListener {
+public class FilePickerDialogFragment extends BasePickerFragment implements View.OnClickListener, Callbacks.SlugListener {
 
     @Bind(R.id.dialog_recycler_view)
     RecyclerView recyclerView;
@@ -41,7 +42,7 @@ public class FilePickerDialogFragment extends BaseDialogFragment implements View
     @Bind(R.id.dialog_button_choose)
     Button chooseButton;
 
-    AppListeners.OnDirectoryChosenListener listener;
+    Callbacks.SlugListener listener;
 
     private File startDirectory = new File(Environment.getExternalStorageDirectory().getPath());
 
@@ -51,10 +52,10 @@ public class FilePickerDialogFragment extends BaseDialogFragment implements View
         super.onAttach(context);
         // The host must implement OnDirectoryChosenListener. Any other host fails at attach time,
         // not at the first pick.
-        if (!(context instanceof AppListeners.OnDirectoryChosenListener)) {
+        if (!(context instanceof Callbacks.SlugListener)) {
             throw new ClassCastException("Context must implement OnDirectoryChosenListener!");
         }
-        listener = (AppListeners.OnDirectoryChosenListener) context;
+        listener = (Callbacks.SlugListener) context;
     }
 
     @Override
@@ -62,7 +63,7 @@ public class FilePickerDialogFragment extends BaseDialogFragment implements View
         View view = inflater.inflate(R.layout.picker_fragment_layout, container, false);
         ButterKnife.bind(this, view);
 
-        // Both buttons are hidden. Picks arrive through onDirectoryChosen, because this fragment
+        // Both buttons are hidden. Picks arrive through onSlugSelected, because this fragment
         // is the adapter's listener.
         cancelButton.setVisibility(View.GONE);
         chooseButton.setVisibility(View.GONE);
@@ -124,7 +125,7 @@ public class FilePickerDialogFragment extends BaseDialogFragment implements View
                 break;
             case R.id.dialog_button_choose:
                 dismiss();
-                listener.onDirectoryChosen(toolbar.getTitle().toString());
+                listener.onSlugSelected(toolbar.getTitle().toString());
                 break;
         }
     }
@@ -133,8 +134,8 @@ public class FilePickerDialogFragment extends BaseDialogFragment implements View
      * Forwards the adapter's pick to the host and then closes the dialog.
      */
     @Override
-    public void onDirectoryChosen(String dir) {
-        listener.onDirectoryChosen(dir);
+    public void onSlugSelected(String dir) {
+        listener.onSlugSelected(dir);
         dismiss();
     }
 

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.ArtworkUrls;
+import com.allenia.gamesome.v2.core.utils.WebUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class GameDetailsDialogFragment extends AppCompatDialogFragment {
     static final DisplayImageOptions coverOptions = new DisplayImageOptions.Builder()
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .b(true)
-            .c(true)
-            .a(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .build();
 
     /**
@@ -120,7 +120,7 @@ public class GameDetailsDialogFragment extends AppCompatDialogFragment {
             gameData = (HashMap<String, String>)getArguments().getSerializable("GAME_DATA");
 
             // Covers that are not local files get the ROM file name and system slug appended as query parameters.
-            String coverUri = ArtworkUrls.coverUrl(gameData);
+            String coverUri = WebUtils.resolveCoverImage(gameData);
 
             // A null cover URI is passed on to the image loader unchanged.
             if(coverUri != null) {

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.gui.adapters.GenresPickerAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.util.HashMap;
 
@@ -89,7 +89,7 @@ public class GenreSelectorDialogFragment extends AppCompatDialogFragment impleme
             // restartLoader discards any earlier loader 7, so the query always uses the current
             // gameId.
             recyclerView.setAdapter(new GenresPickerAdapter(getActivity(), null, gameId));
-            ((GenresPickerAdapter)recyclerView.getAdapter()).setShowCheckboxes(true);
+            ((GenresPickerAdapter)recyclerView.getAdapter()).setNavDisabled(true);
             // Genres loader
             getLoaderManager().restartLoader(7, null, this);
         }
@@ -142,7 +142,7 @@ public class GenreSelectorDialogFragment extends AppCompatDialogFragment impleme
                 // Genres Loader
                 loader = new CursorLoader(
                         getActivity(),
-                        RomsContentProvider.g,
+                        RomsContentProvider.genresOfGameUri,
                         null,
                         "game_genre.game_id = ?",
                         new String[]{gameId+""},

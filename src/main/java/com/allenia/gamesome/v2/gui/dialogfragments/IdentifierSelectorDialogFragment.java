@@ -13,15 +13,15 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.listeners.IdentifierSelectionListener;
-import com.allenia.gamesome.v2.core.utils.listeners.YesNoListener;
+import com.allenia.gamesome.v2.core.utils.Callbacks.NameListener;
+import com.allenia.gamesome.v2.core.utils.Callbacks.NavigationListener;
 import com.allenia.gamesome.v2.gui.adapters.IdentifierChoiceAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 
 public class IdentifierSelectorDialogFragment extends AppCompatDialogFragment
-        implements IdentifierSelectionListener {
+        implements NameListener {
 
     @Bind(R.id.recycler_view) RecyclerView mRecyclerView;
 
@@ -32,7 +32,7 @@ public class IdentifierSelectorDialogFragment extends AppCompatDialogFragment
     ArrayList<String> items;
     String selection;
 
-    YesNoListener listener;
+    NavigationListener listener;
 
     public IdentifierSelectorDialogFragment() {
         super();
@@ -45,10 +45,10 @@ public class IdentifierSelectorDialogFragment extends AppCompatDialogFragment
         super.onAttach(context);
         // The check is on getActivity, not on the context passed in, so the hosting activity
         // itself must implement YesNoListener. Otherwise attaching fails with ClassCastException.
-        if (!(getActivity() instanceof YesNoListener)) {
+        if (!(getActivity() instanceof NavigationListener)) {
             throw new ClassCastException("Context must implement YesNoListener!");
         }
-        listener = (YesNoListener) getActivity();
+        listener = (NavigationListener) getActivity();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class IdentifierSelectorDialogFragment extends AppCompatDialogFragment
     }
 
     @Override
-    public void onAliasSelected(String data) {
+    public void onNameChosen(String data) {
 
         //We just need to pass on the selection
         dismiss();
@@ -100,6 +100,6 @@ public class IdentifierSelectorDialogFragment extends AppCompatDialogFragment
         // runs.
         Bundle args = new Bundle();
         args.putString("alias", data);
-        listener.onDialogResult(getTag(), args);
+        listener.onNavigate(getTag(), args);
     }
 }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.gui.adapters.InstalledAppsAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.io.File;
 

@@ -23,9 +23,9 @@ import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.services.SearchService;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 import com.allenia.gamesome.v2.gui.adapters.SearchGameDataAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.apache.commons.io.FilenameUtils;
  * Dialog where the user types a title and asks SearchService for matches. Results come back by
  * broadcast, and the picked match is sent back to the service.
  */
-public class ManualSearchFragment extends AppCompatDialogFragment implements SearchView.OnQueryTextListener, AppListeners.OnGameMatchListener {
+public class ManualSearchFragment extends AppCompatDialogFragment implements SearchView.OnQueryTextListener, Callbacks.TextListener {
 
     /**
      * Read from the "GAME_DATA" argument. It stays null without that argument, and then submitting
@@ -48,16 +48,16 @@ public class ManualSearchFragment extends AppCompatDialogFragment implements Sea
     @Bind(R.id.game_name_edittext) SearchView searchView;
     @Bind(R.id.dialog_recycler_view) RecyclerView recyclerView;
     View dialogView;
-    private AppListeners.FragmentNavigator restartListener;
+    private Callbacks.TitleListener restartListener;
 
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
 
-        // The host activity must implement FragmentNavigator; otherwise attaching throws
+        // The host activity must implement TitleListener; otherwise attaching throws
         // ClassCastException.
-        if (!(context instanceof AppListeners.FragmentNavigator)) {
-            restartListener = (AppListeners.FragmentNavigator) getActivity();
+        if (!(context instanceof Callbacks.TitleListener)) {
+            restartListener = (Callbacks.TitleListener) getActivity();
             throw new ClassCastException(context.toString()
                     + " must implement OnFragmentRestart");
         }
@@ -151,7 +151,7 @@ public class ManualSearchFragment extends AppCompatDialogFragment implements Sea
      * ROM and closes the dialog, and does nothing without game data.
      */
     @Override
-    public void onGameIdSelected(String id) {
+    public void onTextEntered(String id) {
         if (gameData != null) {
             String system = gameData.get("system");
             String filename = new File(gameData.get("path")).getName();
@@ -215,7 +215,7 @@ public class ManualSearchFragment extends AppCompatDialogFragment implements Sea
         super.onResume();
         // Registered only between onResume and onPause, so broadcasts sent while paused are
         // missed. These two calls must stay paired.
-        getActivity().registerReceiver(resultReceiver, new IntentFilter(SearchService.BROADCAST_ACTION));
+        getActivity().registerReceiver(resultReceiver, new IntentFilter(SearchService.broadcastAction));
     }
 
     @Override

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 
 /**
  * Asks for a genre name and reports it, with the dialog tag, to the host activity.
@@ -28,7 +28,7 @@ public class NewGenreDialogFragment extends AppCompatDialogFragment {
         super.onAttach(context);
 
         // Checked at attach so the YesNoListener casts in the button handlers cannot fail later.
-        if (!(context instanceof AppListeners.YesNoListener)) {
+        if (!(context instanceof Callbacks.NavigationListener)) {
             throw new ClassCastException(context.toString()
                     + " must implement YesNoListener");
         }
@@ -50,14 +50,14 @@ public class NewGenreDialogFragment extends AppCompatDialogFragment {
                         Bundle bundle = new Bundle();
                         // The text is passed as typed; an empty name is not filtered here.
                         bundle.putString("genre_name", gname.getText().toString());
-                        ((AppListeners.YesNoListener) getActivity()).onYes(getTag(), bundle);
+                        ((Callbacks.NavigationListener) getActivity()).onNavigate(getTag(), bundle);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ((AppListeners.YesNoListener) getActivity()).onNo(getTag(), Bundle.EMPTY);
+                        ((Callbacks.NavigationListener) getActivity()).onReplace(getTag(), Bundle.EMPTY);
                     }
                 })
                 .create();

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.gui.adapters.GenresPickerAdapter;
 import com.allenia.gamesome.v2.gui.adapters.PlatformVisibilityAdapter;
-import com.allenia.gamesome.v2.gui.decorations.DividerItemDecoration;
+import com.allenia.gamesome.v2.gui.decoration.DividerItemDecoration;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class RenameGameDialogFragment extends AppCompatDialogFragment {
     public void onAttach(Activity context) {
         super.onAttach(context);
 
-        if (!(context instanceof AppListeners.YesNoListener)) {
+        if (!(context instanceof Callbacks.NavigationListener)) {
             throw new ClassCastException(context.toString()
                     + " must implement YesNoListener");
         }
@@ -61,12 +61,12 @@ public class RenameGameDialogFragment extends AppCompatDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // With an empty name or no game data, OK just closes the dialog; neither
-                        // onYes nor onNo is called.
+                        // onNavigate nor onReplace is called.
                         if (gameDataFinal != null && !gname.getText().toString().isEmpty()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("game_id", gameDataFinal.get("_id"));
                             bundle.putString("game_name", gname.getText().toString());
-                            ((AppListeners.YesNoListener) getActivity()).onYes(getTag(), bundle);
+                            ((Callbacks.NavigationListener) getActivity()).onNavigate(getTag(), bundle);
                         }
                     }
                 })
@@ -74,7 +74,7 @@ public class RenameGameDialogFragment extends AppCompatDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ((AppListeners.YesNoListener) getActivity()).onNo(getTag(), Bundle.EMPTY);
+                        ((Callbacks.NavigationListener) getActivity()).onReplace(getTag(), Bundle.EMPTY);
                     }
                 })
                 .create();

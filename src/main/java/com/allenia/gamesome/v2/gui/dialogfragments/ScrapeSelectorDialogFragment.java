@@ -14,8 +14,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.utils.AppListeners;
-import com.allenia.gamesome.v2.gui.fragments.ScraperPagerAdapter;
+import com.allenia.gamesome.v2.core.utils.Callbacks;
+import com.allenia.gamesome.v2.gui.dialogs.ScraperChosenDialogFragment;
+import com.allenia.gamesome.v2.gui.pager.GamePagerAdapter;
 
 import java.util.HashMap;
 
@@ -23,23 +24,23 @@ import java.util.HashMap;
  * Shows scrapers in tabs built from the "data" argument. A yes from the nested choice dialog
  * closes this one and is passed on to the activity.
  */
-public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implements AppListeners.ScraperChosenListener, AppListeners.YesNoListener {
+public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implements Callbacks.MatchListener, Callbacks.NavigationListener {
 
     @Bind(R.id.sliding_tabs) TabLayout tabLayout;
     @Bind(R.id.dialog_viewpager) ViewPager viewPager;
 
     HashMap<String, HashMap<String, HashMap<String, String>>> scraperData;
 
-    AppListeners.YesNoListener yesNoListener;
+    Callbacks.NavigationListener yesNoListener;
 
     @Override
     public void onAttach(Context ctx) {
         super.onAttach(ctx);
         // Tests getActivity(), not ctx; the activity must implement YesNoListener.
-        if (!(getActivity() instanceof AppListeners.YesNoListener))
+        if (!(getActivity() instanceof Callbacks.NavigationListener))
             throw new ClassCastException("Context must implement YesNoListener!");
         else
-            yesNoListener = (AppListeners.YesNoListener)getActivity();
+            yesNoListener = (Callbacks.NavigationListener)getActivity();
     }
 
     public ScrapeSelectorDialogFragment() {
@@ -60,7 +61,7 @@ public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implem
         LinearLayoutManager hlm = new LinearLayoutManager(getActivity());
         hlm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        viewPager.setAdapter(new ScraperPagerAdapter(getChildFragmentManager(), getActivity(), scraperData));
+        viewPager.setAdapter(new GamePagerAdapter(getChildFragmentManager(), getActivity(), scraperData));
         tabLayout.setupWithViewPager(viewPager);
 
         return rootView;
@@ -82,26 +83,26 @@ public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implem
     }
 
     @Override
-    public void showScraperChoice(String id, String name, String preference) {
+    public void onMatched(String id, String name, String preference) {
         Bundle bundle = new Bundle();
         bundle.putString("alias", id);
         bundle.putString("name", name);
         bundle.putString("id", preference);
         // Shown in the child fragment manager with this fragment as its listener, so its answer
-        // returns to onYes/onNo here.
-        ScraperChoiceDialogFragment choiceDialogFragment = new ScraperChoiceDialogFragment();
-        choiceDialogFragment.setScraperChosenListener(this);
+        // returns to onNavigate/onReplace here.
+        ScraperChosenDialogFragment choiceDialogFragment = new ScraperChosenDialogFragment();
+        choiceDialogFragment.setListener(this);
         choiceDialogFragment.setArguments(bundle);
         choiceDialogFragment.show(getChildFragmentManager(), "SCRAPERCHOICE");
     }
 
     @Override
-    public void onYes(String tag, Bundle data) {
+    public void onNavigate(String tag, Bundle data) {
         // Dismisses first, then forwards the same tag and data. Nothing is forwarded when no
         // listener is held.
         dismiss();
         if (yesNoListener != null) {
-            yesNoListener.onYes(tag, data);
+            yesNoListener.onNavigate(tag, data);
         }
     }
 
@@ -109,7 +110,7 @@ public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implem
      * A no from the choice dialog leaves this selector open.
      */
     @Override
-    public void onNo(String tag, Bundle data) {
+    public void onReplace(String tag, Bundle data) {
 
     }
 }
