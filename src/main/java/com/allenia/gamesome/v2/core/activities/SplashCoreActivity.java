@@ -22,16 +22,16 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.allenia.gamesome.R;
-import com.allenia.gamesome.v2.core.setup.Bootstrap;
-import com.allenia.gamesome.v2.core.setup.StorageDirs;
-import com.allenia.gamesome.v2.core.domain.AppPreferences;
+import com.allenia.gamesome.v2.core.files.PathsManager;
+import com.allenia.gamesome.v2.core.files.PlatformLoader;
+import com.allenia.gamesome.v2.core.domain.UiHelper;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.services.InventoryService;
 import com.allenia.gamesome.v2.core.services.MigrateService;
-import com.allenia.gamesome.v2.core.utils.ArtworkUrls;
+import com.allenia.gamesome.v2.core.utils.WebUtils;
 import com.allenia.gamesome.v2.core.utils.AppUtils;
-import com.allenia.gamesome.v2.core.utils.GameConstants;
-import com.allenia.gamesome.v2.gui.tracking.LaunchTracker;
+import com.allenia.gamesome.v2.core.utils.ProjectionColumns;
+import com.allenia.gamesome.v2.gui.fullscreen.MainView;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,15 +46,15 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     @Bind(R.id.splash_text)
     TextView splash_text;
 
-    private LaunchTracker launchTracker;
+    private MainView launchTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //Set the old system flag present
-        File platformFile = new File(StorageDirs.getBaseDir(), "platform_android");
-        File platformHiddenFile = new File(StorageDirs.getBaseDir(),"_platform_android");
+        File platformFile = new File(PathsManager.getSettingsDir(), "platform_android");
+        File platformHiddenFile = new File(PathsManager.getSettingsDir(),"_platform_android");
         // The marker file is created only when neither the visible nor the hidden variant exists.
         // A failed create is only logged, and startup goes on.
         if(!platformFile.exists() && !platformHiddenFile.exists()) {
@@ -66,7 +66,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
         }
 
         //se impostato nelle opzioni diventa landscape
-        if("true".equals(AppPreferences.get("force_landscape_mode","false"))) {
+        if("true".equals(UiHelper.getPreference("force_landscape_mode","false"))) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -82,8 +82,8 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
 
         // Receivers live only between onResume and onPause, so results broadcast while the
         // activity is paused are not received here.
-        registerReceiver(migrationReceiver, new IntentFilter(MigrateService.ACTION_RESULT));
-        registerReceiver(inventoryReceiver, new IntentFilter(InventoryService.ACTION_RESULT));
+        registerReceiver(migrationReceiver, new IntentFilter(MigrateService.broadcastAction));
+        registerReceiver(inventoryReceiver, new IntentFilter(InventoryService.broadcastAction));
 
 
         // The check runs on every resume. Request code 103 must match the one checked in
@@ -110,12 +110,11 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
      * a launch and can start a service again.
      */
     void startSetup(){
-        launchTracker = new LaunchTracker(this ,3,2);
-        launchTracker.track();
+        launchTracker = new MainView(this ,3,2);
+        launchTracker.apply();
 
-        // Migration starts only if the sync dir has at least one entry. listFiles returns null
-        // when the dir cannot be read.
-        if(StorageDirs.getSyncDir().exists() && StorageDirs.getSyncDir().listFiles()!=null && StorageDirs.getSyncDir().listFiles().length>0){
+        // Migration starts only when the need_migration preference is "true".
+        if(UiHelper.getPreference("need_migration", "false").equals("true")){
             startService(new Intent("android.intent.action.SYNC", null, this, MigrateService.class));
         }else{
             continueSetup();
@@ -176,7 +175,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
                         break;
                     case 1:
                         Log.d("InventoryService", "Ok");
-                        Log.e("IsPro","Pro: "+ AppPreferences.isPro);
+                        Log.e("IsPro","Pro: "+ UiHelper.debug);
                         onSetupFinished();
                         break;
                     case -1:
@@ -196,15 +195,15 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     {
         // Import runs once, and only on API 21+. The flag is cleared before importing, so a
         // failing import is not retried on later launches.
-        if(Build.VERSION.SDK_INT >= 21 && AppPreferences.get("flwa","true").equals("true")){
-            AppPreferences.put("flwa", "false");
+        if(Build.VERSION.SDK_INT >= 21 && UiHelper.getPreference("flwa","true").equals("true")){
+            UiHelper.putPreference("flwa", "false");
             importRoms();
         }
 
-        Bootstrap.run();
+        PlatformLoader.getPlatforms();
 
         // Without the required package, the inventory scan is skipped and setup ends at once.
-        if(!AppUtils.isInstalled(GameConstants.REQUIRED_PACKAGE,this)){
+        if(!AppUtils.isPackageInstalled(ProjectionColumns.vendingPackage,this)){
             onSetupFinished();
         }
         else
@@ -220,19 +219,19 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
      */
     private void importRoms()
     {
-        for(AppUtils.AppInfo app : AppUtils.scanRoms(getApplicationContext()))
+        for(AppUtils.AppInfo app : AppUtils.getInstalledGames(getApplicationContext()))
         {
             ContentValues values = new ContentValues();
-            values.put("path", app.getPath());
+            values.put("path", app.getPackageName());
             values.put("system", "android");
-            values.put("title", app.getTitle());
+            values.put("title", app.getLabel());
 
             getApplicationContext().getContentResolver().insert(
-                                    RomsContentProvider.CONTENT_URI,
+                                    RomsContentProvider.romsUri,
                                     values);
 
             if(app.getIcon()!=null){
-                ArtworkUrls.saveBitmap(((BitmapDrawable)app.getIcon()).getBitmap(),app.getPath());
+                WebUtils.saveBitmap(((BitmapDrawable)app.getIcon()).getBitmap(),app.getPackageName());
             }
         }
     }
