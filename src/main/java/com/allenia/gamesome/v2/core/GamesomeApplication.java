@@ -55,8 +55,8 @@ public class GamesomeApplication extends MultiDexApplication {
 
 		com.b.a.a_2.a(this);
 
-		PathsManager.init(this);
 		UiHelper.setContext(this);
+		PathsManager.init(this);
 		PlatformConfigs.getColors(this);
 
 		// getInstance returns null until this point.
