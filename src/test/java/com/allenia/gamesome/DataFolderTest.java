@@ -108,4 +108,31 @@ public class DataFolderTest {
         assertEquals(target, PathsManager.getRootDir());
         assertEquals(platforms, platformRows(main));
     }
+
+    @Test
+    public void backLeavesWithoutMovingUnlessAnotherFolderIsConfirmed() {
+        Activity main = AppRun.startApp();
+        String current = PathsManager.getMetadataPath();
+
+        // Nothing chosen: back leaves at once.
+        DataPathChooserActivity chooser = openChooser(main);
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+
+        // The folder in use chosen again: back leaves at once too, nothing to move.
+        chooser = openChooser(main);
+        SettingsTest.rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), current).performClick();
+        assertEquals(null, confirmDialog(chooser));
+        assertTrue(chooser.isFinishing());
+
+        // Another folder, but "No" in the confirmation: leaves and keeps the folder.
+        chooser = openChooser(main);
+        SettingsTest.rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view),
+                chooser.getExternalFilesDirs(null)[0].getAbsolutePath()).performClick();
+        confirmDialog(chooser).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.isFinishing());
+        assertEquals(current, PathsManager.getMetadataPath());
+        assertEquals(null, UiHelper.getPreference("need_migration", null));
+    }
 }

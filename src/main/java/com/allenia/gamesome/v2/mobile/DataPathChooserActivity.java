@@ -133,7 +133,7 @@ public class DataPathChooserActivity extends AppCompatActivity implements Callba
     public void onBackPressed() {
         // With no selection, or with the root dir chosen, back leaves at once. Otherwise it asks
         // for confirmation first.
-        if (selectedPath == null || selectedPath.equals(PathsManager.getRootDir())) {
+        if (selectedPath == null || selectedPath.equals(PathsManager.getRootDir().getAbsolutePath())) {
             super.onBackPressed();
         } else {
             // The dialog is created once per activity instance. Later back presses re-show its
