@@ -145,8 +145,8 @@ public class FileDownloadService extends IntentService {
 	}
 
 	/**
-	 * If "_" plus the entry name already exists under location, that file is overwritten instead.
-	 * For example, an entry "a/b.xml" goes to an existing "_a/b.xml".
+	 * If the entry's file already exists hidden, with "_" before its file name, that file is
+	 * overwritten instead. For example, an entry "a/b.xml" goes to an existing "a/_b.xml".
 	 */
 	private void extractEntry(java.util.zip.ZipFile zip, java.util.zip.ZipEntry entry, String location) throws IOException {
 		if (!entry.isDirectory()) {
@@ -155,7 +155,7 @@ public class FileDownloadService extends IntentService {
 
 			if (!dirs.exists()) createDirectory(dirs);
 
-			java.io.File out = resolveEntryFile(location, "_" + entry.getName());
+			java.io.File out = new java.io.File(dirs, "_" + zipEFile.getName());
 
 			if (!out.exists()) {
 				out = zipEFile;
