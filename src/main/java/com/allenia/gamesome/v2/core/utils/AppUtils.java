@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -325,7 +328,7 @@ public class AppUtils {
 		            newInfo.packageName = p.packageName;
 		            newInfo.versionName = p.versionName;
 		            newInfo.versionCode = p.versionCode;
-		            newInfo.icon = p.applicationInfo.loadIcon(context.getPackageManager());
+		            newInfo.icon = bitmapIcon(context, p.applicationInfo.loadIcon(context.getPackageManager()));
 					res.add(newInfo);
 				}
 			}else{
@@ -334,12 +337,25 @@ public class AppUtils {
 	            newInfo.packageName = p.packageName;
 	            newInfo.versionName = p.versionName;
 	            newInfo.versionCode = p.versionCode;
-	            newInfo.icon = p.applicationInfo.loadIcon(context.getPackageManager());
+	            newInfo.icon = bitmapIcon(context, p.applicationInfo.loadIcon(context.getPackageManager()));
 				res.add(newInfo);
 			}
         }
         
         return res; 
+	}
+
+	/**
+	 * Callers save the icon through BitmapDrawable.getBitmap(), so an icon of another kind (such as
+	 * an adaptive icon) is drawn into a bitmap first.
+	 */
+	private static Drawable bitmapIcon(Context context, Drawable icon){
+		if(icon instanceof BitmapDrawable) return icon;
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		icon.draw(canvas);
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	/**
