@@ -156,7 +156,7 @@ public class AppUtils {
 		try
 		{
 			// Check if Android Market is installed
-			c.getApplicationContext().getPackageManager().getPackageInfo("com.google.vending", 0);
+			c.getApplicationContext().getPackageManager().getPackageInfo(ProjectionColumns.vendingPackage, 0);
 			// Any exception here, not only a missing package, falls through to the browser URL.
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getApplicationContext().getResources().getString(R.string.market_url) + packageName));
 		}
