@@ -7,7 +7,6 @@ import static com.allenia.gamesome.PlatformsTest.row;
 import static com.allenia.gamesome.PlatformsTest.rows;
 import static com.allenia.gamesome.PlatformsTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 
 import com.allenia.gamesome.v2.core.domain.UiHelper;
-import com.allenia.gamesome.v2.core.domain.contentproviders.PlatformsContentProvider;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.services.GameLauncherService;
 import com.allenia.gamesome.v2.core.files.PathsManager;

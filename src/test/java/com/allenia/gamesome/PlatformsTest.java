@@ -45,7 +45,7 @@ public class PlatformsTest {
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             AppRun.idle();
-            Thread.sleep(25);
+            Thread.sleep(40);
         }
     }
 
