@@ -61,8 +61,8 @@ public class GenreCursorAdapter extends CursorRecyclerAdapter {
 
         holder.binding.itemDescription.setText(cursor.getString(cursor.getColumnIndex("genre")));
 
-        // The checkbox reflects only whether this row's game_id is null. Clicks never set it, so
-        // it changes only when the row is bound again.
+        // The checkbox reflects only whether this row's game_id is null. Clicks never set it; a
+        // click changes the link through genresOfGameUri, whose reload binds the row again.
         if(!cursor.isNull(cursor.getColumnIndex("game_id"))) {
             holder.binding.itemCheckbox.setChecked(true);
         } else {
@@ -83,12 +83,12 @@ public class GenreCursorAdapter extends CursorRecyclerAdapter {
 
                 // Checked means a link row exists, so a click deletes it; unchecked inserts one.
                 if(holder.binding.itemCheckbox.isChecked()){
-                    context.getContentResolver().delete(RomsContentProvider.gameGenresUri,"game_id = ? AND genre_id = ?",new String[]{gameId + "",genreId});
+                    context.getContentResolver().delete(RomsContentProvider.genresOfGameUri,"game_id = ? AND genre_id = ?",new String[]{gameId + "",genreId});
                 } else {
                     ContentValues cV = new ContentValues();
                     cV.put("game_id",gameId);
                     cV.put("genre_id",genreId);
-                    context.getContentResolver().insert(RomsContentProvider.gameGenresUri,cV);
+                    context.getContentResolver().insert(RomsContentProvider.genresOfGameUri,cV);
                 }
             }
         });
