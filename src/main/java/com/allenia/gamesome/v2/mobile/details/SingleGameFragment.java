@@ -234,8 +234,8 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
                 }
             }
             binding.backgroundView.setBackgroundColor(paletteColor);
-            binding.gamePath.setText(gameTitle);
-            binding.gameTitle.setText(platform);
+            binding.gameTitle.setText(gameTitle);
+            binding.gamePath.setText(platform);
 
             if (binding.backgroundView != null) {
 
