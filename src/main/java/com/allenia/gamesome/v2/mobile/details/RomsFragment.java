@@ -489,12 +489,7 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
             Random rand = new Random();
             Cursor cursor = adapter.getCursor();
             if (cursor != null && cursor.getCount() > 0) {
-                int position = 0;
-                if (cursor.getCount() - 1 == 0) {
-                    position = 1;
-                } else {
-                    position = rand.nextInt(cursor.getCount() - 1) + 1;
-                }
+                int position = rand.nextInt(cursor.getCount());
 
                 // If moveToPosition fails, nothing is opened.
                 if (cursor.moveToPosition(position)) {
