@@ -87,6 +87,30 @@ public class AppRun {
         }
     }
 
+    /**
+     * Idles the app until the loaders' background work (the support library's loader executor) has
+     * delivered to the main looper.
+     */
+    public static void settle() {
+        try {
+            java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor loaders = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+            for (int i = 0; i < 1000; i++) {
+                idle();
+                if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+                    idle();
+                    if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+                        return;
+                    }
+                }
+                Thread.sleep(5);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Draws the activity's window into target/screens/NAME.png and returns that file. */
     public static File shot(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();

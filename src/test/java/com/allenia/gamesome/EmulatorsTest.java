@@ -5,7 +5,6 @@ import static com.allenia.gamesome.PlatformsTest.games;
 import static com.allenia.gamesome.PlatformsTest.list;
 import static com.allenia.gamesome.PlatformsTest.row;
 import static com.allenia.gamesome.PlatformsTest.rows;
-import static com.allenia.gamesome.PlatformsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,15 +72,15 @@ public class EmulatorsTest {
     static MainActivity openPlatform(String name) throws Exception {
         MainActivity main = (MainActivity) AppRun.startApp();
         row(list(main, "platformsFragment"), name).performClick();
-        settle();
+        AppRun.settle();
         return main;
     }
 
     static Intent launch(MainActivity main, String game) throws Exception {
         row(list(main, "romsFragment"), game).performClick();
-        settle();
+        AppRun.settle();
         row(list(main, "singleGameFragment"), main.getString(R.string.game_menu_launch)).performClick();
-        settle();
+        AppRun.settle();
         return shadowOf(AppRun.app()).getNextStartedActivity();
     }
 
@@ -104,7 +103,7 @@ public class EmulatorsTest {
         assertEquals("[|Version 1.2|NES Play|, |Not installed|RetroArch (NES core)|]", rows(picker).toString());
 
         row(picker, "NES Play").performClick();
-        settle();
+        AppRun.settle();
         assertEquals("nesplay", PlatformConfigs.getDefaultEmulator(main, "nes"));
         assertEquals("NES Play is now the emulator for Nintendo Entertainment System", ShadowToast.getTextOfLatestToast());
     }
@@ -134,13 +133,13 @@ public class EmulatorsTest {
         MainActivity main = (MainActivity) AppRun.startApp();
         assertTrue(rows(list(main, "platformsFragment")).contains("Android|1 games|"));
         row(list(main, "platformsFragment"), "Android").performClick();
-        settle();
+        AppRun.settle();
 
         drawer(main, R.id.navigation_item_searchnewgames);
         RecyclerView picker = PlatformsTest.dialogList(main, "installed_apps");
         assertTrue(rows(picker).contains("|Puzzle Quest|"));
         row(picker, "Notes").performClick();
-        settle();
+        AppRun.settle();
         assertEquals(2, games("android"));
 
         assertTrue(new File(PathsManager.getBoxartsDir("android"), "com.example.notes.png").exists());
@@ -156,14 +155,14 @@ public class EmulatorsTest {
         MainActivity main = openPlatform("Nintendo");
         drawer(main, R.id.navigation_item_setemulator);
         row(PlatformsTest.dialogList(main, "emulator_choice"), "RetroArch").performClick();
-        settle();
+        AppRun.settle();
         assertEquals("http://store.gamesome.example/details?id=com.retroarch", shadowOf(AppRun.app()).getNextStartedActivity().getDataString());
         assertNull(PlatformConfigs.getDefaultEmulator(main, "nes"));
 
         install(ProjectionColumns.vendingPackage, "Play Store", 0);
         drawer(main, R.id.navigation_item_setemulator);
         row(PlatformsTest.dialogList(main, "emulator_choice"), "RetroArch").performClick();
-        settle();
+        AppRun.settle();
         assertEquals("market://details?id=com.retroarch", shadowOf(AppRun.app()).getNextStartedActivity().getDataString());
     }
 

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -88,27 +87,11 @@ public class GamesTest {
         PlatformConfigs.colorsBySlug.clear();
         PlatformConfigs.getColors(AppRun.app());
         main = (MainActivity) AppRun.startApp();
-        settle();
+        AppRun.settle();
         return main;
     }
 
     static MainActivity main;
-
-    /** Idles the app until its list loaders (which load on background threads) have delivered. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            AppRun.idle();
-            if (!main.getSupportLoaderManager().hasRunningLoaders() && !loading(main.getSupportFragmentManager())) return;
-            Thread.sleep(10);
-        }
-    }
-
-    static boolean loading(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f.isAdded() && (f.getLoaderManager().hasRunningLoaders() || loading(f.getChildFragmentManager()))) return true;
-        }
-        return false;
-    }
 
     static void reset() {
         PlatformConfigs.colorsBySlug.clear();
@@ -119,14 +102,14 @@ public class GamesTest {
         MenuItem item = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id);
         assertTrue(item.isVisible());
         main.onNavigationItemSelected(item);
-        settle();
+        AppRun.settle();
     }
 
     static void menu(Activity main, int id) throws Exception {
-        settle();
+        AppRun.settle();
         MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        settle();
+        AppRun.settle();
     }
 
     static RecyclerView list(MainActivity main) {
@@ -166,17 +149,17 @@ public class GamesTest {
 
     static void click(View row) throws Exception {
         assertTrue(row.performClick());
-        settle();
+        AppRun.settle();
     }
 
     static AppCompatDialogFragment dialog(MainActivity main, String tag) throws Exception {
-        settle();
+        AppRun.settle();
         return (AppCompatDialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     static void button(AppCompatDialogFragment dialog, int which) throws Exception {
         ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        settle();
+        AppRun.settle();
     }
 
     static String snackbar(Activity main) {
@@ -236,7 +219,7 @@ public class GamesTest {
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("zel", false);
-        settle();
+        AppRun.settle();
         assertEquals(1, list(main).getAdapter().getItemCount());
 
         menu(main, R.id.item_view_mode);
@@ -354,7 +337,7 @@ public class GamesTest {
         AppRun.idle();
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        settle();
+        AppRun.settle();
 
         assertEquals("The Legend of Zelda", column(id, "title"));
         assertEquals("Nintendo", column(id, "developer"));

@@ -41,14 +41,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformsTest {
 
-    /** Idles until the loaders' background threads have delivered to the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            AppRun.idle();
-            Thread.sleep(40);
-        }
-    }
-
     static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
@@ -85,12 +77,12 @@ public class PlatformsTest {
 
     static void drawer(MainActivity main, int id) throws InterruptedException {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id));
-        settle();
+        AppRun.settle();
     }
 
     static void menu(MainActivity main, int id) throws InterruptedException {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        settle();
+        AppRun.settle();
     }
 
     static void addGame(String system, String title) {
@@ -123,7 +115,7 @@ public class PlatformsTest {
         assertEquals(4, listed.getChildCount());
 
         row(listed, "Nintendo").performClick();
-        settle();
+        AppRun.settle();
         RomsFragment roms = (RomsFragment) main.getSupportFragmentManager().findFragmentByTag("romsFragment");
         assertEquals("nes", roms.getArguments().getString("slug"));
         assertEquals("PLATFORM", roms.getArguments().getString("ROMS_MODE"));
@@ -139,7 +131,7 @@ public class PlatformsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("download_fragment"));
         AppRun.idle();
-        settle();
+        AppRun.settle();
 
         assertNull(main.getSupportFragmentManager().findFragmentByTag("download_fragment"));
         assertTrue(new File(PathsManager.getEmulatorsDir(), "emu_nes_nesplay.xml").exists());
@@ -158,12 +150,12 @@ public class PlatformsTest {
         assertEquals(4, picker.getChildCount());
 
         row(picker, "Nintendo").performClick();
-        settle();
+        AppRun.settle();
         assertTrue(new File(PathsManager.getPlatformsDir(), "_platform_nes.xml").exists());
         assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|]", rows(list(main, "platformsFragment")).toString());
 
         row(picker, "Nintendo").performClick();
-        settle();
+        AppRun.settle();
         assertTrue(new File(PathsManager.getPlatformsDir(), "platform_nes.xml").exists());
         assertEquals(4, list(main, "platformsFragment").getChildCount());
     }
@@ -176,11 +168,11 @@ public class PlatformsTest {
         addGame("psx", "Crash");
         MainActivity main = (MainActivity) AppRun.startApp();
         row(list(main, "platformsFragment"), "Nintendo").performClick();
-        settle();
+        AppRun.settle();
 
         drawer(main, R.id.navigation_item_clearallroms);
         yes(main, "clear_roms");
-        settle();
+        AppRun.settle();
         assertEquals(0, games("nes"));
         assertEquals(1, games("psx"));
         assertEquals(0, list(main, "romsFragment").getChildCount());
@@ -208,7 +200,7 @@ public class PlatformsTest {
         new File(PathsManager.getPlatformsDir(), "platform_nes.xml").renameTo(new File(PathsManager.getPlatformsDir(), "_platform_nes.xml"));
         drawer(main, R.id.navigation_item_download_profiles);
         AppRun.idle();
-        settle();
+        AppRun.settle();
         assertFalse(new File(PathsManager.getPlatformsDir(), "platform_nes.xml").exists());
         assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|]", rows(list(main, "platformsFragment")).toString());
     }
