@@ -155,15 +155,15 @@ public class ScanningRulesTest {
     }
 
     @Test
-    public void scanModeOneQueuesOnlyArchivesAndMatchesTheirCrc() throws Exception {
+    public void scanModeOneQueuesOnlyArchivesAndTakesTheGameTheirCrcFinds() throws Exception {
         File folder = ScanningTest.romFolder("psx", "Castle of Echoes (USA).bin");
-        FileUtils.writeByteArrayToFile(new File(folder, "Neon Drift (USA).zip"), zip("Neon Drift (USA).bin", "GAMESOME TEST ROM: Neon Drift"));
+        FileUtils.writeByteArrayToFile(new File(folder, "nd.zip"), zip("Neon Drift (USA).bin", "GAMESOME TEST ROM: Neon Drift"));
         ScanningTest.setting(PlatformsContentProvider.scrapersUri, "slug", "psx", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation");
         ScanningTest.setting(PlatformsContentProvider.identifiersUri, "slug", "psx", "default_identifier", "vbas");
         AppRun.app().startService(new Intent(AppRun.app(), ScannerService.class).putExtra("slug", "psx"));
         AppRun.idle();
         assertEquals(1, ScanningTest.count(RomsContentProvider.romsUri, "system = ?", "psx"));
-        assertEquals(1, ScanningTest.count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Neon Drift", new File(folder, "Neon Drift (USA).zip").getAbsolutePath()));
+        assertEquals(1, ScanningTest.count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Neon Drift", new File(folder, "nd.zip").getAbsolutePath()));
         assertEquals(2, ScanningTest.count(RomsContentProvider.genresUri, "genre IN (?, ?)", "Racing", "Arcade"));
     }
 

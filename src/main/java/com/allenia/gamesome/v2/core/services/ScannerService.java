@@ -374,9 +374,9 @@ public class ScannerService extends IntentService {
         HashMap<String, HashMap<String, String>> search = scraperPlugin.lookup(newFile, ident);
         String key = null;
 
-        // When there is any candidate, MatchUtils picks the key. With no candidates the key stays
-        // null, and the game is stored under its file name as title.
-        if (search.size() >= 1)
+        // Several candidates are narrowed with MatchUtils, a single one is used as is. With no
+        // candidates the key stays null, and the game is stored under its file name as title.
+        if (search.size() > 1)
             key = MatchUtils.findBestMatch(newFile, search);
         else if (search.size() == 1)
             key = search.keySet().toArray()[0].toString();
