@@ -232,6 +232,8 @@ public class ScanningTest {
     static View row(RecyclerView list, String text, boolean shown) {
         for (int tries = 0; ; tries++) {
             frames();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
             View found = null;
             for (int i = 0; i < list.getChildCount(); i++)
                 if (hasText(list.getChildAt(i), text)) found = list.getChildAt(i);
