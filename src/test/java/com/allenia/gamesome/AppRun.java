@@ -72,9 +72,16 @@ public class AppRun {
     }
 
     /** Runs every service started so far, as the system would, and delivers what they broadcast. */
-    @SuppressWarnings("unchecked")
     public static void idle() {
+        idle(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void idle(boolean runServices) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (!runServices) {
+            return;
+        }
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             try {
@@ -89,17 +96,21 @@ public class AppRun {
 
     /**
      * Idles the app until the loaders' background work (the support library's loader executor) has
-     * delivered to the main looper.
+     * delivered to the main looper, running the started services too unless told not to.
      */
     public static void settle() {
+        settle(true);
+    }
+
+    public static void settle(boolean runServices) {
         try {
             java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
             field.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor loaders = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
             for (int i = 0; i < 1000; i++) {
-                idle();
+                idle(runServices);
                 if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
-                    idle();
+                    idle(runServices);
                     if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
                         return;
                     }

@@ -52,6 +52,7 @@ public class DataFolderTest {
     }
 
     static int platformRows(Activity main) {
+        AppRun.settle();
         RecyclerView list = ((MobileMainActivity) main).getSupportFragmentManager().findFragmentByTag("platformsFragment")
                 .getView().findViewById(R.id.recycler_view);
         return list.getAdapter().getItemCount();

@@ -76,30 +76,15 @@ public class MainScreenTest {
     /** Starts the app from its launcher and waits for the platforms list. */
     static Activity start() {
         Activity main = AppRun.startApp();
-        settle(main);
+        AppRun.settle(false);
         return main;
     }
 
     static boolean select(Activity main, int id) {
         boolean handled = ((BaseMainActivity) main).onNavigationItemSelected(
                 ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id));
-        settle(main);
+        AppRun.settle(false);
         return handled;
-    }
-
-    /** Idles the main looper until the screen's loaders (on the loader threads) have delivered. */
-    static void settle(Activity main) {
-        for (int wait = 0; wait < 1000; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!((BaseMainActivity) main).getSupportLoaderManager().hasRunningLoaders()) {
-                return;
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     static boolean visible(Activity main, int id) {
@@ -117,7 +102,7 @@ public class MainScreenTest {
     static void clickRow(Activity main, int position) {
         ((RecyclerView) shown(main).getView().findViewById(R.id.recycler_view))
                 .findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle(main);
+        AppRun.settle(false);
     }
 
     /** Lets the drawer slide: drawing frames runs it. Leaves a PNG of the screen. */
@@ -159,7 +144,7 @@ public class MainScreenTest {
         assertNotNull(tagged(main, "clear_roms"));
         assertTrue(select(main, R.id.navigation_item_shuffle));
         main.onBackPressed(); // back from a games list returns to the platforms
-        settle(main);
+        AppRun.settle(false);
         assertTrue(shown(main) instanceof PlatformsFragment);
         assertTrue(visible(main, R.id.navigation_item_genres) && !visible(main, R.id.navigation_item_back));
 
