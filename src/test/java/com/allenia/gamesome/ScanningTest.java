@@ -106,7 +106,7 @@ public class ScanningTest {
         ScraperSelectorDialog choice = (ScraperSelectorDialog) main.getSupportFragmentManager().findFragmentByTag("scraper_choice");
         TabLayout tabs = (TabLayout) choice.getView().findViewById(R.id.sliding_tabs);
         assertEquals(3, tabs.getTabCount());
-        assertEquals("ahit", tabs.getTabAt(0).getText());
+        assertEquals("ArcadeHits", tabs.getTabAt(0).getText());
     }
 
     @Test
