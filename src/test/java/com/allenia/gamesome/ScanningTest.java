@@ -91,6 +91,8 @@ public class ScanningTest {
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("romsFragment").getView().findViewById(R.id.recycler_view);
         assertNotNull(row(list, "Pixel Knight"));
         assertEquals(View.VISIBLE, list.getVisibility());
+        // The cover of a ROM whose name has spaces and brackets shows in the list.
+        GamesTest.image(GamesTest.find(row(list, "Pixel Knight"), android.widget.ImageView.class), android.graphics.drawable.BitmapDrawable.class);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -110,12 +109,12 @@ public class WebUtils {
         File cacheCoverFile = new File(PathsManager.getBoxartsDir(system), 
                (("android".equals(system)) ? romFile.getName() : FilenameUtils.removeExtension(romFile.getName()))  + ".png");
         if(cacheCoverFile.exists()){
-        	cover = Uri.fromFile(cacheCoverFile).toString();
+        	cover = "file://" + cacheCoverFile.getAbsolutePath();
         } else {
         	// The .jpg fallback always strips the extension, including for "android".
         	cacheCoverFile = new File(PathsManager.getBoxartsDir(system), FilenameUtils.removeExtension(romFile.getName()) + ".jpg");
         	if(cacheCoverFile.exists()) {
-        		cover = Uri.fromFile(cacheCoverFile).toString();
+        		cover = "file://" + cacheCoverFile.getAbsolutePath();
         	} else {
         		cover = romInfo.get("cover_url");
         	}

@@ -1,7 +1,6 @@
 package com.allenia.gamesome.v2.core.mvvm.model;
 
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.allenia.gamesome.v2.core.files.PathsManager;
 
@@ -62,7 +61,7 @@ public class Game implements Serializable {
         File image = new File(PathsManager.getBoxartsDir(system), romSlug + ".png");
 
         if (image.exists()) {
-            coverURL = Uri.fromFile(image).toString();
+            coverURL = "file://" + image.getAbsolutePath();
         } else {
             coverURL = cursor.getString(cursor.getColumnIndex("cover_url"));
         }

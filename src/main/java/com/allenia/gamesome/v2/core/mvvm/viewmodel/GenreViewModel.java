@@ -2,7 +2,6 @@ package com.allenia.gamesome.v2.core.mvvm.viewmodel;
 
 import android.content.Context;
 import android.databinding.BaseObservable;
-import android.net.Uri;
 
 import com.allenia.gamesome.R;
 import com.allenia.gamesome.v2.core.GamesomeApplication;
@@ -53,7 +52,7 @@ public class GenreViewModel extends BaseObservable {
     public String getCoverUri() {
         File icon = PathsManager.getGenreIconFile(getName());
 
-        return icon.exists() ? Uri.fromFile(icon).toString() : "";
+        return icon.exists() ? "file://" + icon.getAbsolutePath() : "";
     }
 
 }
