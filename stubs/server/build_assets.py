@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Builds the stand-in data files from the plain-text data beside this script.
 
-- profiles/platforms/icons/icon_<slug>.png: a filled circle in the colour of platform_<slug>.xml
+- profiles/platforms/icons/icon_<slug>.png: a filled circle in a light tint of the colour of
+  platform_<slug>.xml, so that it shows on the platform's card of that colour
 - src/main/assets/databases/openvgdb.sqlite: the OpenVGDB asset that OpenVgdbHelper
   (SQLiteAssetHelper, version 22) copies, from the ovdb rows of catalogue.tsv; only the tables
   and columns OpenVGDBContentProvider / OpenVgdbScraper query.
@@ -36,7 +37,7 @@ def build_icons():
     for xml in sorted(glob.glob(os.path.join(HERE, "profiles", "platforms", "platform_*.xml"))):
         slug = os.path.basename(xml)[len("platform_"):-len(".xml")]
         colour = re.search(r"<color>#([0-9A-Fa-f]{6})</color>", open(xml).read()).group(1)
-        rgb = tuple(int(colour[i:i + 2], 16) for i in (0, 2, 4))
+        rgb = tuple((int(colour[i:i + 2], 16) + 2 * 255) // 3 for i in (0, 2, 4))
         size = 48
         inside = lambda x, y: (x - 23.5) ** 2 + (y - 23.5) ** 2 <= 22 ** 2
         data = png(size, size, lambda x, y: rgb + (255,) if inside(x, y) else (0, 0, 0, 0))
