@@ -42,6 +42,7 @@ public class ScreenTour {
         shot(main, "02-main");
 
         drawer(main, R.id.navigation_item_download_profiles);
+        waitForCovers();
         shot(main, "03-platforms-after-profiles-download");
 
         ScanningTest.romFolder("nes", "Pixel Knight (USA).nes", "Lost Caverns.nes", "Harbor Racer (Europe).nes");
