@@ -34,7 +34,7 @@ public class AboutTest {
     @Test
     public void aboutShowsVersionAndDataFolderAndItsLinksStartTheirIntents() {
         Activity main = AppRun.startApp();
-        AboutActivity about = (AboutActivity) SettingsTest.openFromDrawer(main, R.id.navigation_item_about);
+        AboutActivity about = (AboutActivity) AppRun.openFromDrawer(main, R.id.navigation_item_about);
 
         assertEquals("2.0 - 1704230907", about.findPreference(about.getString(R.string.version)).getSummary());
         assertEquals(PathsManager.getRootDir().getAbsolutePath(), about.findPreference(about.getString(R.string.base_folder)).getSummary());

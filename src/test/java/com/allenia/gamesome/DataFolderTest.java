@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -38,24 +37,21 @@ import java.util.List;
 public class DataFolderTest {
 
     static DataPathChooserActivity openChooser(Activity main) {
-        SettingsActivity settings = (SettingsActivity) SettingsTest.openFromDrawer(main, R.id.navigation_item_settings);
+        SettingsActivity settings = (SettingsActivity) AppRun.openFromDrawer(main, R.id.navigation_item_settings);
         assertEquals(PathsManager.getMetadataPath(), settings.findPreference(settings.getString(R.string.game_data_path)).getSummary());
         SettingsTest.clickPreference(settings, R.string.game_data_path);
         return (DataPathChooserActivity) AppRun.follow(settings);
     }
 
-    static AlertDialog confirmDialog(DataPathChooserActivity chooser) {
+    static AppCompatDialogFragment confirmDialog(DataPathChooserActivity chooser) {
         chooser.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        AppCompatDialogFragment confirm = (AppCompatDialogFragment) chooser.getSupportFragmentManager().findFragmentByTag("CONFIRM_DIALOG");
-        return confirm == null ? null : (AlertDialog) confirm.getDialog();
+        return AppRun.tagged(chooser, "CONFIRM_DIALOG");
     }
 
     static int platformRows(Activity main) {
         AppRun.settle();
-        RecyclerView list = ((MobileMainActivity) main).getSupportFragmentManager().findFragmentByTag("platformsFragment")
-                .getView().findViewById(R.id.recycler_view);
-        return list.getAdapter().getItemCount();
+        return AppRun.list(main, "platformsFragment").getAdapter().getItemCount();
     }
 
     @Test
@@ -68,15 +64,14 @@ public class DataFolderTest {
         // The default folder, then the app's folder on each volume.
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         File target = chooser.getExternalFilesDirs(null)[0];
-        SettingsTest.rowWithText(list, oldRoot.getAbsolutePath());
-        TextView detail = SettingsTest.rowWithText(list, target.getAbsolutePath()).findViewById(R.id.list_item_detail);
+        AppRun.row(list, oldRoot.getAbsolutePath());
+        TextView detail = AppRun.row(list, target.getAbsolutePath()).findViewById(R.id.list_item_detail);
         assertEquals(chooser.getString(R.string.storage_internal), detail.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
 
-        SettingsTest.rowWithText(list, target.getAbsolutePath()).performClick();
+        AppRun.row(list, target.getAbsolutePath()).performClick();
         assertEquals(chooser.getString(R.string.selection_updated_message), ShadowToast.getTextOfLatestToast());
-        confirmDialog(chooser).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.press(confirmDialog(chooser), DialogInterface.BUTTON_POSITIVE, false);
         assertEquals(target.getAbsolutePath(), UiHelper.getPreference("game_metadata_path", null));
         assertEquals("true", UiHelper.getPreference("need_migration", null));
 
@@ -122,16 +117,15 @@ public class DataFolderTest {
 
         // The folder in use chosen again: back leaves at once too, nothing to move.
         chooser = openChooser(main);
-        SettingsTest.rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view), current).performClick();
+        AppRun.row((RecyclerView) chooser.findViewById(R.id.recycler_view), current).performClick();
         assertEquals(null, confirmDialog(chooser));
         assertTrue(chooser.isFinishing());
 
         // Another folder, but "No" in the confirmation: leaves and keeps the folder.
         chooser = openChooser(main);
-        SettingsTest.rowWithText((RecyclerView) chooser.findViewById(R.id.recycler_view),
+        AppRun.row((RecyclerView) chooser.findViewById(R.id.recycler_view),
                 chooser.getExternalFilesDirs(null)[0].getAbsolutePath()).performClick();
-        confirmDialog(chooser).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.press(confirmDialog(chooser), DialogInterface.BUTTON_NEGATIVE, false);
         assertTrue(chooser.isFinishing());
         assertEquals(current, PathsManager.getMetadataPath());
         assertEquals(null, UiHelper.getPreference("need_migration", null));

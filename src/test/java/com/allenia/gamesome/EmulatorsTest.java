@@ -1,9 +1,6 @@
 package com.allenia.gamesome;
 
-import static com.allenia.gamesome.PlatformsTest.drawer;
-import static com.allenia.gamesome.PlatformsTest.games;
-import static com.allenia.gamesome.PlatformsTest.list;
-import static com.allenia.gamesome.PlatformsTest.row;
+import static com.allenia.gamesome.AppRun.*;
 import static com.allenia.gamesome.PlatformsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,13 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 
@@ -58,38 +54,16 @@ public class EmulatorsTest {
         shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    /** Adds a game with a ROM file and returns its id. */
-    static long addRom(String system, String name) throws Exception {
-        File rom = new File(AppRun.app().getExternalFilesDir(null), name);
-        rom.createNewFile();
-        ContentValues v = new ContentValues();
-        v.put("path", rom.getAbsolutePath());
-        v.put("system", system);
-        v.put("title", name);
-        return Long.parseLong(AppRun.app().getContentResolver().insert(RomsContentProvider.romsUri, v).getLastPathSegment());
-    }
-
     static MainActivity openPlatform(String name) throws Exception {
         MainActivity main = (MainActivity) AppRun.startApp();
-        row(list(main, "platformsFragment"), name).performClick();
-        AppRun.settle();
+        click(list(main, "platformsFragment"), name);
         return main;
     }
 
     static Intent launch(MainActivity main, String game) throws Exception {
-        row(list(main, "romsFragment"), game).performClick();
-        AppRun.settle();
-        row(list(main, "singleGameFragment"), main.getString(R.string.game_menu_launch)).performClick();
-        AppRun.settle();
+        click(list(main, "romsFragment"), game);
+        click(list(main, "singleGameFragment"), main.getString(R.string.game_menu_launch));
         return shadowOf(AppRun.app()).getNextStartedActivity();
-    }
-
-    static String timesPlayed(long id) {
-        Cursor c = AppRun.app().getContentResolver().query(RomsContentProvider.romsUri, null, "_id = ?", new String[]{"" + id}, null);
-        c.moveToFirst();
-        String n = c.getString(c.getColumnIndex("times_played"));
-        c.close();
-        return n;
     }
 
     @Test
@@ -99,11 +73,10 @@ public class EmulatorsTest {
         MainActivity main = openPlatform("Nintendo");
 
         drawer(main, R.id.navigation_item_setemulator);
-        RecyclerView picker = PlatformsTest.dialogList(main, "emulator_choice");
+        RecyclerView picker = list(main, "emulator_choice");
         assertEquals("[|Version 1.2|NES Play|, |Not installed|RetroArch (NES core)|]", rows(picker).toString());
 
-        row(picker, "NES Play").performClick();
-        AppRun.settle();
+        click(picker, "NES Play");
         assertEquals("nesplay", PlatformConfigs.getDefaultEmulator(main, "nes"));
         assertEquals("NES Play is now the emulator for Nintendo Entertainment System", ShadowToast.getTextOfLatestToast());
     }
@@ -112,7 +85,7 @@ public class EmulatorsTest {
     public void launchAGameInItsEmulator() throws Exception {
         AppRun.installProfiles();
         install("org.example.nesplay", "NES Play", 0);
-        long id = addRom("nes", "Mario.nes");
+        long id = game("nes", "Mario.nes", "Mario.nes");
         PlatformConfigs.saveDefaultEmulator(AppRun.app(), "nesplay", "nes");
         MainActivity main = openPlatform("Nintendo");
 
@@ -120,9 +93,9 @@ public class EmulatorsTest {
         assertEquals(new ComponentName("org.example.nesplay", "org.example.nesplay.PlayActivity"), started.getComponent());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.hasCategory(Intent.CATEGORY_DEFAULT));
-        assertEquals(Uri.fromFile(new File(AppRun.app().getExternalFilesDir(null), "Mario.nes")), started.getData());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "roms/Mario.nes")), started.getData());
         assertEquals("application/octet-stream", started.getType());
-        assertEquals("1", timesPlayed(id));
+        assertEquals("1", column(id, "times_played"));
         assertEquals(main.getString(R.string.launching_game), ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,15 +105,13 @@ public class EmulatorsTest {
         install("com.example.notes", "Notes", 0);
         MainActivity main = (MainActivity) AppRun.startApp();
         assertTrue(rows(list(main, "platformsFragment")).contains("Android|1 games|"));
-        row(list(main, "platformsFragment"), "Android").performClick();
-        AppRun.settle();
+        click(list(main, "platformsFragment"), "Android");
 
         drawer(main, R.id.navigation_item_searchnewgames);
-        RecyclerView picker = PlatformsTest.dialogList(main, "installed_apps");
+        RecyclerView picker = list(main, "installed_apps");
         assertTrue(rows(picker).contains("|Puzzle Quest|"));
-        row(picker, "Notes").performClick();
-        AppRun.settle();
-        assertEquals(2, games("android"));
+        click(picker, "Notes");
+        assertEquals(2, count(RomsContentProvider.romsUri, "system = ?", "android"));
 
         assertTrue(new File(PathsManager.getBoxartsDir("android"), "com.example.notes.png").exists());
 
@@ -154,15 +125,13 @@ public class EmulatorsTest {
         AppRun.installProfiles();
         MainActivity main = openPlatform("Nintendo");
         drawer(main, R.id.navigation_item_setemulator);
-        row(PlatformsTest.dialogList(main, "emulator_choice"), "RetroArch").performClick();
-        AppRun.settle();
+        click(list(main, "emulator_choice"), "RetroArch");
         assertEquals("http://store.gamesome.example/details?id=com.retroarch", shadowOf(AppRun.app()).getNextStartedActivity().getDataString());
         assertNull(PlatformConfigs.getDefaultEmulator(main, "nes"));
 
         install(ProjectionColumns.vendingPackage, "Play Store", 0);
         drawer(main, R.id.navigation_item_setemulator);
-        row(PlatformsTest.dialogList(main, "emulator_choice"), "RetroArch").performClick();
-        AppRun.settle();
+        click(list(main, "emulator_choice"), "RetroArch");
         assertEquals("market://details?id=com.retroarch", shadowOf(AppRun.app()).getNextStartedActivity().getDataString());
     }
 
@@ -178,7 +147,7 @@ public class EmulatorsTest {
         AppRun.installProfiles();
         install("com.retroarch", "RetroArch", 0);
         install("org.example.psxplay", "PSX Play", 0);
-        long nes = addRom("nes", "Mario.nes"), psx = addRom("psx", "Crash.cue"), mame = addRom("mame", "pacman.zip");
+        long nes = game("nes", "Mario.nes", "Mario.nes"), psx = game("psx", "Crash.cue", "Crash.cue"), mame = game("mame", "pacman.zip", "pacman.zip");
         PlatformConfigs.saveDefaultEmulator(AppRun.app(), "retroarch", "nes");
         PlatformConfigs.saveDefaultEmulator(AppRun.app(), "psxplay", "psx");
         UiHelper.putPreference("RETROARCH_CONFIG_PATH", "/sdcard/retroarch.cfg");
@@ -187,7 +156,7 @@ public class EmulatorsTest {
 
         Intent retroarch = start(main, nes);
         assertNull(retroarch.getData());
-        assertEquals(new File(AppRun.app().getExternalFilesDir(null), "Mario.nes").getAbsolutePath(), retroarch.getStringExtra("ROM"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "roms/Mario.nes").getAbsolutePath(), retroarch.getStringExtra("ROM"));
         assertEquals("/data/data/com.retroarch/cores/nestopia_libretro_android.so", retroarch.getStringExtra("LIBRETRO"));
         assertEquals("/sdcard/retroarch.cfg", retroarch.getStringExtra("CONFIGFILE"));
         assertEquals("com.example.ime/.Ime", retroarch.getStringExtra("IME"));
@@ -199,6 +168,6 @@ public class EmulatorsTest {
 
         assertNull(start(main, mame));
         assertEquals(main.getString(R.string.launching_game_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", timesPlayed(mame));
+        assertEquals("0", column(mame, "times_played"));
     }
 }

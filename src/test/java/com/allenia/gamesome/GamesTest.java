@@ -1,30 +1,23 @@
 package com.allenia.gamesome;
 
+import static com.allenia.gamesome.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +25,6 @@ import android.widget.TextView;
 
 import com.allenia.gamesome.v2.core.domain.UiHelper;
 import com.allenia.gamesome.v2.core.domain.contentproviders.PlatformsContentProvider;
-import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.files.PathsManager;
 import com.allenia.gamesome.v2.core.files.storage.StorageUtils;
 import com.allenia.gamesome.v2.core.services.ScannerService;
@@ -57,19 +49,6 @@ import java.time.Duration;
 public class GamesTest {
 
     // ---- helpers shared with GenresTest ----
-
-    /** Inserts a game row for a ROM file written under external storage; extra columns as name/value pairs. */
-    static long game(String system, String title, String rom, String... extra) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "roms/" + rom);
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        ContentValues v = new ContentValues();
-        v.put("system", system);
-        v.put("title", title);
-        v.put("path", file.getAbsolutePath());
-        for (int i = 0; i < extra.length; i += 2) v.put(extra[i], extra[i + 1]);
-        return Long.parseLong(AppRun.app().getContentResolver().insert(RomsContentProvider.romsUri, v).getLastPathSegment());
-    }
 
     static File png(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
@@ -98,87 +77,13 @@ public class GamesTest {
         main = null;
     }
 
-    static void nav(MainActivity main, int id) throws Exception {
-        MenuItem item = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id);
-        assertTrue(item.isVisible());
-        main.onNavigationItemSelected(item);
-        AppRun.settle();
-    }
-
-    static void menu(Activity main, int id) throws Exception {
-        AppRun.settle();
-        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        AppRun.settle();
-    }
-
-    static RecyclerView list(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
-    }
-
-    /** Lays the list out and returns the shown row holding the text. */
-    static View row(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (hasText(rv.getChildAt(i), text)) return rv.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The first view of the type in the tree. */
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    static void click(View row) throws Exception {
-        assertTrue(row.performClick());
-        AppRun.settle();
-    }
-
-    static AppCompatDialogFragment dialog(MainActivity main, String tag) throws Exception {
-        AppRun.settle();
-        return (AppCompatDialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void button(AppCompatDialogFragment dialog, int which) throws Exception {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        AppRun.settle();
-    }
-
-    static String snackbar(Activity main) {
-        return ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString();
-    }
-
     /** Opens the game with the title from all games, as a click does; waits for the row to show. */
     static MainActivity gameScreen(String title) throws Exception {
         MainActivity main = start();
-        nav(main, R.id.navigation_item_all_games);
-        click(row(list(main), title));
+        drawer(main, R.id.navigation_item_all_games);
+        click(list(main), title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main;
-    }
-
-    static String column(long id, String column) {
-        try (Cursor c = AppRun.app().getContentResolver().query(RomsContentProvider.romsUri, null, "_id = ?", new String[]{"" + id}, null)) {
-            return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
-        }
     }
 
     /** Idles until the image view shows a drawable of the class (covers load on the image loader's threads). */
@@ -207,7 +112,7 @@ public class GamesTest {
         png(new File(PathsManager.getBoxartsDir("nes"), "zelda.png"), Color.BLUE);
         AppRun.startServer();
         MainActivity main = start();
-        click(row(list(main), "Nintendo Entertainment System"));
+        click(list(main), "Nintendo Entertainment System");
         RecyclerView games = list(main);
         assertEquals(3, games.getAdapter().getItemCount());
         image(find(row(games, "Pixel Knight"), ImageView.class), android.graphics.drawable.BitmapDrawable.class);
@@ -227,30 +132,27 @@ public class GamesTest {
         View row = row(list(main), "Zelda");
         assertEquals(View.GONE, row.findViewById(R.id.card_view).getVisibility());
 
-        nav(main, R.id.navigation_item_back);
-        nav(main, R.id.navigation_item_favorites);
+        drawer(main, R.id.navigation_item_back);
+        drawer(main, R.id.navigation_item_favorites);
         assertEquals(1, list(main).getAdapter().getItemCount());
-        nav(main, R.id.navigation_item_back);
-        nav(main, R.id.navigation_item_all_games);
+        drawer(main, R.id.navigation_item_back);
+        drawer(main, R.id.navigation_item_all_games);
         assertEquals(4, list(main).getAdapter().getItemCount());
-        nav(main, R.id.navigation_item_shuffle);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("singleGameFragment"));
+        drawer(main, R.id.navigation_item_shuffle);
+        assertNotNull(tagged(main, "singleGameFragment"));
     }
 
     @Test
     public void emptyPlatformOffersFoldersThenAScan() throws Exception {
         MainActivity main = start();
-        click(row(list(main), "Sony PlayStation"));
+        click(list(main), "Sony PlayStation");
         assertEquals("Sony PlayStation has no games yet", snackbar(main));
         main.findViewById(R.id.snackbar_action).performClick();
         assertEquals(PathsListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ContentValues folder = new ContentValues();
-        folder.put("slug", "psx");
-        folder.put("games_path", new File(Environment.getExternalStorageDirectory(), "roms").getAbsolutePath());
-        main.getContentResolver().insert(PlatformsContentProvider.romPathsUri, folder);
-        nav(main, R.id.navigation_item_back);
-        click(row(list(main), "Sony PlayStation"));
+        insert(PlatformsContentProvider.romPathsUri, "slug", "psx", "games_path", new File(Environment.getExternalStorageDirectory(), "roms").getAbsolutePath());
+        drawer(main, R.id.navigation_item_back);
+        click(list(main), "Sony PlayStation");
         main.findViewById(R.id.snackbar_action).performClick();
         Intent scan = shadowOf(AppRun.app()).getNextStartedService();
         assertEquals(ScannerService.class.getName(), scan.getComponent().getClassName());
@@ -262,27 +164,27 @@ public class GamesTest {
         long id = game("nes", "Zelda", "zelda.nes", "developer", "Nintendo", "num_players", "1");
         File cover = png(new File(PathsManager.getBoxartsDir("nes"), "zelda.png"), Color.BLUE);
         MainActivity main = gameScreen("Zelda");
-        View screen = main.getSupportFragmentManager().findFragmentByTag("singleGameFragment").getView();
+        View screen = tagged(main, "singleGameFragment").getView();
         assertEquals("Zelda", ((TextView) screen.findViewById(R.id.game_title)).getText().toString());
         assertEquals(column(id, "path"), ((TextView) screen.findViewById(R.id.game_path)).getText().toString());
         assertEquals(Color.parseColor("#C0392B"), ((ColorDrawable) screen.findViewById(R.id.background_view).getBackground()).getColor());
         image((ImageView) screen.findViewById(R.id.background_view), android.graphics.drawable.BitmapDrawable.class);
 
         RecyclerView menu = list(main);
-        click(row(menu, "Info"));
-        AppCompatDialogFragment info = dialog(main, "game_about");
+        click(menu, "Info");
+        AppCompatDialogFragment info = tagged(main, "game_about");
         assertTrue(hasText(info.getView(), "Nintendo"));
         info.dismiss();
-        click(row(menu, "Add to favorites"));
+        click(menu, "Add to favorites");
         assertEquals("1", column(id, "favorite"));
-        click(row(menu, "Remove from favorites"));
+        click(menu, "Remove from favorites");
         assertEquals("0", column(id, "favorite"));
-        click(row(menu, "Mark finished"));
+        click(menu, "Mark finished");
         assertEquals("1", column(id, "finished"));
         row(menu, "Mark unfinished");
 
-        click(row(menu, "Remove game"));
-        button(dialog(main, "REMOVE_GAME"), DialogInterface.BUTTON_POSITIVE);
+        click(menu, "Remove game");
+        press(tagged(main, "REMOVE_GAME"), DialogInterface.BUTTON_POSITIVE);
         assertNull(column(id, "_id"));
         assertFalse(cover.exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "roms/zelda.nes").exists());
@@ -295,10 +197,10 @@ public class GamesTest {
         File rom = new File(column(id, "path"));
         MainActivity main = gameScreen("Zelda");
         for (int attempt = 0; attempt < 2; attempt++) {
-            click(row(list(main), "Remove game"));
-            AppCompatDialogFragment remove = dialog(main, "REMOVE_GAME");
+            click(list(main), "Remove game");
+            AppCompatDialogFragment remove = tagged(main, "REMOVE_GAME");
             find(remove.getDialog().getWindow().getDecorView(), CheckBox.class).setChecked(true);
-            button(remove, DialogInterface.BUTTON_POSITIVE);
+            press(remove, DialogInterface.BUTTON_POSITIVE);
             if (attempt == 0) {
                 assertEquals(main.getString(R.string.set_sd_path_first), ShadowToast.getTextOfLatestToast());
                 assertTrue(rom.exists());
@@ -316,7 +218,7 @@ public class GamesTest {
         // the picker lists the storage roots the system names
         png(new File(StorageUtils.getExternalStorageRoots(AppRun.app())[0], "Pictures/box.png"), Color.GREEN);
         MainActivity main = gameScreen("Zelda");
-        click(row(list(main), "Edit game"));
+        click(list(main), "Edit game");
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         EditGameActivity edit = (EditGameActivity) AppRun.follow(main);
         ((EditText) edit.findViewById(R.id.game_details_title)).setText("The Legend of Zelda");
@@ -324,17 +226,13 @@ public class GamesTest {
 
         edit.findViewById(R.id.game_cover_change).performClick();
         AppRun.idle();
-        Fragment picker = edit.getSupportFragmentManager().findFragmentByTag("GAME_COVER_CHANGE");
-        RecyclerView files = (RecyclerView) picker.getView().findViewById(R.id.dialog_recycler_view);
+        RecyclerView files = list(edit, "GAME_COVER_CHANGE");
         for (String name : new String[]{"Internal", "Pictures", "box.png"}) {
-            row(files, name).performClick();
-            AppRun.idle();
+            click(files, name);
         }
         edit.onBackPressed();
         AppRun.idle();
-        AppCompatDialogFragment confirm = (AppCompatDialogFragment) edit.getSupportFragmentManager().findFragmentByTag("CONFIRM_DIALOG");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        press(tagged(edit, "CONFIRM_DIALOG"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppRun.settle();
@@ -343,7 +241,7 @@ public class GamesTest {
         assertEquals("Nintendo", column(id, "developer"));
         File cover = new File(PathsManager.getBoxartsDir("nes"), "zelda.png");
         assertEquals(Color.GREEN, android.graphics.BitmapFactory.decodeFile(cover.getPath()).getPixel(0, 0));
-        View screen = main.getSupportFragmentManager().findFragmentByTag("singleGameFragment").getView();
+        View screen = tagged(main, "singleGameFragment").getView();
         assertEquals("The Legend of Zelda", ((TextView) screen.findViewById(R.id.game_title)).getText().toString());
         Drawable shown = image((ImageView) screen.findViewById(R.id.background_view), android.graphics.drawable.BitmapDrawable.class);
         assertEquals(Color.GREEN, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(0, 0));
@@ -353,9 +251,9 @@ public class GamesTest {
     public void shuffleOpensTheOnlyGameOfAPlatform() throws Exception {
         long id = game("psx", "Wipeout", "wipeout.bin");
         MainActivity main = start();
-        click(row(list(main), "Sony PlayStation"));
-        nav(main, R.id.navigation_item_shuffle);
-        SingleGameFragment shown = (SingleGameFragment) main.getSupportFragmentManager().findFragmentByTag("singleGameFragment");
+        click(list(main), "Sony PlayStation");
+        drawer(main, R.id.navigation_item_shuffle);
+        SingleGameFragment shown = tagged(main, "singleGameFragment");
         assertEquals(id, shown.getArguments().getLong("game_id"));
     }
 }

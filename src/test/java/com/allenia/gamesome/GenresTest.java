@@ -1,11 +1,10 @@
 package com.allenia.gamesome;
 
+import static com.allenia.gamesome.AppRun.*;
 import static com.allenia.gamesome.GamesTest.*;
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -30,27 +29,14 @@ public class GenresTest {
     }
 
     static long genre(String name, long... games) {
-        ContentValues v = new ContentValues();
-        v.put("genre", name);
-        long id = Long.parseLong(AppRun.app().getContentResolver().insert(RomsContentProvider.genresUri, v).getLastPathSegment());
-        for (long game : games) {
-            ContentValues link = new ContentValues();
-            link.put("game_id", game);
-            link.put("genre_id", id);
-            AppRun.app().getContentResolver().insert(RomsContentProvider.gameGenresUri, link);
-        }
+        long id = Long.parseLong(insert(RomsContentProvider.genresUri, "genre", name).getLastPathSegment());
+        for (long game : games) insert(RomsContentProvider.gameGenresUri, "game_id", "" + game, "genre_id", "" + id);
         return id;
-    }
-
-    static int count(android.net.Uri uri, String where, String... args) {
-        try (Cursor c = AppRun.app().getContentResolver().query(uri, null, where, args, null)) {
-            return c.getCount();
-        }
     }
 
     static MainActivity genres() throws Exception {
         MainActivity main = start();
-        nav(main, R.id.navigation_item_genres);
+        drawer(main, R.id.navigation_item_genres);
         return main;
     }
 
@@ -70,7 +56,7 @@ public class GenresTest {
         }
         assertEquals("GRID", UiHelper.getPreference("VIEW_MODE", null));
 
-        click(row(list(main), "Action"));
+        click(list(main), "Action");
         assertEquals("Action", main.getSupportActionBar().getTitle());
         RecyclerView games = list(main);
         assertEquals(2, games.getAdapter().getItemCount());
@@ -83,9 +69,9 @@ public class GenresTest {
         MainActivity main = genres();
         for (String name : new String[]{"RPG", "", "Shoot/Run"}) {
             menu(main, R.id.item_add_new_genre);
-            AppCompatDialogFragment dialog = dialog(main, "NEW_GENRE");
+            AppCompatDialogFragment dialog = tagged(main, "NEW_GENRE");
             ((EditText) dialog.getDialog().findViewById(R.id.genre_name_edittext)).setText(name);
-            button(dialog, DialogInterface.BUTTON_POSITIVE);
+            press(dialog, DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(1, count(RomsContentProvider.genresUri, null));
         assertEquals(main.getString(R.string.genre_name_error), snackbar(main));
@@ -100,7 +86,8 @@ public class GenresTest {
         MainActivity main = genres();
         RecyclerView list = list(main);
         assertTrue(row(list, "Puzzle").performLongClick());
-        button(dialog(main, "delete_genre"), DialogInterface.BUTTON_POSITIVE);
+        settle();
+        press(tagged(main, "delete_genre"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list(main).getAdapter().getItemCount());
         row(list(main), "Action");
         assertEquals(1, count(RomsContentProvider.gameGenresUri, "game_id = ?", "" + zelda));
@@ -112,15 +99,14 @@ public class GenresTest {
         long action = genre("Action", zelda);
         long puzzle = genre("Puzzle");
         MainActivity main = gameScreen("Zelda");
-        click(row(list(main), "Edit genres"));
-        AppCompatDialogFragment dialog = dialog(main, "game_genres_picker");
-        RecyclerView boxes = (RecyclerView) dialog.getView().findViewById(R.id.dialog_recycler_view);
+        click(list(main), "Edit genres");
+        RecyclerView boxes = list(main, "game_genres_picker");
         assertTrue(((CheckBox) row(boxes, "Action").findViewById(R.id.item_checkbox)).isChecked());
         assertFalse(((CheckBox) row(boxes, "Puzzle").findViewById(R.id.item_checkbox)).isChecked());
 
-        click(row(boxes, "Puzzle"));
+        click(boxes, "Puzzle");
         assertTrue(((CheckBox) row(boxes, "Puzzle").findViewById(R.id.item_checkbox)).isChecked());
-        click(row(boxes, "Action"));
+        click(boxes, "Action");
         assertFalse(((CheckBox) row(boxes, "Action").findViewById(R.id.item_checkbox)).isChecked());
         assertEquals(0, count(RomsContentProvider.gameGenresUri, "genre_id = ?", "" + action));
         assertEquals(1, count(RomsContentProvider.gameGenresUri, "game_id = ? AND genre_id = ?", "" + zelda, "" + puzzle));

@@ -1,5 +1,6 @@
 package com.allenia.gamesome;
 
+import static com.allenia.gamesome.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,17 +16,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.Preference;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allenia.gamesome.v2.core.activities.BaseMainActivity;
 import com.allenia.gamesome.v2.core.activities.ExitActivity;
@@ -80,28 +76,12 @@ public class MainScreenTest {
         return main;
     }
 
-    static boolean select(Activity main, int id) {
-        boolean handled = ((BaseMainActivity) main).onNavigationItemSelected(
-                ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id));
-        AppRun.settle(false);
-        return handled;
-    }
-
     static boolean visible(Activity main, int id) {
-        return ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id).isVisible();
-    }
-
-    static Fragment shown(Activity main) {
-        return ((BaseMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-    }
-
-    static Fragment tagged(Activity main, String tag) {
-        return ((BaseMainActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
+        return navItem(main, id).isVisible();
     }
 
     static void clickRow(Activity main, int position) {
-        ((RecyclerView) shown(main).getView().findViewById(R.id.recycler_view))
-                .findViewHolderForAdapterPosition(position).itemView.performClick();
+        list(main).findViewHolderForAdapterPosition(position).itemView.performClick();
         AppRun.settle(false);
     }
 
@@ -124,25 +104,25 @@ public class MainScreenTest {
     /** Toolbar, platforms list, and each drawer item reaching its handler, with the groups shown per screen. */
     static void drawerReachesEachHandler(Activity main) {
         assertEquals(main.getString(R.string.navigation_menu_consoles), ((BaseMainActivity) main).getSupportActionBar().getTitle());
-        assertEquals(4, ((RecyclerView) shown(main).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(4, list(main).getAdapter().getItemCount());
         assertTrue(visible(main, R.id.navigation_item_genres) && !visible(main, R.id.navigation_item_back));
 
         clickRow(main, 1); // a platform of the profiles: its games, with the platform items
         assertTrue(shown(main) instanceof RomsFragment);
         assertTrue(visible(main, R.id.navigation_item_setemulator) && !visible(main, R.id.navigation_item_genres));
-        select(main, R.id.navigation_item_setemulator);
+        drawer(main, R.id.navigation_item_setemulator, false);
         assertNotNull(tagged(main, "emulator_choice"));
-        select(main, R.id.navigation_item_setpaths);
+        drawer(main, R.id.navigation_item_setpaths, false);
         assertEquals(PathsListActivity.class.getName(), started(main));
-        select(main, R.id.navigation_item_setidentifier);
+        drawer(main, R.id.navigation_item_setidentifier, false);
         assertEquals(IdentifierService.class.getName(), service());
-        select(main, R.id.navigation_item_setsource);
+        drawer(main, R.id.navigation_item_setsource, false);
         assertEquals(ScraperService.class.getName(), service());
-        select(main, R.id.navigation_item_searchnewgames); // no folders yet: asks to set them
-        assertEquals(main.getString(R.string.no_paths_message), ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
-        select(main, R.id.navigation_item_clearallroms);
+        drawer(main, R.id.navigation_item_searchnewgames, false); // no folders yet: asks to set them
+        assertEquals(main.getString(R.string.no_paths_message), snackbar(main));
+        drawer(main, R.id.navigation_item_clearallroms, false);
         assertNotNull(tagged(main, "clear_roms"));
-        assertTrue(select(main, R.id.navigation_item_shuffle));
+        assertTrue(drawer(main, R.id.navigation_item_shuffle, false));
         main.onBackPressed(); // back from a games list returns to the platforms
         AppRun.settle(false);
         assertTrue(shown(main) instanceof PlatformsFragment);
@@ -150,26 +130,26 @@ public class MainScreenTest {
 
         clickRow(main, 0); // the installed-apps platform hides the folder items
         assertTrue(visible(main, R.id.navigation_item_searchnewgames) && !visible(main, R.id.navigation_item_setemulator));
-        select(main, R.id.navigation_item_searchnewgames);
+        drawer(main, R.id.navigation_item_searchnewgames, false);
         assertNotNull(tagged(main, "installed_apps"));
-        select(main, R.id.navigation_item_back);
+        drawer(main, R.id.navigation_item_back, false);
         assertTrue(shown(main) instanceof PlatformsFragment);
 
-        select(main, R.id.navigation_item_all_games);
+        drawer(main, R.id.navigation_item_all_games, false);
         assertEquals(main.getString(R.string.navigation_menu_all_games), ((BaseMainActivity) main).getSupportActionBar().getTitle());
-        select(main, R.id.navigation_item_platforms);
+        drawer(main, R.id.navigation_item_platforms, false);
         assertTrue(shown(main) instanceof PlatformsFragment);
-        select(main, R.id.navigation_item_favorites);
+        drawer(main, R.id.navigation_item_favorites, false);
         assertEquals(main.getString(R.string.navigation_menu_favorites), ((BaseMainActivity) main).getSupportActionBar().getTitle());
-        select(main, R.id.navigation_item_genres);
+        drawer(main, R.id.navigation_item_genres, false);
         assertTrue(shown(main) instanceof GenresFragment);
-        select(main, R.id.navigation_item_download_profiles);
+        drawer(main, R.id.navigation_item_download_profiles, false);
         assertEquals(FileDownloadService.class.getName(), service());
-        select(main, R.id.navigation_item_settings);
+        drawer(main, R.id.navigation_item_settings, false);
         assertEquals(SettingsActivity.class.getName(), started(main));
-        select(main, R.id.navigation_item_about);
+        drawer(main, R.id.navigation_item_about, false);
         assertEquals(AboutActivity.class.getName(), started(main));
-        select(main, R.id.navigation_item_exit);
+        drawer(main, R.id.navigation_item_exit, false);
         assertNotNull(tagged(main, "EXIT"));
     }
 
@@ -225,16 +205,14 @@ public class MainScreenTest {
     @Test
     public void exitAsksYesEndsTheAppNoStays() {
         Activity main = start();
-        select(main, R.id.navigation_item_exit);
-        ((AlertDialog) ((DialogFragment) tagged(main, "EXIT")).getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, R.id.navigation_item_exit, false);
+        press(tagged(main, "EXIT"), AlertDialog.BUTTON_NEGATIVE, false);
         assertNull(tagged(main, "EXIT"));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
 
-        select(main, R.id.navigation_item_exit);
-        ((AlertDialog) ((DialogFragment) tagged(main, "EXIT")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, R.id.navigation_item_exit, false);
+        press(tagged(main, "EXIT"), AlertDialog.BUTTON_POSITIVE, false);
         Intent exit = shadowOf(main).peekNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -245,7 +223,7 @@ public class MainScreenTest {
     public void getProShowsTheProductAndItsPurchaseEndsUnpaid() {
         installPlayStore();
         Activity main = start();
-        select(main, R.id.navigation_item_settings);
+        drawer(main, R.id.navigation_item_settings, false);
         SettingsActivity settings = (SettingsActivity) AppRun.follow(main);
         Preference getPro = settings.findPreference(settings.getString(R.string.get_pro));
         assertEquals(settings.getString(R.string.get_pro) + " [n/a]", getPro.getTitle().toString());

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -158,18 +157,18 @@ public class ScanningRulesTest {
     public void scanModeOneQueuesOnlyArchivesAndTakesTheGameTheirCrcFinds() throws Exception {
         File folder = ScanningTest.romFolder("psx", "Castle of Echoes (USA).bin");
         FileUtils.writeByteArrayToFile(new File(folder, "nd.zip"), zip("Neon Drift (USA).bin", "GAMESOME TEST ROM: Neon Drift"));
-        ScanningTest.setting(PlatformsContentProvider.scrapersUri, "slug", "psx", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation");
-        ScanningTest.setting(PlatformsContentProvider.identifiersUri, "slug", "psx", "default_identifier", "vbas");
+        AppRun.insert(PlatformsContentProvider.scrapersUri, "slug", "psx", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation");
+        AppRun.insert(PlatformsContentProvider.identifiersUri, "slug", "psx", "default_identifier", "vbas");
         AppRun.app().startService(new Intent(AppRun.app(), ScannerService.class).putExtra("slug", "psx"));
         AppRun.idle();
-        assertEquals(1, ScanningTest.count(RomsContentProvider.romsUri, "system = ?", "psx"));
-        assertEquals(1, ScanningTest.count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Neon Drift", new File(folder, "nd.zip").getAbsolutePath()));
-        assertEquals(2, ScanningTest.count(RomsContentProvider.genresUri, "genre IN (?, ?)", "Racing", "Arcade"));
+        assertEquals(1, AppRun.count(RomsContentProvider.romsUri, "system = ?", "psx"));
+        assertEquals(1, AppRun.count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Neon Drift", new File(folder, "nd.zip").getAbsolutePath()));
+        assertEquals(2, AppRun.count(RomsContentProvider.genresUri, "genre IN (?, ?)", "Racing", "Arcade"));
     }
 
     @Test
     public void manualSearchIsRefusedForAnOnlineScraper() throws Exception {
-        ScanningTest.setting(PlatformsContentProvider.scrapersUri, "slug", "mame", "scraper_source", "ahit", "scraper_platform_id", "0");
+        AppRun.insert(PlatformsContentProvider.scrapersUri, "slug", "mame", "scraper_source", "ahit", "scraper_platform_id", "0");
         AppRun.app().startService(new Intent(AppRun.app(), SearchService.class).putExtra("slug", "mame").putExtra("query", "star"));
         AppRun.idle();
         List<Intent> sent = shadowOf(AppRun.app()).getBroadcastIntents();

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.allenia.gamesome.v2.core.activities.BaseMainActivity;
@@ -41,44 +37,26 @@ public class ScreenTour {
         AppRun.settle();
         shot(main, "02-main");
 
-        drawer(main, R.id.navigation_item_download_profiles);
+        AppRun.drawer(main, R.id.navigation_item_download_profiles);
         waitForCovers();
         shot(main, "03-platforms-after-profiles-download");
 
         ScanningTest.romFolder("nes", "Pixel Knight (USA).nes", "Lost Caverns.nes", "Harbor Racer (Europe).nes");
-        ScanningTest.setting(PlatformsContentProvider.scrapersUri, "slug", "nes", "scraper_source", "tgdb", "scraper_platform_id", "7");
-        click(list(main, "platformsFragment"), "Nintendo Entertainment System");
-        drawer(main, R.id.navigation_item_searchnewgames);
+        AppRun.insert(PlatformsContentProvider.scrapersUri, "slug", "nes", "scraper_source", "tgdb", "scraper_platform_id", "7");
+        AppRun.click(AppRun.list(main, "platformsFragment"), "Nintendo Entertainment System");
+        AppRun.drawer(main, R.id.navigation_item_searchnewgames);
         waitForCovers();
         shot(main, "04-nes-games-after-scan");
 
-        click(list(main, "romsFragment"), "Pixel Knight");
+        AppRun.click(AppRun.list(main, "romsFragment"), "Pixel Knight");
         waitForCovers();
         shot(main, "05-game");
 
-        drawer(main, R.id.navigation_item_genres);
+        AppRun.drawer(main, R.id.navigation_item_genres, true); // hidden on the game screen; selected all the same
         shot(main, "06-genres");
 
-        drawer(main, R.id.navigation_item_settings);
-        shot(AppRun.follow(main), "07-settings");
-        drawer(main, R.id.navigation_item_about);
-        shot(AppRun.follow(main), "08-about");
-    }
-
-    static void drawer(BaseMainActivity main, int id) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(id));
-        AppRun.settle();
-    }
-
-    static RecyclerView list(AppCompatActivity main, String tag) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
-    }
-
-    static void click(RecyclerView list, String text) {
-        View row = ScanningTest.row(list, text);
-        row.performClick();
-        AppRun.settle();
+        shot(AppRun.openFromDrawer(main, R.id.navigation_item_settings), "07-settings");
+        shot(AppRun.openFromDrawer(main, R.id.navigation_item_about), "08-about");
     }
 
     /** Covers load on the image loader's own threads; gives them a moment of real and app time. */

@@ -13,15 +13,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allenia.gamesome.v2.core.domain.UiHelper;
 import com.allenia.gamesome.v2.mobile.MainActivity;
@@ -37,13 +34,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Opens a drawer item of the main screen and returns the activity it started. */
-    static Activity openFromDrawer(Activity main, int itemId) {
-        ((MainActivity) main).onNavigationItemSelected(
-                ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(itemId));
-        return AppRun.follow(main);
-    }
-
     /** Clicks the row of the preference whose key is the given string, as a touch on the list does. */
     static void clickPreference(PreferenceActivity screen, int keyRes) {
         ListView list = screen.getListView();
@@ -58,21 +48,10 @@ public class SettingsTest {
         throw new AssertionError("no preference " + key);
     }
 
-    static View rowWithText(RecyclerView recycler, String text) {
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 4000);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            TextView title = row.findViewById(R.id.list_item_title);
-            if (title != null && text.equals(title.getText().toString())) return row;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     @Test
     public void eachSwitchStoresItsPreferenceAndTheScreensFollow() throws Exception {
         Activity main = AppRun.startApp();
-        SettingsActivity settings = (SettingsActivity) openFromDrawer(main, R.id.navigation_item_settings);
+        SettingsActivity settings = (SettingsActivity) AppRun.openFromDrawer(main, R.id.navigation_item_settings);
 
         // Dark theme off: light theme, and the settings screen restarts itself.
         clickPreference(settings, R.string.dark_theme);
@@ -105,7 +84,7 @@ public class SettingsTest {
         cfg.createNewFile();
         clickPreference(settings, R.string.retroarch_config_path);
         AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
-        rowWithText((RecyclerView) browser.findViewById(R.id.dialog_recycler_view), "retroarch.cfg").performClick();
+        AppRun.row((RecyclerView) browser.findViewById(R.id.dialog_recycler_view), "retroarch.cfg").performClick();
         assertEquals(cfg.getAbsolutePath(), UiHelper.getPreference("RETROARCH_CONFIG_PATH", null));
         assertEquals(cfg.getAbsolutePath(), settings.findPreference(settings.getString(R.string.retroarch_config_path)).getSummary());
 
@@ -133,8 +112,7 @@ public class SettingsTest {
         TypedValue light = new TypedValue();
         main.getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
         assertTrue(light.data != 0);
-        RecyclerView platforms = ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("platformsFragment")
-                .getView().findViewById(R.id.recycler_view);
+        RecyclerView platforms = AppRun.list(main, "platformsFragment");
         assertEquals(2, ((GridLayoutManager) platforms.getLayoutManager()).getSpanCount());
     }
 }

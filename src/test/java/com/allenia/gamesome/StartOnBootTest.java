@@ -30,7 +30,7 @@ public class StartOnBootTest {
         Activity main = AppRun.startApp();
         assertNull(boot());
 
-        SettingsActivity settings = (SettingsActivity) SettingsTest.openFromDrawer(main, R.id.navigation_item_settings);
+        SettingsActivity settings = (SettingsActivity) AppRun.openFromDrawer(main, R.id.navigation_item_settings);
         SettingsTest.clickPreference(settings, R.string.startup_boot);
         Intent started = boot();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
