@@ -124,8 +124,8 @@ public class PBPReader {
         if (discId == null){ // No DISC_ID in PARAM.SFO
             g.id = "NoCRC-" + unnamedCounter;
             unnamedCounter++;
-        }else
-            g.id = discId;
+        }else // with a hyphen after the first four characters, as for an ISO
+            g.id = discId.contains("-") ? discId : discId.substring(0, 4) + "-" + discId.substring(4);
         paramSFO.delete();
         return g;
     }

@@ -141,6 +141,9 @@ public class PSISOTool {
             GameInfo g = new GameInfo();
             g.title = paramSfo.getValue("TITLE");
             g.id = paramSfo.getValue("DISC_ID");
+            // Insert a hyphen after the first four characters, as for an ISO
+            if (!g.id.contains("-"))
+                g.id = g.id.substring(0, 4) + "-" + g.id.substring(4, g.id.length());
             logDebug("DETAILS", g.toString());
 
             // Remove temp PARAM.SFO

@@ -104,7 +104,7 @@ public class MainScreenTest {
     /** Toolbar, platforms list, and each drawer item reaching its handler, with the groups shown per screen. */
     static void drawerReachesEachHandler(Activity main) {
         assertEquals(main.getString(R.string.navigation_menu_consoles), ((BaseMainActivity) main).getSupportActionBar().getTitle());
-        assertEquals(4, list(main).getAdapter().getItemCount());
+        assertEquals(5, list(main).getAdapter().getItemCount());
         assertTrue(visible(main, R.id.navigation_item_genres) && !visible(main, R.id.navigation_item_back));
 
         clickRow(main, 1); // a platform of the profiles: its games, with the platform items

@@ -54,14 +54,14 @@ public class PlatformsTest {
         AppRun.installProfiles();
         game("nes", "Mario", "Mario");
         MainActivity main = (MainActivity) AppRun.startApp();
-        assertEquals("[Android|0 games|, MAME|0 games|, Nintendo Entertainment System|1 games|, Sony PlayStation|0 games|]",
+        assertEquals("[Android|0 games|, MAME|0 games|, Nintendo Entertainment System|1 games|, Sony PlayStation|0 games|, Sony PlayStation Portable|0 games|]",
                 rows(list(main, "platformsFragment")).toString());
 
         menu(main, R.id.item_view_mode);
         assertEquals("LIST", UiHelper.getPreference("VIEW_MODE", null));
         RecyclerView listed = list(main, "platformsFragment");
         assertEquals(LinearLayoutManager.class, listed.getLayoutManager().getClass());
-        assertEquals(4, listed.getChildCount());
+        assertEquals(5, listed.getAdapter().getItemCount());
 
         click(listed, "Nintendo");
         RomsFragment roms = tagged(main, "romsFragment");
@@ -84,7 +84,7 @@ public class PlatformsTest {
         assertTrue(new File(PathsManager.getEmulatorsDir(), "emu_nes_nesplay.xml").exists());
         assertTrue(new File(PathsManager.getIconsDir(), "icon_nes.png").exists());
         assertFalse(PathsManager.getTmpFile("latest-profiles.zip").exists());
-        assertEquals("[MAME|0 games|, Nintendo Entertainment System|0 games|, Sony PlayStation|0 games|]",
+        assertEquals("[MAME|0 games|, Nintendo Entertainment System|0 games|, Sony PlayStation|0 games|, Sony PlayStation Portable|0 games|]",
                 rows(list(main, "platformsFragment")).toString());
     }
 
@@ -94,15 +94,15 @@ public class PlatformsTest {
         MainActivity main = (MainActivity) AppRun.startApp();
         menu(main, R.id.item_toggle_platforms);
         RecyclerView picker = list(main, "platformVisibilityDialogFragment");
-        assertEquals(4, picker.getChildCount());
+        assertEquals(5, picker.getChildCount());
 
         click(picker, "Nintendo");
         assertTrue(new File(PathsManager.getPlatformsDir(), "_platform_nes.xml").exists());
-        assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|]", rows(list(main, "platformsFragment")).toString());
+        assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|, Sony PlayStation Portable|0 games|]", rows(list(main, "platformsFragment")).toString());
 
         click(picker, "Nintendo");
         assertTrue(new File(PathsManager.getPlatformsDir(), "platform_nes.xml").exists());
-        assertEquals(4, list(main, "platformsFragment").getChildCount());
+        assertEquals(5, list(main, "platformsFragment").getChildCount());
     }
 
     @Test
@@ -145,6 +145,6 @@ public class PlatformsTest {
         AppRun.idle();
         AppRun.settle();
         assertFalse(new File(PathsManager.getPlatformsDir(), "platform_nes.xml").exists());
-        assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|]", rows(list(main, "platformsFragment")).toString());
+        assertEquals("[Android|0 games|, MAME|0 games|, Sony PlayStation|0 games|, Sony PlayStation Portable|0 games|]", rows(list(main, "platformsFragment")).toString());
     }
 }

@@ -11,6 +11,7 @@ import com.allenia.gamesome.v2.core.domain.ExtensionsLoader;
 import com.allenia.gamesome.v2.core.domain.ScraperRegistry;
 import com.allenia.gamesome.v2.core.domain.contentproviders.PlatformsContentProvider;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
+import com.allenia.gamesome.v2.core.files.PathsManager;
 import com.allenia.gamesome.v2.core.services.ScannerService;
 import com.allenia.gamesome.v2.core.services.SearchService;
 import com.allenia.gamesome.v2.core.metadata.providers.ArcadeHitsScraper;
@@ -84,11 +85,11 @@ public class ScanningRulesTest {
         assertEquals("SLUS-12345", serial("vpsx", write("ps1.bin", raw2352(ps1))));
         byte[] psp = pspIso(sfo("CATEGORY", "UG", "DISC_ID", "ULUS10041", "TITLE", "Handmade PSP"));
         assertEquals("ULUS-10041", serial("vpsp", write("psp.iso", psp)));
-        assertEquals("ULUS10041", serial("vpsp", write("psp.cso", cso(psp, 0))));
-        assertEquals("ULUS10041", serial("vpsp", write("psp2.cso", cso(psp, 2))));
+        assertEquals("ULUS-10041", serial("vpsp", write("psp.cso", cso(psp, 0))));
+        assertEquals("ULUS-10041", serial("vpsp", write("psp2.cso", cso(psp, 2))));
         File pbp = write("EBOOT.PBP", pbp(sfo("CATEGORY", "ME", "DISC_ID", "SLUS00594", "TITLE", "Handmade PBP")));
-        assertEquals("SLUS00594", serial("vpsx", pbp));
-        assertEquals("SLUS00594", serial("vpsp", pbp));
+        assertEquals("SLUS-00594", serial("vpsx", pbp));
+        assertEquals("SLUS-00594", serial("vpsp", pbp));
         // Files that are no image or no PBP give no keys.
         assertTrue(identify("vpsp", write("not.pbp", "plain text, no PBP".getBytes("US-ASCII")), null).isEmpty());
         assertTrue(identify("vpsx", write("psp-as-ps1.iso", psp), null).isEmpty());
@@ -155,6 +156,9 @@ public class ScanningRulesTest {
 
     @Test
     public void scanModeOneQueuesOnlyArchivesAndTakesTheGameTheirCrcFinds() throws Exception {
+        // The PlayStation profile scans in mode 0; here it is given mode 1.
+        File profile = new File(PathsManager.getPlatformsDir(), "platform_psx.xml");
+        FileUtils.writeStringToFile(profile, FileUtils.readFileToString(profile, "UTF-8").replace("<scanmode>0<", "<scanmode>1<"), "UTF-8");
         File folder = ScanningTest.romFolder("psx", "Castle of Echoes (USA).bin");
         FileUtils.writeByteArrayToFile(new File(folder, "nd.zip"), zip("Neon Drift (USA).bin", "GAMESOME TEST ROM: Neon Drift"));
         AppRun.insert(PlatformsContentProvider.scrapersUri, "slug", "psx", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation");

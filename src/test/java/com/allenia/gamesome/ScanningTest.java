@@ -162,6 +162,45 @@ public class ScanningTest {
         assertTrue(hasText(tagged(main, "singleGameFragment").getView(), "Harbor Racer"));
     }
 
+    @Test
+    public void playStationScanImportsDiscAndPbpBySerial() throws Exception {
+        MainActivity main = startWithDownloadedProfiles();
+        File folder = romFolder("psx", "disc-c.zip");
+        FileUtils.writeByteArrayToFile(new File(folder, "disc-a.iso"), ScanningRulesTest.ps1Iso("SLUS_900.02"));
+        FileUtils.writeByteArrayToFile(new File(folder, "eboot-b.pbp"), ScanningRulesTest.pbp(ScanningRulesTest.sfo("DISC_ID", "SLUS90001")));
+        insert(PlatformsContentProvider.scrapersUri, "slug", "psx", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation");
+        insert(PlatformsContentProvider.identifiersUri, "slug", "psx", "default_identifier", "vpsx");
+        openPlatform(main, "Sony PlayStation");
+        drawer(main, R.id.navigation_item_searchnewgames);
+        assertEquals(3, count(RomsContentProvider.romsUri, "system = ?", "psx"));
+        assertEquals(1, count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Castle of Echoes", new File(folder, "disc-a.iso").getAbsolutePath()));
+        assertEquals(1, count(RomsContentProvider.romsUri, "title = ? AND path = ?", "Neon Drift", new File(folder, "eboot-b.pbp").getAbsolutePath()));
+    }
+
+    @Test
+    public void pspScanImportsIsoCsoAndPbpBySerial() throws Exception {
+        MainActivity main = startWithDownloadedProfiles();
+        File folder = romFolder("psp");
+        byte[] iso = ScanningRulesTest.pspIso(ScanningRulesTest.sfo("DISC_ID", "ULUS90003"));
+        FileUtils.writeByteArrayToFile(new File(folder, "a.iso"), iso);
+        FileUtils.writeByteArrayToFile(new File(folder, "b.cso"), ScanningRulesTest.cso(iso, 0));
+        FileUtils.writeByteArrayToFile(new File(folder, "c.pbp"), ScanningRulesTest.pbp(ScanningRulesTest.sfo("DISC_ID", "ULUS90003")));
+        insert(PlatformsContentProvider.scrapersUri, "slug", "psp", "scraper_source", "ovdb", "scraper_platform_id", "Sony PlayStation Portable");
+        insert(PlatformsContentProvider.identifiersUri, "slug", "psp", "default_identifier", "vpsp");
+        openPlatform(main, "Sony PlayStation Portable");
+        drawer(main, R.id.navigation_item_searchnewgames);
+        assertEquals(3, count(RomsContentProvider.romsUri, "system = ? AND title = ? AND developer = ?", "psp", "Orbit Courier", "Halcyon Soft"));
+    }
+
+    static MainActivity startWithDownloadedProfiles() throws Exception {
+        AppRun.startServer();
+        MainActivity main = (MainActivity) AppRun.startApp();
+        drawer(main, R.id.navigation_item_download_profiles);
+        AppRun.idle();
+        AppRun.settle();
+        return main;
+    }
+
     static File romFolder(String slug, String... titles) throws Exception {
         File folder = new File(PathsManager.getStorageDirs(AppRun.app())[0], slug);
         folder.mkdirs();
