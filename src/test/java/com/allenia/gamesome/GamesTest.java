@@ -174,6 +174,7 @@ public class GamesTest {
         click(menu, "Info");
         AppCompatDialogFragment info = tagged(main, "game_about");
         assertTrue(hasText(info.getView(), "Nintendo"));
+        assertTrue(hasText(info.getDialog().findViewById(android.support.v7.appcompat.R.id.title), "Zelda"));
         info.dismiss();
         click(menu, "Add to favorites");
         assertEquals("1", column(id, "favorite"));

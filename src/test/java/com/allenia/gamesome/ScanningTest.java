@@ -44,6 +44,7 @@ public class ScanningTest {
         openPlatform(main, "Nintendo Entertainment System");
         drawer(main, R.id.navigation_item_setpaths);
         PathsListActivity paths = (PathsListActivity) AppRun.follow(main);
+        assertEquals("Game folders: Nintendo Entertainment System", paths.getSupportActionBar().getTitle());
 
         shadowOf(paths).clickMenuItem(R.id.item_addnew);
         AppRun.idle();
