@@ -197,8 +197,6 @@ public class ScanningTest {
         AppRun.startServer();
         MainActivity main = (MainActivity) AppRun.startApp();
         drawer(main, R.id.navigation_item_download_profiles);
-        AppRun.idle();
-        AppRun.settle();
         return main;
     }
 
