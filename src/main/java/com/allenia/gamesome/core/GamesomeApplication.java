@@ -64,7 +64,7 @@ public class GamesomeApplication extends Application {
         super.onCreate();
         initImageLoader();
         Log.e("Path", Environment.getExternalStorageDirectory().getAbsolutePath());
-        Log.e("Path SD", getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
+        Log.e("Path SD", String.valueOf(getApplicationContext().getExternalFilesDir(null)));
     }
 
 
