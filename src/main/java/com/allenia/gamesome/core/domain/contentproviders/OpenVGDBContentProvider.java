@@ -32,7 +32,7 @@ public class OpenVGDBContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         dbHelper = new OpenVGDBHelper(getContext());
-        return false;
+        return true;
     }
 
     @Override
