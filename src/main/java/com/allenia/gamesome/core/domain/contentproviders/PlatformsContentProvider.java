@@ -187,9 +187,9 @@ public class PlatformsContentProvider extends ContentProvider {
 					String extensions[] = xmlConfiguration.getString("extension").split("\\|");
 
 					for(String s : extensions) {
-						MatrixCursor.RowBuilder rowBuilder = ((MatrixCursor) result).newRow();
 						
 						if (s != null && !s.trim().isEmpty()) {
+							MatrixCursor.RowBuilder rowBuilder = ((MatrixCursor) result).newRow();
 							rowBuilder.add(i);
 							rowBuilder.add(s.trim());
 							i++;
@@ -202,9 +202,8 @@ public class PlatformsContentProvider extends ContentProvider {
 		}
 		case 5: {
 			result = new MatrixCursor(new String[]{"_id", "alias"});
-			// The slug is read from selectionArgs[0], but this branch only runs when at least two
-			// arguments are passed.
-			if (selectionArgs.length > 1 && selectionArgs[0] != null && !TextUtils.isEmpty(selectionArgs[0])) {
+			// The slug is read from selectionArgs[0]; further arguments are ignored.
+			if (selectionArgs != null && selectionArgs.length > 0 && selectionArgs[0] != null && !TextUtils.isEmpty(selectionArgs[0])) {
 				final String platSlug = selectionArgs[0];
 
 				File input = platformFile(platSlug);
