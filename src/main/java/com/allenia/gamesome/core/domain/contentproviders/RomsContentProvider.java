@@ -203,9 +203,10 @@ public class RomsContentProvider extends ContentProvider {
 				Cursor c = db.query("roms", proj, selection, selectionArgs, null, null, null);
 
 				// When nothing matches, 0 is returned without sending a change notification.
-				if (c.getCount() == 0)
+				if (c.getCount() == 0) {
+					c.close();
 					return 0;
-				else {
+				} else {
 					// Remove the genre links of every matching game first
 					c.moveToNext();
 					while (!c.isAfterLast()) {
@@ -214,6 +215,7 @@ public class RomsContentProvider extends ContentProvider {
 						c.moveToNext();
 					}
 
+					c.close();
 					result = db.delete("roms", selection, selectionArgs);
 				}
 				break;
