@@ -55,28 +55,34 @@ public class FileDownloadService extends IntentService {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
                 String filePath = downloadRequest.getPath();
-                OutputStream output = new FileOutputStream(filePath);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(filePath);
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
 
-                    // publishing the progress....
-                    bundle = new Bundle();
-                    // Percent done, e.g. 512000 of 1024000 bytes gives 50; total is a long so
-                    // total * 100 cannot overflow int.
-                    int downloadProgress = (int) (total * 100 / fileLength);
-                    bundle.putInt("download_progress", downloadProgress);
-                    sendStatus(4, bundle);
+                        // publishing the progress....
+                        bundle = new Bundle();
+                        // Percent done, e.g. 512000 of 1024000 bytes gives 50; total is a long so
+                        // total * 100 cannot overflow int.
+                        int downloadProgress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
+                        bundle.putInt("download_progress", downloadProgress);
+                        sendStatus(4, bundle);
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 // Temp and flag files are removed only once the download is fully written, before
                 // extraction.
@@ -122,13 +128,18 @@ public class FileDownloadService extends IntentService {
         try {
             ZipFile zipfile = new ZipFile(archive);
             // Entries are extracted in archive order; the first exception stops the remaining
-            // entries and is only logged.
-            for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements(); ) {
-                ZipEntry zipEntry = (ZipEntry) e.nextElement();
-                this.extractEntry(zipfile, zipEntry, extractDir);
+            // entries and is logged and rethrown.
+            try {
+                for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements(); ) {
+                    ZipEntry zipEntry = (ZipEntry) e.nextElement();
+                    this.extractEntry(zipfile, zipEntry, extractDir);
+                }
+            } finally {
+                zipfile.close();
             }
         } catch (Exception e) {
             Log.e("Unzip zip", "Unzip exception", e);
+            throw new RuntimeException(e);
         }
     }
 
