@@ -44,6 +44,7 @@ public class GameLauncherService extends IntentService {
         Cursor game = this.getContentResolver().query(RomsContentProvider.romsUri, ColumnProjections.ROM_COLUMNS, "_id = ?", new String[]{gameId + ""}, null);
         // Exactly one row must match the id.
         if (game.getCount() != 1) {
+            game.close();
             this.broadcastResult(-1);
             return;
         }
@@ -54,6 +55,7 @@ public class GameLauncherService extends IntentService {
         String defaultEmulator = EmulatorUtils.selectEmulator(this.getApplicationContext(), system);
 
         if (defaultEmulator == null) {
+            game.close();
             this.broadcastResult(-2);
             return;
         }
