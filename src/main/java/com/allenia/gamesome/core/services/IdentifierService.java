@@ -37,6 +37,9 @@ public class IdentifierService extends IntentService {
         if(defaultIdentifier != null && defaultIdentifier.getCount() > 0 && defaultIdentifier.moveToFirst()) {
             selection = defaultIdentifier.getString(defaultIdentifier.getColumnIndex("default_identifier"));
         }
+        if(defaultIdentifier != null) {
+            defaultIdentifier.close();
+        }
 
         // Load identifiers.
         this.sendStatus(0, Bundle.EMPTY);
