@@ -42,7 +42,7 @@ public class ScannerService extends IntentService {
      * Set by onDestroy and checked between directories, between files and before each insert, so
      * the worker loop stops at its next check. Once set, it stays true for this instance.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
 	String platformSlug;
     String platformName;
@@ -97,6 +97,7 @@ public class ScannerService extends IntentService {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             extensions = PlatformExtensions.getExtensions(this.getApplicationContext(), platformSlug);
 
@@ -150,11 +151,10 @@ public class ScannerService extends IntentService {
             }
 
             scraper = scraperRegistry.getPlugin(scraperSource);
-            Log.i("AbstractScraperPlugin", scraper.getName() + " v" + scraper.getVersion() + " by " + scraper.getAuthor());
-
             if (scraper == null) {
                 broadcastResult(3, Bundle.EMPTY);
             } else {
+                Log.i("AbstractScraperPlugin", scraper.getName() + " v" + scraper.getVersion() + " by " + scraper.getAuthor());
                 try {
                     long time;
                     time = System.currentTimeMillis();
@@ -205,7 +205,7 @@ public class ScannerService extends IntentService {
                         broadcastResult(-1, Bundle.EMPTY);
                     }
                 } catch (Exception e) {
-                    Log.e("ScannerService", e.getMessage());
+                    Log.e("ScannerService", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     broadcastResult(-1, Bundle.EMPTY);
                 }
@@ -296,10 +296,9 @@ public class ScannerService extends IntentService {
 
         if (t != null) {
             HashMap<String, String> g = scraper.getGameDetails(t);
-            values.put("title", g.get("name"));
-            if (g.get("release_date") != null) { values.put("release_date", g.get("release_date")); } else { values.putNull("release_date"); }
-
             if (g != null) {
+                values.put("title", g.get("name"));
+                if (g.get("release_date") != null) { values.put("release_date", g.get("release_date")); } else { values.putNull("release_date"); }
                 if (g.get("developer") == null) { values.putNull("developer"); } else { values.put("developer", g.get("developer")); }
                 if (g.get("publisher") == null) { values.putNull("publisher"); } else { values.put("publisher", g.get("publisher")); }
                 if (g.get("num_players") == null) { values.putNull("num_players"); } else { values.put("num_players", g.get("num_players")); }
