@@ -42,7 +42,7 @@ public class ScraperService extends IntentService {
             b.putSerializable("data", allPluginsData);
             broadcastResult(1, b);
         } catch (Exception e) {
-            Log.e("ScannerService", e.getMessage());
+            Log.e("ScannerService", String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastResult(-1, Bundle.EMPTY);
         }
