@@ -84,10 +84,10 @@ public class SearchService extends IntentService {
 			        String fBaseName = intent.getStringExtra("file_name");
 			        String id = intent.getStringExtra("rom_id");
 			        HashMap<String, String> g = scraper.getGameDetails(gName);
+			        // Without details or a name the row is left untouched, and -2 is sent.
+			        if (g == null || g.get("name") == null) {broadcastResult(-2, Bundle.EMPTY); break;}
 			        ContentValues values = new ContentValues();
 			        values.put("title", g.get("name"));
-			        // Without a name the row is left untouched, and -2 is sent.
-			        if (g.get("name") == null) {broadcastResult(-2, Bundle.EMPTY); break;}
 			        if (g.get("release_date") != null) { values.put("release_date", g.get("release_date")); } else { values.putNull("release_date"); }
 
                     if (g != null) {
