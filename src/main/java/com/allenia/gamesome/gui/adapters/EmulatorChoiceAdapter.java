@@ -63,7 +63,6 @@ public class EmulatorChoiceAdapter extends SelectableAdapter {
         defaultIcon = context.getResources().getDrawable(R.drawable.ic_help_black_24dp);
         defaultIcon = DrawableCompat.wrap(defaultIcon);
         DrawableCompat.setTint(defaultIcon, ContextCompat.getColor(context, R.color.white));
-        defaultIcon = DrawableCompat.unwrap(defaultIcon);
         setSelectionEnabled(true);
     }
 
