@@ -95,7 +95,7 @@ public class GenreSelectorDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && recyclerView.getAdapter() instanceof GenresPickerAdapter) {
             final GenresPickerAdapter adapter = (GenresPickerAdapter)recyclerView.getAdapter();
 
             // Order matters: the previously selected row is refreshed first, then the restored
