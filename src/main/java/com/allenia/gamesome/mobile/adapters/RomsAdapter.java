@@ -44,7 +44,7 @@ public class RomsAdapter extends CursorAdapter {
 	private FragmentCallbacks.GameClickListener gameClickListener;
 	private int coverSize;
 
-	private ImageLoader imageLoader;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	SystemColorPalette palette;
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
@@ -54,10 +54,12 @@ public class RomsAdapter extends CursorAdapter {
 		@Bind(R.id.finished_bg) LinearLayout finishedLayout;
 		@Bind(R.id.card_view) CardView cardView;
 		String coverUri;
+		float cardElevation;
 
 		public ViewHolder(View view) {
 			super(view);
 			ButterKnife.bind(this, view);
+			cardElevation = cardView.getCardElevation();
 		}
 
 		/**
@@ -163,6 +165,8 @@ public class RomsAdapter extends CursorAdapter {
 						// around an invisible card.
 						if (Color.alpha(color) == 0) {
 							holder.cardView.setCardElevation(0);
+						} else {
+							holder.cardView.setCardElevation(holder.cardElevation);
 						}
 				}
 
