@@ -264,11 +264,11 @@ public class SingleGameFragment extends Fragment implements FragmentCallbacks.Ga
                 }
             }
 
-            mImageView.setBackgroundColor(systemColor);
-            mFragTitle.setText(title);
-            mFragPath.setText(path);
-
             if (mImageView != null) {
+                mImageView.setBackgroundColor(systemColor);
+                mFragTitle.setText(title);
+                mFragPath.setText(path);
+
                 // The cover load is deferred until the view is laid out. The view may be unbound
                 // by then, hence the null re-check inside.
                 mImageView.post(new Runnable() {
@@ -316,6 +316,9 @@ public class SingleGameFragment extends Fragment implements FragmentCallbacks.Ga
      */
     @Override
     public void onOptionSelected(int position) {
+        if (gameData == null) {
+            return;
+        }
         switch (position) {
             case 0:
                 // "_id" must be a decimal number, or Long.parseLong throws NumberFormatException.
