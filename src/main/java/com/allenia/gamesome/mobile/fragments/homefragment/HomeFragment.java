@@ -55,12 +55,14 @@ public class HomeFragment extends Fragment {
 
         // Each child is added to the same LinearLayout, so the header sits above the rows in
         // commit order.
+        if (savedInstanceState == null) {
         getChildFragmentManager().beginTransaction().add(frameLayout.getId(), new HomeHeaderFragment(), "homeHeader").commit();
 
         // One header followed by nine category rows
         for(int i = 0; i < 9; i++){
             // Tags run from homeCategory0 to homeCategory8.
             getChildFragmentManager().beginTransaction().add(frameLayout.getId(), new HomeCategoryFragment(), "homeCategory" + i).commit();
+        }
         }
 
 
