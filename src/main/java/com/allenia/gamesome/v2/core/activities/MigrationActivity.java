@@ -144,7 +144,7 @@ public abstract class MigrationActivity extends AppCompatActivity {
 
         if(permissions.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 103);
-        } else {
+        } else if (mainView == null) {
             showMain();
         }
     }
