@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -47,6 +50,8 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     TextView splash_text;
 
     private MainView launchTracker;
+
+    private boolean setupStartedByGrant;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +97,9 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
                 != PackageManager.PERMISSION_GRANTED
                 ) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
-                }else{
+                }else if(setupStartedByGrant){
+            setupStartedByGrant = false;
+        }else{
             startSetup();
         }
     }
@@ -106,7 +113,8 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     }
 
     /**
-     * Runs on every resume while the permission is held, and again after a grant. Each run tracks
+     * Runs on every resume while the permission is held; after a grant it runs from the result
+     * instead of the following resume. Each run tracks
      * a launch and can start a service again.
      */
     void startSetup(){
@@ -215,7 +223,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
 
     /**
      * Inserts one row per scanned app with system "android". The icon is saved under the app path,
-     * and any icon that is not a BitmapDrawable throws ClassCastException.
+     * and any icon that is not a BitmapDrawable is drawn into a new bitmap first.
      */
     private void importRoms()
     {
@@ -231,7 +239,17 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
                                     values);
 
             if(app.getIcon()!=null){
-                WebUtils.saveBitmap(((BitmapDrawable)app.getIcon()).getBitmap(),app.getPackageName());
+                Drawable icon = app.getIcon();
+                Bitmap bitmap;
+                if(icon instanceof BitmapDrawable){
+                    bitmap = ((BitmapDrawable)icon).getBitmap();
+                }else{
+                    bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    icon.draw(canvas);
+                }
+                WebUtils.saveBitmap(bitmap,app.getPackageName());
             }
         }
     }
@@ -243,6 +261,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             Log.e("Permission", "ESITO " + (granted ? "OK" : "KO"));
             if (granted) {
+                setupStartedByGrant = true;
                 startSetup();
             }else{
                 Toast.makeText(getApplicationContext(),R.string.permission_storage,Toast.LENGTH_LONG).show();
