@@ -42,6 +42,10 @@ public class EmulatorLoader
             }
         });
         
+        if (emuFiles == null) {
+            return emulators;
+        }
+
         for (File emuFile : emuFiles) {
 
             XMLConfiguration cfg = PlatformConfigs.loadAppConfig(emuFile);
