@@ -85,7 +85,7 @@ public class PlatformsContentProvider extends ContentProvider{
     @Override
     public boolean onCreate() {
         this.dbHelper = new RomsDatabaseHelper(this.getContext());
-        return false;
+        return true;
     }
 
     @Override
@@ -162,13 +162,13 @@ public class PlatformsContentProvider extends ContentProvider{
                     File extensionsFile = this.platformConfigFile(selection);
                     XMLConfiguration config = extensionsFile == null ? null : PlatformConfigs.loadPlatformConfig(extensionsFile.getAbsolutePath());
                     if(config != null) {
-                        String exts = config.getString("extension");
+                        String exts = config.getString("extension", "");
                         String[] extensions = exts.split("\\|");
                         for(String s : extensions) {
-                            MatrixCursor.RowBuilder row = ((MatrixCursor) result).newRow();
                             if(s == null || s.trim().isEmpty()) {
                                 continue;
                             }
+                            MatrixCursor.RowBuilder row = ((MatrixCursor) result).newRow();
                             row.add(extCount);
                             row.add(s.trim());
                             extCount++;
@@ -179,7 +179,7 @@ public class PlatformsContentProvider extends ContentProvider{
 
             case PLATFORMALIASES:
                 result = new MatrixCursor(new String[] {"_id", "alias"});
-                if(selectionArgs.length > 1) {
+                if(selectionArgs != null && selectionArgs.length > 0) {
                     if(selectionArgs[0] != null && !TextUtils.isEmpty(selectionArgs[0])) {
                         String platform = selectionArgs[0];
                         int aliasCount = 1;
@@ -277,7 +277,7 @@ public class PlatformsContentProvider extends ContentProvider{
                         config.save(configFile);
                         this.getContext().getContentResolver().notifyChange(uri, null);
                     } catch (ConfigurationException configException) {
-                        Log.e("Error", configException.getMessage());
+                        Log.e("Error", String.valueOf(configException.getMessage()));
                         uri = null;
                     }
                 }
@@ -310,7 +310,7 @@ public class PlatformsContentProvider extends ContentProvider{
                             config.save(configFile);
                             this.getContext().getContentResolver().notifyChange(uri, null);
                         } catch(ConfigurationException configException) {
-                            Log.e("Error", configException.getMessage());
+                            Log.e("Error", String.valueOf(configException.getMessage()));
                         }
                     }
                 }
