@@ -57,7 +57,7 @@ public class RomsContentProvider extends ContentProvider {
     public boolean onCreate() {
         /** initialise the data access helper class for the ContentProvider */
         this.dbHelper = new RomsDatabaseHelper(this.getContext());
-        return false;
+        return true;
     }
 
     @Override
@@ -188,16 +188,17 @@ public class RomsContentProvider extends ContentProvider {
                         this.getContext().getContentResolver().delete(RomsContentProvider.gameGenresUri, "game_id = ?", new String[] {gameId});
                         games.moveToNext();
                     }
+                    games.close();
                     deletes = db.delete("roms", selection, selectionArgs);
                 } else {
-
+                    games.close();
                     return 0;
                 }
                 break;
             case ALLGENRES:
                 deletes = db.delete("genres", selection, selectionArgs);
                 this.getContext().getContentResolver().delete(RomsContentProvider.gameGenresUri, "genre_id = ?", selectionArgs);
-                return deletes;
+                break;
             case GAMEGENRES:
                 deletes = db.delete("game_genre", selection, selectionArgs);
                 break;
