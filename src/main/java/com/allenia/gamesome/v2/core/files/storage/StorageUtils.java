@@ -67,7 +67,7 @@ public class StorageUtils {
         if (file != null && !file.delete()) {
             if (Build.VERSION.SDK_INT >= 21 && isOnSdCard(file, contexto)) {
                 DocumentFile documentFile = getDocumentFile(file, false, contexto);
-                ok = documentFile.delete();
+                ok = documentFile != null && documentFile.delete();
             } else if (Build.VERSION.SDK_INT == 19) {
                 ContentResolver resolver = contexto.getContentResolver();
 
