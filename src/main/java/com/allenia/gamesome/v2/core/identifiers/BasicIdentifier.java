@@ -104,13 +104,16 @@ public class BasicIdentifier extends IdentifierBase {
                     if (zf != null) zf.close();
                 } else if(FilenameUtils.isExtension(filepath, "7z")) { // 7z file
                     SevenZFile sz = new SevenZFile(file);
+                    try {
                     // Only the first 7z entry is checked; if its extension is not allowed, the
                     // result stays null.
                     SevenZArchiveEntry sze = sz.getNextEntry();
                     if(sze != null && FilenameUtils.isExtension(sze.getName().toLowerCase(Locale.getDefault()), allowed_exts)) {
                         res = String.format("%08x", sze.getCrcValue());
                     }
-                    if (sz != null) sz.close();
+                    } finally {
+                        if (sz != null) sz.close();
+                    }
                 }
             } catch (IOException e) {
                 // An IO failure leaves res null, so identify falls back to MD5.
