@@ -70,7 +70,7 @@ public class OpenVgdbScraper extends ScraperBase {
             // details is reset to an empty map on every load.
             details = new HashMap<String, String>();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -101,6 +101,8 @@ public class OpenVgdbScraper extends ScraperBase {
                 EColumnCursor.moveToNext();
             }
             EColumnCursor.close();
+        } else if (EColumnCursor != null) {
+            EColumnCursor.close();
         }
         return releases;
     }
@@ -124,6 +126,8 @@ public class OpenVgdbScraper extends ScraperBase {
                 systems.get(id).put("name", id);
                 EColumnCursor.moveToNext();
             }
+            EColumnCursor.close();
+        } else if (EColumnCursor != null) {
             EColumnCursor.close();
         }
         return systems;
@@ -169,6 +173,8 @@ public class OpenVgdbScraper extends ScraperBase {
                 details.put("cover_url", EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseCoverFront")));
                 EColumnCursor.moveToNext();
             }
+            EColumnCursor.close();
+        } else if (EColumnCursor != null) {
             EColumnCursor.close();
         }
         return details;
@@ -233,6 +239,8 @@ public class OpenVgdbScraper extends ScraperBase {
                 filteredWords.add(word);
         }
 
+        if (filteredWords.isEmpty())
+            return;
         String caseClause = "(";
         String whereClause = "TEMPsystemName = ?" + " AND (";
         ArrayList<String> params = new ArrayList<String>(filteredWords.size() + 1);
