@@ -54,35 +54,40 @@ public class FileDownloadService extends IntentService {
 
 				// Output stream to write file
 				String path = downloadDetails.getPath();
-				OutputStream output = new FileOutputStream(path);
+				OutputStream output = null;
+				try {
+					output = new FileOutputStream(path);
 
-				// Reads at most 1024 bytes per pass.
-				byte[] data = new byte[1024];
+					// Reads at most 1024 bytes per pass.
+					byte[] data = new byte[1024];
 
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					// Progress is a percent of the reported length, e.g. 512 of 2048 bytes gives
-					// 25. One broadcast goes out per chunk read.
-					total += count;
-					// publishing the progress....
-					int progress = (int) (total * 100 / lengthOfFile);
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1) {
+						// Progress is a percent of the reported length, e.g. 512 of 2048 bytes gives
+						// 25. One broadcast goes out per chunk read when the length is known.
+						total += count;
+						if (lengthOfFile > 0) {
+							// publishing the progress....
+							int progress = (int) (total * 100 / lengthOfFile);
 
-					// Publish progress
-					Bundle progressBundle = new Bundle();
-					progressBundle.putInt("download_progress", progress);
-					sendStatus(4, progressBundle);
+							// Publish progress
+							Bundle progressBundle = new Bundle();
+							progressBundle.putInt("download_progress", progress);
+							sendStatus(4, progressBundle);
+						}
 
-					// writing data to file
-					output.write(data, 0, count);
+						// writing data to file
+						output.write(data, 0, count);
+					}
+
+					// flushing output
+					output.flush();
+				} finally {
+					// closing streams
+					if (output != null) output.close();
+					input.close();
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
 
 				// PathsManager is initialised before its directory getters are used. File.delete()
 				// removes a directory only when it is empty.
@@ -94,7 +99,7 @@ public class FileDownloadService extends IntentService {
 					String extractPath = downloadDetails.getExtractPath();
 					// By default the archive is extracted next to the downloaded file.
 					if (extractPath == null) extractPath = new File(path).getParentFile().getAbsolutePath();
-					// unzip logs its own failures, so a bad archive still ends with status 3.
+					// unzip logs and rethrows its failures, so a bad archive ends with status 2.
 					unzip(path, extractPath);
 				}
 
@@ -133,14 +138,19 @@ public class FileDownloadService extends IntentService {
 		java.io.File fl = new java.io.File(zipFile);
 		try {
 			java.util.zip.ZipFile zip = new java.util.zip.ZipFile(fl);
-			java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zip.entries();
+			try {
+				java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zip.entries();
 
-			while (e.hasMoreElements()) {
-				java.util.zip.ZipEntry entry = e.nextElement();
-				extractEntry(zip, entry, location);
+				while (e.hasMoreElements()) {
+					java.util.zip.ZipEntry entry = e.nextElement();
+					extractEntry(zip, entry, location);
+				}
+			} finally {
+				zip.close();
 			}
 		} catch (Exception e) {
 			Log.e("Unzip zip", "Unzip exception", e);
+			throw new RuntimeException(e);
 		}
 	}
 
