@@ -52,6 +52,7 @@ public class GameLauncherService extends IntentService {
 
             // Exactly one matching row is required.
             if (cursor.getCount() != 1) {
+                cursor.close();
                 sendResult(-1);
             } else {
                 cursor.moveToFirst();
@@ -99,6 +100,7 @@ public class GameLauncherService extends IntentService {
                     // is -2.
                     String defaultEmulatorSlug = PlatformConfigs.getDefaultEmulator(getApplicationContext(), system);
                     if (defaultEmulatorSlug == null) {
+                        cursor.close();
                         sendResult(-2);
                     } else {
                         String path = cursor.getString(cursor.getColumnIndex("path"));
