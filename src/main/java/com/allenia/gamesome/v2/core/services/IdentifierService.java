@@ -41,6 +41,9 @@ public class IdentifierService extends IntentService {
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             identifier = cursor.getString(cursor.getColumnIndex("default_identifier"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Status 0 goes out before loading, then 1 with "data" (names) and "selection", or -1 on
         // failure.
