@@ -55,11 +55,11 @@ public class ScannerService extends IntentService {
      * Set by onDestroy and polled between directories, files and imports, so a stopped service
      * leaves its loops early and reports 1.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     /**
      * Filled completely by scanDirectory before any import, so TOTAL_ITEMS during import is the
-     * final count. It is not cleared between intents, and importGame skips paths already stored.
+     * final count. It is cleared at the start of each intent, and importGame skips paths already stored.
      */
     private final ArrayList<File> pendingFiles = new ArrayList<File>();
 
@@ -88,6 +88,7 @@ public class ScannerService extends IntentService {
         // Once destroyed, any further intent returns at once and sends no broadcast.
         if (interrupted) return;
 
+        pendingFiles.clear();
         objectMapper = new ObjectMapper();
         jsonFactory = new JsonFactory();
         slug = intent.getStringExtra("slug");
@@ -102,8 +103,8 @@ public class ScannerService extends IntentService {
                 directories.add(cursor.getString(cursor.getColumnIndex("games_path")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
 
         extensions = ExtensionsLoader.loadExtensions(getApplicationContext(), slug);
         Log.e("Extensions", Arrays.toString(extensions.toArray(new String[0])));
@@ -363,6 +364,8 @@ public class ScannerService extends IntentService {
     private void importGame(File newFile) {
         // A path already stored is skipped, so a rescan adds only new files.
         if (findGameId(newFile.getAbsolutePath()) != null) return;
+        ScraperBase plugin = scraperPlugin;
+        if (plugin == null) return;
         newGameCount++;
         ContentValues game = new ContentValues();
 
@@ -371,7 +374,7 @@ public class ScannerService extends IntentService {
         // to the metadata scraper.
         HashMap<String, String> ident = ScraperRegistry.getInstance(getApplicationContext()).getScraper(defaultIdentifier).identify(newFile, extensions);
 
-        HashMap<String, HashMap<String, String>> search = scraperPlugin.lookup(newFile, ident);
+        HashMap<String, HashMap<String, String>> search = plugin.lookup(newFile, ident);
         String key = null;
 
         // Several candidates are narrowed with MatchUtils, a single one is used as is. With no
@@ -386,11 +389,11 @@ public class ScannerService extends IntentService {
 
         if (key != null) {
 
-            HashMap<String, String> details = scraperPlugin.getGameDetails(key);
+            HashMap<String, String> details = plugin.getGameDetails(key);
 
-            game.put("title", details.get("name"));
+            game.put("title", details != null ? details.get("name") : title);
 
-            if (details.get("release_date") != null)
+            if (details != null && details.get("release_date") != null)
                 game.put("release_date", details.get("release_date"));
             else
                 game.putNull("release_date");
@@ -428,7 +431,7 @@ public class ScannerService extends IntentService {
                         try {
                             WebUtils.downloadFile(getApplicationContext(), details.get("cover_url"), boxartFile);
                         } catch (IOException e) {
-                            Log.e("ERROR", e.getMessage());
+                            Log.e("ERROR", String.valueOf(e.getMessage()));
                             e.printStackTrace();
                         }
                 }
@@ -445,7 +448,7 @@ public class ScannerService extends IntentService {
 
                 // Genres arrive as one "|"-separated string. For example, "Action|Platform" gives
                 // two genre inserts and two links to the game.
-                if (details.get("genres") != null && !details.get("genres").isEmpty())
+                if (details != null && details.get("genres") != null && !details.get("genres").isEmpty())
                     for (String s : details.get("genres").split("\\|")) {
                         ContentValues genre = new ContentValues();
                         genre.put("genre", s);
