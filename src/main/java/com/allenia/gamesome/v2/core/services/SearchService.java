@@ -110,14 +110,14 @@ public class SearchService extends IntentService {
 					HashMap<String, String> item = scraper.getGameDetails(gameId);
 					
 					ContentValues v = new ContentValues();
-					v.put("title", item.get("name"));
 					
-					// A game without a name gets result code -2. It then leaves the ROM row, its
-					// genres and its boxart untouched.
-					if(item.get("name") == null){
+					// Missing details or a game without a name get result code -2. It then leaves
+					// the ROM row, its genres and its boxart untouched.
+					if(item == null || item.get("name") == null){
 						sendResult(-2, Bundle.EMPTY);
 						break;
 					}
+					v.put("title", item.get("name"));
 					
 					if(item.get("release_date")!=null){
 						v.put("release_date", item.get("release_date"));
@@ -168,7 +168,7 @@ public class SearchService extends IntentService {
 							try {
 								WebUtils.downloadFile(getApplicationContext(), item.get("cover_url"), boxartFile);
 							} catch (IOException e) {
-								Log.e("ERROR", e.getMessage());
+								Log.e("ERROR", String.valueOf(e.getMessage()));
 								e.printStackTrace();
 							}
 		
