@@ -36,11 +36,15 @@ public class WebUtils {
 	    urlConnection.setRequestProperty("Accept", "application/json");
 	    urlConnection.addRequestProperty("Cache-Control", "max-stale=" + 60 * 60 * 24 * 10); // accept cached responses up to ten days stale
 	    urlConnection.setRequestMethod("GET");
+	    try {
 	    int responseCode = urlConnection.getResponseCode(); 
 		if (responseCode == 200) {
 			InputStream responseBody = new BufferedInputStream(urlConnection.getInputStream());		
 			toReturn = readStream(responseBody);
 		}
+	    } finally {
+	        urlConnection.disconnect();
+	    }
 	    
 		return toReturn;
 	}
@@ -57,18 +61,26 @@ public class WebUtils {
         if (responseCode == 200) {
             InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 
-            OutputStream output = new FileOutputStream(destFile);
+            OutputStream output = null;
+            try {
+                output = new FileOutputStream(destFile);
 
-            byte data[] = new byte[2048];
-            int count;
+                byte data[] = new byte[2048];
+                int count;
 
-            // Copies in 2048-byte chunks until read() returns -1 at end of stream.
-            while ((count = is.read(data, 0, data.length)) >= 0) {
-                output.write(data, 0, count);
+                // Copies in 2048-byte chunks until read() returns -1 at end of stream.
+                while ((count = is.read(data, 0, data.length)) >= 0) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                }
             }
-
-            is.close();
-            output.close();
         }
 
         return destFile;
