@@ -30,16 +30,18 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     private int idColumn;
 
     /**
-     * Held only weakly here, so every use checks get() for null first.
+     * Also kept by observerHolder for the adapter's lifetime; every use still checks get() for null first.
      */
     private WeakReference<AdapterObserver> observer;
+    private AdapterObserver observerHolder;
 
     public CursorRecyclerAdapter(Cursor c) {
         this.cursor = c;
         this.cursorValid = c != null;
         // Without a cursor the id column is -1 and getItemCount returns 0.
         this.idColumn = cursorValid ? cursor.getColumnIndex("_id") : -1;
-        observer = new WeakReference<>(new AdapterObserver(this));
+        observerHolder = new AdapterObserver(this);
+        observer = new WeakReference<>(observerHolder);
         if (cursor != null && observer.get() != null && !observerRegistered) {
             cursor.registerDataSetObserver(observer.get());
             observerRegistered = true;
