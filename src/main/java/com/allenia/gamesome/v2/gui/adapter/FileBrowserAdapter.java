@@ -84,14 +84,14 @@ public class FileBrowserAdapter extends KeyNavAdapter {
     }
 
     private void loadIcons(Context context) {
-        fileIcon = ContextCompat.getDrawable(context, R.drawable.ic_insert_drive_file_white_24dp);
-        DrawableCompat.setTint(DrawableCompat.wrap(fileIcon), ContextCompat.getColor(context, R.color.white));
-        folderIcon = ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp);
-        DrawableCompat.setTint(DrawableCompat.wrap(folderIcon), ContextCompat.getColor(context, R.color.white));
-        upIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_upward_black_24dp);
-        DrawableCompat.setTint(DrawableCompat.wrap(upIcon), ContextCompat.getColor(context, R.color.white));
-        checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_check_white_24dp);
-        DrawableCompat.setTint(DrawableCompat.wrap(checkIcon), ContextCompat.getColor(context, R.color.white));
+        fileIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_insert_drive_file_white_24dp));
+        DrawableCompat.setTint(fileIcon, ContextCompat.getColor(context, R.color.white));
+        folderIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp));
+        DrawableCompat.setTint(folderIcon, ContextCompat.getColor(context, R.color.white));
+        upIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_arrow_upward_black_24dp));
+        DrawableCompat.setTint(upIcon, ContextCompat.getColor(context, R.color.white));
+        checkIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_check_white_24dp));
+        DrawableCompat.setTint(checkIcon, ContextCompat.getColor(context, R.color.white));
     }
 
 
