@@ -29,6 +29,8 @@ public abstract class KeyNavAdapter<VH extends RecyclerView.ViewHolder> extends 
 
         // Replaces any key listener already set on this RecyclerView.
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
+            private boolean longPressHandled = false;
+
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 final RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
@@ -42,6 +44,7 @@ public abstract class KeyNavAdapter<VH extends RecyclerView.ViewHolder> extends 
                             if (holder != null) {
                                 holder.itemView.performLongClick();
                             }
+                            longPressHandled = true;
                             return true;
                         }
                         // Tracking the press pairs it with its key-up. The click itself fires on
@@ -75,15 +78,16 @@ public abstract class KeyNavAdapter<VH extends RecyclerView.ViewHolder> extends 
                     }
                 } else if (event.getAction() == KeyEvent.ACTION_UP) { //Key released
                     if (KeyUtils.isConfirmKey(event)) {
-                        // Key-up clicks the selected item unless the event carries the long-press
-                        // flag.
-                        if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS) {
+                        // Key-up clicks the selected item unless a long press already fired for
+                        // this press.
+                        if (!longPressHandled && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS) {
                             RecyclerView.ViewHolder holder = recyclerView2.findViewHolderForAdapterPosition(selectedPosition);
                             if (holder != null) {
                                 holder.itemView.performClick();
                             }
                             return true;
                         }
+                        longPressHandled = false;
                     }
                 }
 
