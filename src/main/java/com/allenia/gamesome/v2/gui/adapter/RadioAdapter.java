@@ -45,7 +45,11 @@ public class RadioAdapter extends KeyNavAdapter {
         // Keys are copied and sorted so row order does not depend on HashMap iteration order.
         // Later changes to the map's key set are not seen.
         this.groupKeys.addAll(optionsByGroup.keySet());
+        boolean hasNullKey = this.groupKeys.remove(null);
         Collections.sort(this.groupKeys);
+        if (hasNullKey) {
+            this.groupKeys.add(0, null);
+        }
         // groupKeys is never null here; the check only sets hasItems for a non-empty map.
         if (this.groupKeys!=null && this.groupKeys.size()>0){
             this.hasItems = true;
