@@ -112,7 +112,7 @@ public class FileSystemAdapter extends KeyNavAdapter {
         DrawableCompat.setTint(wrappedDrawable2, ContextCompat.getColor(context, R.color.white));
         // Parent folder icon
         upIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_upward_black_24dp);
-        Drawable wrappedDrawable3 = DrawableCompat.wrap(upIcon);
+        Drawable wrappedDrawable3 = upIcon = DrawableCompat.wrap(upIcon);
         DrawableCompat.setTint(wrappedDrawable3, ContextCompat.getColor(context, R.color.white));
         // Select directory icon
         checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_check_white_24dp);
