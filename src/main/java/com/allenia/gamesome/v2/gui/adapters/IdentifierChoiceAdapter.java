@@ -56,6 +56,9 @@ public class IdentifierChoiceAdapter extends KeyNavAdapter {
         // caller's list do not change the rows.
         this.identifiers.addAll(identifiers);
         this.selectedIdentifier = selectedIdentifier;
+        int selectedIndex = this.identifiers.indexOf(selectedIdentifier);
+        if (selectedIndex >= 0)
+            setSelectedPosition(selectedIndex);
         this.listener = listener;
 
         repository = ScraperRegistry.getInstance(context.getApplicationContext());
