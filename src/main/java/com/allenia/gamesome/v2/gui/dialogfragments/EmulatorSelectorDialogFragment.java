@@ -77,7 +77,9 @@ public class EmulatorSelectorDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The key "selected_emu" must match the one read in onActivityCreated.
-        savedInstanceState.putInt("selected_emu", ((EmulatorChoiceAdapter) mRecyclerView.getAdapter()).getSelectedPosition());
+        if (mRecyclerView != null) {
+            savedInstanceState.putInt("selected_emu", ((EmulatorChoiceAdapter) mRecyclerView.getAdapter()).getSelectedPosition());
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
