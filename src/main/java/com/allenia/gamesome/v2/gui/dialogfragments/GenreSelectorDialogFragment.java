@@ -112,7 +112,7 @@ public class GenreSelectorDialogFragment extends AppCompatDialogFragment impleme
         super.onActivityCreated(savedInstanceState);
 
         //This will cause the selection to persist when user leaves/returns the dialog
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && recyclerView.getAdapter() != null) {
             // The old and new positions are both notified, so the previous row redraws unselected
             // and the restored row selected. The restored value defaults to 0.
             final GenresPickerAdapter adapter = (GenresPickerAdapter)recyclerView.getAdapter();
