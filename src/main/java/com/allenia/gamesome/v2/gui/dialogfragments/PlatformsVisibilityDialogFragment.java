@@ -68,7 +68,7 @@ public class PlatformsVisibilityDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof GenresPickerAdapter) {
+        if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof PlatformVisibilityAdapter) {
             outState.putInt("MyAdapter.mSelectedItem", ((PlatformVisibilityAdapter) recyclerView.getAdapter()).getSelectedPosition());
         }
         super.onSaveInstanceState(outState);
