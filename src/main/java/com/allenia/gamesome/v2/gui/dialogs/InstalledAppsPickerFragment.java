@@ -73,8 +73,8 @@ public class InstalledAppsPickerFragment extends AppCompatDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         //save selected item on configuration change
-        if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof GenreCursorAdapter){
-            PlatformAdapter adapter = (PlatformAdapter) binding.dialogRecyclerView.getAdapter();
+        if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof PlatformVisibilityAdapter){
+            PlatformVisibilityAdapter adapter = (PlatformVisibilityAdapter) binding.dialogRecyclerView.getAdapter();
             outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedPosition());
         }
 
