@@ -72,7 +72,7 @@ public class PlatformPickerFragment extends AppCompatDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         //save selected item on configuration change
-        if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof GenreCursorAdapter){
+        if(binding.dialogRecyclerView.getAdapter() != null && binding.dialogRecyclerView.getAdapter() instanceof PlatformAdapter){
             PlatformAdapter adapter = (PlatformAdapter) binding.dialogRecyclerView.getAdapter();
             outState.putInt("MyAdapter.mSelectedItem", adapter.getSelectedPosition());
         }
