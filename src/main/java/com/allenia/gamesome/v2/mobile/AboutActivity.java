@@ -95,6 +95,14 @@ public class AboutActivity extends DelegatingActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (translationsDialog != null && translationsDialog.isShowing()) {
+            translationsDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home closes this screen. The item is still passed to super, and its result is returned.
         switch (item.getItemId()) {
