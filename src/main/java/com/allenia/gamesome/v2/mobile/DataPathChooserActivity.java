@@ -47,12 +47,15 @@ public class DataPathChooserActivity extends AppCompatActivity implements Callba
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Adapter positions follow this list. The Gamesome dir is at 0, followed by one entry per
-        // external files dir. A saved index maps back to the same folder only while the set of
+        // available external files dir. A saved index maps back to the same folder only while the set of
         // volumes is unchanged.
         File[] f = ContextCompat.getExternalFilesDirs(this, null);
         ArrayList<File> paths = new ArrayList<>();
         paths.add(PathsManager.getGamesomeDir());
         for (File path : f) {
+            if (path == null) {
+                continue;
+            }
             // Logs each candidate with its read and write access.
             Log.e("Path", path.getAbsolutePath() + " " + path.canRead() + " " + path.canWrite());
             paths.add(path);
@@ -136,9 +139,9 @@ public class DataPathChooserActivity extends AppCompatActivity implements Callba
         if (selectedPath == null || selectedPath.equals(PathsManager.getRootDir().getAbsolutePath())) {
             super.onBackPressed();
         } else {
-            // The dialog is created once per activity instance. Later back presses re-show its
+            // The dialog is created again when none is attached. Later back presses re-show its
             // existing dialog.
-            if (confirmDialog == null) {
+            if (confirmDialog == null || !confirmDialog.isAdded()) {
                 confirmDialog = new ConfirmMetadataDialog();
                 confirmDialog.show(getSupportFragmentManager(), "CONFIRM_DIALOG");
             } else if (confirmDialog.getDialog() != null && !confirmDialog.getDialog().isShowing()) {
