@@ -143,7 +143,7 @@ public class EditGameActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Back never finishes directly; it asks for confirmation. One dialog instance is reused,
         // so repeated presses re-show it instead of stacking new ones.
-        if(confirmDialog == null) {
+        if(confirmDialog == null || confirmDialog.getDialog() == null) {
             confirmDialog = new ConfirmGamesDialog();
             confirmDialog.show(getSupportFragmentManager(), "CONFIRM_DIALOG");
         } else if(confirmDialog.getDialog() != null && !confirmDialog.getDialog().isShowing()) {
