@@ -755,7 +755,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
                 binding.navigationView.getMenu().setGroupVisible(R.id.navigation_group_romlist, true);
                 binding.navigationView.getMenu().setGroupVisible(R.id.navigation_group_home, false);
 
-                if ("SINGLE_GAME".equals(romsFragmentMode)) {
+                if ("SINGLE_GAME".equals(romsFragmentMode) || "SINGLE_GAME".equals(title)) {
                     binding.navigationView.getMenu().findItem(R.id.navigation_item_shuffle).setVisible(false);
                 } else {
                     binding.navigationView.getMenu().findItem(R.id.navigation_item_shuffle).setVisible(true);
@@ -807,7 +807,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Cursor c = getContentResolver().query(PlatformsContentProvider.romPathsUri, ProjectionColumns.pathColumns, "slug = ?", new String[]{MainActivity.this.slug}, null);
+                            Cursor c = getContentResolver().query(PlatformsContentProvider.romPathsUri, ProjectionColumns.pathColumns, "slug = ?", new String[]{slug}, null);
                             int cnt = c.getCount();
                             c.close();
                             if (cnt > 0) {
@@ -953,10 +953,16 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
         File dest = new File(rootDir, "roms.sqlite");
         try {
             FileChannel srcC = new FileInputStream(src).getChannel();
-            FileChannel destC = new FileOutputStream(dest).getChannel();
-            destC.transferFrom(srcC, 0, srcC.size());
-            srcC.close();
-            destC.close();
+            try {
+                FileChannel destC = new FileOutputStream(dest).getChannel();
+                try {
+                    destC.transferFrom(srcC, 0, srcC.size());
+                } finally {
+                    destC.close();
+                }
+            } finally {
+                srcC.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
