@@ -875,7 +875,7 @@ public class MainProActivity extends BaseMainActivity implements
                 binding.navigationView.getMenu().setGroupVisible(R.id.navigation_group_romlist, true);
                 binding.navigationView.getMenu().setGroupVisible(R.id.navigation_group_home, false);
 
-                if("SINGLE_GAME".equals(romsFragmentMode))
+                if("SINGLE_GAME".equals(romsFragmentMode) || "SINGLE_GAME".equals(newValue))
                     binding.navigationView.getMenu().findItem(R.id.navigation_item_shuffle).setVisible(false);
                 else
                     binding.navigationView.getMenu().findItem(R.id.navigation_item_shuffle).setVisible(true);
@@ -1099,18 +1099,33 @@ public class MainProActivity extends BaseMainActivity implements
         File database = new File(dataDir,"/data/com.allenia.gamesome/databases/roms_db");
         File target = new File(sdDir,"roms.sqlite");
 
+        FileChannel sourceChannel = null;
+        FileChannel targetChannel = null;
         try
         {
-            FileChannel sourceChannel = new FileInputStream(database).getChannel();
-            FileChannel targetChannel = new FileOutputStream(target).getChannel();
+            sourceChannel = new FileInputStream(database).getChannel();
+            targetChannel = new FileOutputStream(target).getChannel();
 
             targetChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
-            sourceChannel.close();
-            targetChannel.close();
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(sourceChannel!=null)
+                    sourceChannel.close();
+            }
+            catch (IOException e) {}
+            try
+            {
+                if(targetChannel!=null)
+                    targetChannel.close();
+            }
+            catch (IOException e) {}
         }
     }
 
@@ -1135,7 +1150,7 @@ public class MainProActivity extends BaseMainActivity implements
         switch(requestCode)
         {
             case 103:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     storagePermissionGranted = true;
 
