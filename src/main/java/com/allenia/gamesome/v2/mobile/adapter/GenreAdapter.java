@@ -119,7 +119,7 @@ public class GenreAdapter extends CursorRecyclerAdapter {
             // The cast relies on circle_shape inflating to a GradientDrawable. The resource is set
             // again on each bind so the per-genre color goes onto that shape.
             listBinding.mboundView1.setBackgroundResource(R.drawable.circle_shape);
-            ((GradientDrawable) listBinding.mboundView1.getBackground()).setColor(genreViewModel.getColor());
+            ((GradientDrawable) listBinding.mboundView1.getBackground().mutate()).setColor(genreViewModel.getColor());
 
             listBinding.setGenre(genreViewModel);
         } else {
@@ -216,7 +216,7 @@ public class GenreAdapter extends CursorRecyclerAdapter {
                     // In list mode the icon is a square on the shorter side of the view.
                     size = Math.min(imageView.getWidth(), imageView.getHeight());
                 } else {
-                    size = UiHelper.dpToPx(computedSize);
+                    size = computedSize;
                 }
 
                 // The letter icon is drawn from the genre name; the second icon uses a single
