@@ -128,13 +128,15 @@ public class HorizontalGameAdapter extends CursorRecyclerAdapter {
 
             if ("LIST".equals(AppUtils.getViewMode())) {
                 Math.min(imageView.getWidth(), imageView.getHeight());
-            } else {
+            } else if (boxartHeight != null) {
                 ((View) imageView.getParent()).getLayoutParams().height = boxartHeight;
             }
 
             // Both minimums use the height, so the boxart area is at least a boxartHeight square.
-            imageView.setMinimumHeight(boxartHeight);
-            imageView.setMinimumWidth(boxartHeight);
+            if (boxartHeight != null) {
+                imageView.setMinimumHeight(boxartHeight);
+                imageView.setMinimumWidth(boxartHeight);
+            }
 
             imageView.post(new Runnable() {
                 @Override
