@@ -65,10 +65,12 @@ public class RomsAdapter extends CursorRecyclerAdapter {
         @Bind(R.id.list_item_detail) TextView gameDetails;
         @Bind(R.id.finished_bg) LinearLayout finishedLayout;
         String coverUrl;
+        float cardElevation;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            cardElevation = cardView.getCardElevation();
         }
 
         /**
@@ -145,21 +147,23 @@ public class RomsAdapter extends CursorRecyclerAdapter {
                         // is drawn around an invisible card.
                         if (Color.alpha(platformColor) == 0) {
                             holder.cardView.setCardElevation(0);
+                        } else {
+                            holder.cardView.setCardElevation(holder.cardElevation);
                         }
                     }
 
-                    // The placeholder uses the title's first character, so an empty title throws
-                    // here.
+                    // The placeholder uses the title's first character, or nothing for an empty
+                    // title.
                     com.a.a.a_2 placeholderImage;
                     if (isListView) {
                         placeholderImage = com.a.a.a_2.a()
                                 .b().a(placeholderId).b(placeholderId).a()
-                                .c().a("" + title.charAt(0),
+                                .c().a(title.substring(0, Math.min(1, title.length())),
                                         platformColor);
                     } else {
                         placeholderImage = com.a.a.a_2.a()
                                 .b().a(placeholderId).b(placeholderId).a()
-                                .c().b("" + title.charAt(0),
+                                .c().b(title.substring(0, Math.min(1, title.length())),
                                         platformColor);
                     }
 
@@ -260,5 +264,6 @@ public class RomsAdapter extends CursorRecyclerAdapter {
      */
     protected RomsAdapter() {
         super(null);
+        imageLoader = ImageLoader.getInstance();
     }
 }
