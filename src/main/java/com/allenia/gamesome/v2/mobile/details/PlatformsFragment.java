@@ -65,7 +65,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
                     case 3:
                         // This uses the same loader id 0 as onActivityCreated, so the existing
                         // platform query is rerun.
-                        getActivity().getSupportLoaderManager().restartLoader(0, null, PlatformsFragment.this);
+                        getLoaderManager().restartLoader(0, null, PlatformsFragment.this);
                         break;
                 }
 
@@ -272,7 +272,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActivity().getSupportLoaderManager().restartLoader(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         if (savedInstanceState != null && adapter != null) {
             adapter.notifyItemChanged(adapter.getSelectedPosition());
             adapter.setSelectedPosition(savedInstanceState.getInt("com.allenia.gamesome.mobile.adapters.PlatformsAdapter.mSelectedItem", 0));
@@ -322,12 +322,13 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
 
         switch (loader.getId()) {
             case 0:
-                // An empty result is never swapped in, so the adapter keeps its previous cursor.
-                // Instead the host's setupViews runs in a post, deferred until after this loader
+                // An empty result is swapped in too, so the adapter drops its previous cursor.
+                // The host's setupViews then runs in a post, deferred until after this loader
                 // callback returns.
                 if (cursor.getCount() > 0) {
                     adapter.swapCursor(cursor);
                 } else {
+                    adapter.swapCursor(cursor);
                     if(binding.getRoot()!=null) {
                         binding.getRoot().post(new Runnable() {
                             @Override
