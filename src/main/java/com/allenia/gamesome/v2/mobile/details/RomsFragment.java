@@ -213,13 +213,12 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
         getActivity().registerReceiver(scanReceiver, new IntentFilter(ScannerService.broadcastAction));
 
         // Scrolling to the selection has to wait for a layout pass, because the items are not
-        // positioned before that. The cast requires the layout manager to match
-        // AppUtils.getViewMode(), which is how setupLayoutManager built it.
+        // positioned before that. The cast follows the type of the attached layout manager.
         binding.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (adapter != null) {
-                    if (AppUtils.getViewMode().equals("GRID")) {
+                    if (binding.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                         ((GridLayoutManager) binding.recyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getSelectedPosition(), 0);
                     } else {
                         ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getSelectedPosition(), 0);
@@ -368,14 +367,14 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
                 // Loader ids 1, 3, 6 and 8 must match the cases in onCreateLoader, loadRoms and
                 // onLoaderReset. restartLoader discards the previous load, so each new query
                 // replaces the old result.
-                getActivity().getSupportLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(1, null, this);
             } else if ("FAVORITES".equals(getArguments().getString("ROMS_MODE"))) {
-                getActivity().getSupportLoaderManager().restartLoader(3, null, this);
+                getLoaderManager().restartLoader(3, null, this);
             } else if ("GENRE".equals(getArguments().getString("ROMS_MODE"))) {
-                getActivity().getSupportLoaderManager().restartLoader(6, null, this);
+                getLoaderManager().restartLoader(6, null, this);
 
             } else if ("ALL_GAMES".equals(getArguments().getString("ROMS_MODE"))) {
-                getActivity().getSupportLoaderManager().restartLoader(8, null, this);
+                getLoaderManager().restartLoader(8, null, this);
             }
         }
     }
