@@ -400,7 +400,6 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
                         gameData.put(column,data.getString(data.getColumnIndex(column)));
                     }
 
-                    data.close();
                     if (binding.recyclerView != null) {
                         // Posted to the list's queue, so the views update after the current pass.
                         binding.recyclerView.post(new Runnable() {
