@@ -262,10 +262,10 @@ public class GenresFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Does nothing until onCreateView has created the adapter.
+     * Does nothing until onCreateView has created the adapter, or while the view is destroyed.
      */
     public void reloadGenres() {
-        if (adapter != null) {
+        if (adapter != null && mRecyclerView != null) {
             getActivity().getSupportLoaderManager().restartLoader(GENRES_LOADER, null, this);
         }
     }
