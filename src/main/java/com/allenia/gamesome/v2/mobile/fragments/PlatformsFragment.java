@@ -325,10 +325,11 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
     public void swapCursor(Loader<Cursor> loader, final Cursor data) {
         switch (loader.getId()) {
             case PLATFORMS_LOADER:
-                // An empty result does not reach the adapter, which keeps its previous cursor.
-                // Instead, the host is asked to show the install-profiles dialog, posted to the
+                // An empty result also reaches the adapter, replacing its previous cursor.
+                // The host is then asked to show the install-profiles dialog, posted to the
                 // view and skipped when there is no view.
                 if (data.getCount() <= 0) {
+                    adapter.swapCursor(data);
                     if (view != null) {
                         view.post(new Runnable() {
                             @Override
