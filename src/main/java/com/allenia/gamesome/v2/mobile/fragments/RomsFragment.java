@@ -444,9 +444,9 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
                 int random_position;
                 int count = c.getCount();
                 if (count - 1 == 0) {
-                    random_position = 1;
+                    random_position = 0;
                 } else {
-                    random_position = 1 + random.nextInt(count - 1);
+                    random_position = random.nextInt(count);
                 }
                 if (c.moveToPosition(random_position)) {
                     long id = c.getLong(c.getColumnIndex(BaseColumns._ID));
