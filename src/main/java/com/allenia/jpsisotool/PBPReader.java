@@ -58,21 +58,24 @@ public class PBPReader {
 
     private void readHeader() throws IOException{
         RandomAccessFile pbpFile = new RandomAccessFile(filePath, "r");
-        byte[] buf = new byte[4];
-        pbpFile.read(buf);
-        fileLength = pbpFile.length();
-        for(int i = 0; i < buf.length; i++)
-            header.magic[i] = (char)buf[i];
-        if(hasPbpMagic()){
-            isPbp = true;
+        try {
+            byte[] buf = new byte[4];
             pbpFile.read(buf);
-            header.version = ByteUtils.toLong(buf);
-            for(int i = 0; i < 8; i++){
+            fileLength = pbpFile.length();
+            for(int i = 0; i < buf.length; i++)
+                header.magic[i] = (char)buf[i];
+            if(hasPbpMagic()){
+                isPbp = true;
                 pbpFile.read(buf);
-                header.subFileOffsets[i] = ByteUtils.toLong(buf);
+                header.version = ByteUtils.toLong(buf);
+                for(int i = 0; i < 8; i++){
+                    pbpFile.read(buf);
+                    header.subFileOffsets[i] = ByteUtils.toLong(buf);
+                }
             }
+        } finally {
+            pbpFile.close();
         }
-        pbpFile.close();
     }
 
     public boolean isValid(){
@@ -101,16 +104,23 @@ public class PBPReader {
         if(start < 0 || end < start || end > fileLength || end - start > Integer.MAX_VALUE)
             throw new IOException("Invalid sub file bounds in " + filePath);
         RandomAccessFile pbp = new RandomAccessFile(filePath, "r");
-        pbp.seek(header.subFileOffsets[subFile.getValue()]);
-        byte[] paramSFO = new byte[getSubFileSize(subFile)];
-        pbp.read(paramSFO);
-        pbp.close();
+        byte[] paramSFO;
+        try {
+            pbp.seek(header.subFileOffsets[subFile.getValue()]);
+            paramSFO = new byte[getSubFileSize(subFile)];
+            pbp.read(paramSFO);
+        } finally {
+            pbp.close();
+        }
 
         File paramSFOFile = new File(AppConfig.getTempDir(), new File(filePath).getName()+"-PARAM_SFO.tmp");
         FileOutputStream fos = new FileOutputStream(paramSFOFile);
-        fos.write(paramSFO);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(paramSFO);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return paramSFOFile;
     }
@@ -134,7 +144,7 @@ public class PBPReader {
     public boolean isMiniGame() throws IOException {
         File paramSFO = extractSubFile(PBPSubFile.PBP_PARAM_SFO);
         ParamSfo sfo = new ParamSfo(paramSFO.getAbsolutePath());
-        if (sfo.getValue("CATEGORY").equals("ME")) {
+        if ("ME".equals(sfo.getValue("CATEGORY"))) {
             paramSFO.delete();
             return true;
         }
