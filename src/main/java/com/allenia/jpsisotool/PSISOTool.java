@@ -60,9 +60,17 @@ public class PSISOTool {
 
     public GameInfo readGameInfo(String isoPath, ISOSystem system) throws IOException{
         String systemString = system.getSystem();
+        isoMode = -1;
+        sectorSize = 2048;
+        sectorOffset = 0;
         RandomAccessFile isoFile = new RandomAccessFile(isoPath, "r");
         byte[] magic = new byte[4];
-        isoFile.read(magic);
+        try {
+            isoFile.read(magic);
+        } catch (IOException e) {
+            isoFile.close();
+            throw e;
+        }
 
         // PSP compressed ISOs are recognised by their first 4 bytes
         if(ByteUtils.isCompressedIso(magic) && system == ISOSystem.ISO_SYSTEM_PSP){
@@ -71,6 +79,8 @@ public class PSISOTool {
             logDebug("PSIsoTool", "Supported "+systemString+" Compressed ISO (ISO9660/" +
                     "MODE1/2048)");
             IsoImage img = new IsoImage(isoPath);
+            File tmpSfoFile = null;
+            try {
             logDebug("PSIsoTool", img.toString());
 
             // ISO file is now open and ready to read
@@ -128,12 +138,15 @@ public class PSISOTool {
 
             // Raw Data coming from SFO file
             byte[] gameParametersSFO = img.readBytes((int)sfoLongOffsetBytes, sfoLenLongBytes);
-            File tmpSfoFile = new File(AppConfig.getTempDir(), new File(isoPath).getName() + "_PARSFO");
+            tmpSfoFile = new File(AppConfig.getTempDir(), new File(isoPath).getName() + "_PARSFO");
             tmpSfoFile.createNewFile();
             FileOutputStream fosSfo = new FileOutputStream(tmpSfoFile);
-            fosSfo.write(gameParametersSFO);
-            fosSfo.flush();
-            fosSfo.close();
+            try {
+                fosSfo.write(gameParametersSFO);
+                fosSfo.flush();
+            } finally {
+                fosSfo.close();
+            }
 
             // Parsing SFO file for title and id
             ParamSfo paramSfo = new ParamSfo(tmpSfoFile.getAbsolutePath());
@@ -150,6 +163,11 @@ public class PSISOTool {
             tmpSfoFile.delete();
             img.close();
             return g;
+            } catch (IOException | RuntimeException e) {
+                if (tmpSfoFile != null) tmpSfoFile.delete();
+                img.close();
+                throw e;
+            }
         }
         long rootDirectoryOffset = 0;
         long volumeOffset = pvdSectorIndex * sectorSize + sectorOffset;
@@ -248,7 +266,7 @@ public class PSISOTool {
                 }
 
                 // Now we go to the SYSTEM.CNF
-                isoFile.seek(sysConfigSectorOffset);
+                isoFile.seek(sysConfigSectorOffset + sectorOffset);
                 byte[] systemCnfContents = new byte[(int)sysConfigLength];
                 isoFile.read(systemCnfContents);
 
@@ -271,7 +289,7 @@ public class PSISOTool {
                 }
                 titleIdOffset += cdromTypes[matchedCdromFlag].length();
                 // Length of Title ID in SYSTEM.CNF
-                String titleId = sysFile.substring((int)titleIdOffset, (int)(titleIdOffset+11));
+                String titleId = sysFile.substring((int)titleIdOffset, (int)Math.min(titleIdOffset+11, sysFile.length()));
                 // Fix if we have an underscore instead of a hyphen
                 titleId = titleId.replace("build/intermediates/exploded-aar/com.google.android.gms/play-services-basement/8.4.0/res", "");
                 titleId = titleId.replace("_", "-");
@@ -374,6 +392,7 @@ public class PSISOTool {
                 ParamSfo paramSfo = new ParamSfo(tmpSfoFile.getAbsolutePath());
                 isoFile.close();
                 GameInfo g = new GameInfo();
+                g.title = paramSfo.getValue("TITLE");
                 g.id = paramSfo.getValue("DISC_ID");
                 // Insert a hyphen after the first four characters
                 if (!g.id.contains("-"))
