@@ -36,21 +36,26 @@ public class IsoImage {
     public IsoImage(String path) throws IOException{
         this.path = path;
         file = new RandomAccessFile(path, "r");
-        totalBytes = file.length();
-        byte[] header = new byte[24];
-        if(file.read(header) == header.length && ByteUtils.isCompressedIso(header)){
-            compressed = true;
-            totalBytes = ByteUtils.toLong(Arrays.copyOfRange(header, 8, 12)) |
-                    ByteUtils.toLong(Arrays.copyOfRange(header, 12, 16)) << 32;
-            blockSize = ByteUtils.toInt(Arrays.copyOfRange(header, 16, 20));
-            version = ByteUtils.toUnsigned(header[20]);
-            align = ByteUtils.toUnsigned(header[21]);
-            int blocks = (int)((totalBytes + blockSize - 1) / blockSize);
-            byte[] indexBytes = new byte[(blocks + 1) * 4];
-            file.readFully(indexBytes);
-            index = new long[blocks + 1];
-            for(int i = 0; i < index.length; i++)
-                index[i] = ByteUtils.toLong(Arrays.copyOfRange(indexBytes, i * 4, i * 4 + 4));
+        try{
+            totalBytes = file.length();
+            byte[] header = new byte[24];
+            if(file.read(header) == header.length && ByteUtils.isCompressedIso(header)){
+                compressed = true;
+                totalBytes = ByteUtils.toLong(Arrays.copyOfRange(header, 8, 12)) |
+                        ByteUtils.toLong(Arrays.copyOfRange(header, 12, 16)) << 32;
+                blockSize = ByteUtils.toInt(Arrays.copyOfRange(header, 16, 20));
+                version = ByteUtils.toUnsigned(header[20]);
+                align = ByteUtils.toUnsigned(header[21]);
+                int blocks = (int)((totalBytes + blockSize - 1) / blockSize);
+                byte[] indexBytes = new byte[(blocks + 1) * 4];
+                file.readFully(indexBytes);
+                index = new long[blocks + 1];
+                for(int i = 0; i < index.length; i++)
+                    index[i] = ByteUtils.toLong(Arrays.copyOfRange(indexBytes, i * 4, i * 4 + 4));
+            }
+        }catch(IOException | RuntimeException e){
+            file.close();
+            throw e;
         }
     }
 
