@@ -38,7 +38,7 @@ public class OpenVGDBContentProvider extends ContentProvider {
 
         dbHelper = new OpenVgdbHelper(getContext());
 
-        return false;
+        return true;
     }
 
     @Override
