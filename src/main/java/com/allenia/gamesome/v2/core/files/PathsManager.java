@@ -36,7 +36,7 @@ public class PathsManager {
 
         Log.e("PathsManager", "Init");
 
-        appFilesDir = new File(context.getApplicationContext().getExternalFilesDir(null).getAbsolutePath());
+        appFilesDir = context.getApplicationContext().getExternalFilesDir(null);
         // gamesomeDir must be set before rootDir because getMetadataPath falls back to it when no
         // path preference is stored.
         gamesomeDir = new File(Environment.getExternalStorageDirectory().getPath(), "Gamesome");
