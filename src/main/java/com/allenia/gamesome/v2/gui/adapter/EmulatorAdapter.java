@@ -54,7 +54,6 @@ public class EmulatorAdapter extends KeyNavAdapter {
         placeholderIcon = context.getResources().getDrawable(R.drawable.ic_help_black_24dp);
         placeholderIcon = DrawableCompat.wrap(placeholderIcon);
         DrawableCompat.setTint(placeholderIcon, ContextCompat.getColor(context, R.color.white));
-        placeholderIcon = DrawableCompat.unwrap(placeholderIcon);
         setNavDisabled(true);
     }
 
