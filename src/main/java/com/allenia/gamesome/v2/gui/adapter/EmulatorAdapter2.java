@@ -45,7 +45,6 @@ public class EmulatorAdapter2 extends KeyNavAdapter{
         helpIcon = mContext.getResources().getDrawable(R.drawable.ic_help_black_24dp);
         helpIcon  = DrawableCompat.wrap(helpIcon);
         DrawableCompat.setTint(helpIcon, ContextCompat.getColor(mContext, R.color.white));
-        helpIcon = DrawableCompat.unwrap(helpIcon);
         this.setNavDisabled(true);
     }
 
