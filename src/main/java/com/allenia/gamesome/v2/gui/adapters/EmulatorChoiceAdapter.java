@@ -59,7 +59,6 @@ public class EmulatorChoiceAdapter extends KeyNavAdapter{
         defaultIcon = context.getResources().getDrawable( R.drawable.ic_help_black_24dp);
         defaultIcon = DrawableCompat.wrap(defaultIcon);
         DrawableCompat.setTint(defaultIcon, ContextCompat.getColor(context,R.color.white));
-        defaultIcon = DrawableCompat.unwrap( defaultIcon);
 
 
         setNavDisabled(true);
