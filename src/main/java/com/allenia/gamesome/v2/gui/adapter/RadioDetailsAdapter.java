@@ -49,6 +49,9 @@ public class RadioDetailsAdapter extends KeyNavAdapter {
         // Copies the names, so later changes to the caller's list do not reach this adapter.
         this.items.addAll(items);
         this.genre = genre;
+        int selectedIndex = this.items.indexOf(genre);
+        if (selectedIndex >= 0)
+            setSelectedPosition(selectedIndex);
         this.listener = listener;
         domain = ScraperRegistry.getInstance(context.getApplicationContext());
         // With navigation disabled, only up and down keys move the selection, one item at a time,
