@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.allenia.gamesome.v2.core.domain.contentproviders.PlatformsContentProvider;
 import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
@@ -139,6 +140,10 @@ public class ScanningTest {
         click(list, "PSX Identifier");
         assertEquals(1, count(PlatformsContentProvider.identifiersUri, "slug = ? AND default_identifier = ?", "psx", "vpsx"));
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+
+        drawer(main, R.id.navigation_item_setidentifier);
+        View chosen = row(list(main, "identifier_choice"), "PSX Identifier");
+        assertTrue(((CompoundButton) chosen.findViewById(R.id.item_radio)).isChecked());
     }
 
     @Test
