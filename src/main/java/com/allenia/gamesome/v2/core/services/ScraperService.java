@@ -44,7 +44,7 @@ public class ScraperService extends IntentService {
 
             sendResult(1, b);
         } catch (Exception e) {
-            Log.e("ScannerService", e.getMessage());
+            Log.e("ScannerService", String.valueOf(e.getMessage()));
             e.printStackTrace();
             sendResult(-1, Bundle.EMPTY);
         }
