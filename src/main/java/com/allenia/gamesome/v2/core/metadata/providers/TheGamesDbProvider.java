@@ -59,7 +59,7 @@ public class TheGamesDbProvider extends ScraperBase {
             }
 
         } catch (Exception ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
@@ -108,7 +108,7 @@ public class TheGamesDbProvider extends ScraperBase {
                 }
             }
         } catch (IOException e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -177,7 +177,7 @@ public class TheGamesDbProvider extends ScraperBase {
                 }
             }
         } catch (IOException ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         return result;
@@ -211,7 +211,7 @@ public class TheGamesDbProvider extends ScraperBase {
                 }
             }
         } catch (IOException ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
