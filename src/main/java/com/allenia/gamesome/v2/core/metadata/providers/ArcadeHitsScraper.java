@@ -121,7 +121,7 @@ public class ArcadeHitsScraper extends ScraperBase {
 
         } catch (IOException e) {
             // A network failure keeps whatever fields were parsed before it.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return details;
