@@ -51,7 +51,7 @@ public class PspIdentifier extends IdentifierBase {
             }
         } catch (IOException e) {
             // Read failures are logged and give an empty map instead of an exception.
-            Log.e("IOException", e.getMessage());
+            Log.e("IOException", String.valueOf(e.getMessage()));
         }
         // Only id_serial is ever set; without it the map is empty and lookup falls back to title
         // matching.
