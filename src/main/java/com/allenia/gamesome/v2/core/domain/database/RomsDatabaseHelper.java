@@ -73,7 +73,7 @@ public class RomsDatabaseHelper extends SQLiteOpenHelper {
             // created here.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e("SQLite",e.getMessage());
+            Log.e("SQLite",String.valueOf(e.getMessage()));
         }
         finally {
             db.endTransaction();
