@@ -142,7 +142,7 @@ public class GameListItemBinding extends l {
             title = game.getTitle();
             systemName = game.getSystem();
             textVisibility = game.getTextVisibility();
-            backgroundColor = game.getPosition();
+            backgroundColor = game.getColor();
             iconUri = game.getCoverUrl();
         } else {
             // With no game, the text views get null, the visibility is 0 (View.VISIBLE) and the

@@ -157,7 +157,7 @@ public class GridGameLayoutBinding extends ViewDataBinding {
                 // read viewModel.system
                 viewModelSystem = viewModel.getSystem();
                 // read viewModel.color
-                viewModelColor = viewModel.getPosition();
+                viewModelColor = viewModel.getColor();
             }
         }
         // batch finished

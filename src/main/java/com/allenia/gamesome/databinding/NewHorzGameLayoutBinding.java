@@ -114,7 +114,7 @@ public class NewHorzGameLayoutBinding extends ViewDataBinding {
             boxartPath = viewModel.getCoverUrl();
             gamePath = viewModel.getPath();
             systemName = viewModel.getSystem();
-            viewModelBgColor = viewModel.getPosition();
+            viewModelBgColor = viewModel.getColor();
             coverUrl = viewModel.getCoverUrl();
         }
         if ((dirtyFlags & 3) != 0) {

@@ -10,23 +10,23 @@ import com.allenia.gamesome.v2.core.mvvm.model.Game;
 import java.util.Locale;
 
 /**
- * Binding wrapper around one Game row; position is the adapter index it was created for and is
+ * Binding wrapper around one Game row; color is the platform colour it was created with and is
  * never changed here.
  */
 public class GameViewModel extends BaseObservable {
 
     private Game game;
-    private int position;
+    private int color;
     private Context context;
 
-    public GameViewModel(Game game, Context context, int position) {
+    public GameViewModel(Game game, Context context, int color) {
         this.game = game;
-        this.position = position;
+        this.color = color;
         this.context = context;
     }
 
-    public int getPosition() {
-        return position;
+    public int getColor() {
+        return color;
     }
 
     public String getPath() {
