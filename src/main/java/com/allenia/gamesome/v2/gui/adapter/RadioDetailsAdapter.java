@@ -31,7 +31,7 @@ public class RadioDetailsAdapter extends KeyNavAdapter {
      */
     static ScraperRegistry domain = null;
     ArrayList<String> items = new ArrayList<>();
-    String genre;
+    String selectedIdentifier;
     Callbacks.NameListener listener;
 
     @Override
@@ -45,11 +45,11 @@ public class RadioDetailsAdapter extends KeyNavAdapter {
     }
 
 
-    public RadioDetailsAdapter(Context context, ArrayList<String> items, String genre, Callbacks.NameListener listener) {
+    public RadioDetailsAdapter(Context context, ArrayList<String> items, String selectedIdentifier, Callbacks.NameListener listener) {
         // Copies the names, so later changes to the caller's list do not reach this adapter.
         this.items.addAll(items);
-        this.genre = genre;
-        int selectedIndex = this.items.indexOf(genre);
+        this.selectedIdentifier = selectedIdentifier;
+        int selectedIndex = this.items.indexOf(selectedIdentifier);
         if (selectedIndex >= 0)
             setSelectedPosition(selectedIndex);
         this.listener = listener;
