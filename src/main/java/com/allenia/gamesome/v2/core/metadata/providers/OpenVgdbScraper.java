@@ -35,7 +35,7 @@ public class OpenVgdbScraper extends ScraperBase {
      * System name from init. queryByTitle binds it as the first parameter, so init must run before
      * lookup falls back to title matching.
      */
-    private String gameId;
+    private String systemName;
 
     /**
      * Public constructor
@@ -49,7 +49,7 @@ public class OpenVgdbScraper extends ScraperBase {
     @Override
     public boolean init(String key) {
         Log.e("Init", key + " ID ");
-        gameId = key;
+        systemName = key;
         // This result is discarded; loadReleases runs the same query again and keeps it.
         getGamesByPlatform(key);
         loadReleases(key);
@@ -150,9 +150,9 @@ public class OpenVgdbScraper extends ScraperBase {
                 null
         );
 
-        // arcade_aux accumulates across all rows. If several rows match one releaseID, earlier
+        // genres accumulates across all rows. If several rows match one releaseID, earlier
         // genres stay in the list while the other fields take the last row's values.
-        String arcade_aux = "";
+        String genres = "";
         if (EColumnCursor != null && EColumnCursor.getCount() > 0 && EColumnCursor.moveToFirst()) {
             while (!EColumnCursor.isAfterLast()) {
                 details.put("developer", EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseDeveloper")));
@@ -161,14 +161,14 @@ public class OpenVgdbScraper extends ScraperBase {
                 details.put("name", EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseTitleName")));
                 details.put("release_date", EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseDate")));
 
-                String arcade = EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseGenre"));
+                String genre = EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseGenre"));
                 // Genres are comma-separated in the database and stored pipe-separated, e.g.
                 // "Action,Platform" becomes "Action|Platform". A null genre leaves "genres" unset.
-                String[] arcade_items = (arcade == null) ? null : arcade.split(",");
-                if (arcade_items != null)
-                    for (String cur_item : arcade_items) {
-                        arcade_aux += "|" + cur_item;
-                        details.put("genres", !arcade_aux.isEmpty() ? arcade_aux.substring(1) : "");
+                String[] genreItems = (genre == null) ? null : genre.split(",");
+                if (genreItems != null)
+                    for (String cur_item : genreItems) {
+                        genres += "|" + cur_item;
+                        details.put("genres", !genres.isEmpty() ? genres.substring(1) : "");
                     }
                 details.put("cover_url", EColumnCursor.getString(EColumnCursor.getColumnIndex("releaseCoverFront")));
                 EColumnCursor.moveToNext();
@@ -245,7 +245,7 @@ public class OpenVgdbScraper extends ScraperBase {
         String whereClause = "TEMPsystemName = ?" + " AND (";
         ArrayList<String> params = new ArrayList<String>(filteredWords.size() + 1);
 
-        params.add(gameId);
+        params.add(systemName);
         // Sorting keeps the parameter order, and so the query text, the same for the same set of
         // words.
         Collections.sort(filteredWords);
@@ -261,7 +261,7 @@ public class OpenVgdbScraper extends ScraperBase {
             filteredWords.set(i, "%" + filteredWords.get(i).replace("'", "''").replace("\"", "\"\"") + "%");
 
             params.add(filteredWords.get(i));
-            // params starts with gameId, so size-2 <= 0 marks the first word, which needs no OR.
+            // params starts with systemName, so size-2 <= 0 marks the first word, which needs no OR.
             whereClause += ((params.size() - 2 <= 0) ? " " : " OR ") + " REPLACE(" + "releaseTitleName" + ",'-','') LIKE ?";
             // CNT counts how many words appear in the title; e.g. "super" and "mario" against
             // "Super Mario World" gives 2 when LIKE ignores case.
@@ -324,7 +324,7 @@ public class OpenVgdbScraper extends ScraperBase {
      */
     private Cursor queryByHash(String key, String value) {
         //Hashcodes - RomID
-        String IDCursor = "";
+        String romId = "";
         // COLLATE NOCASE lets BasicIdentifier's lowercase hex match hashes stored in either case.
         // key is concatenated into the SQL as a column name, so only fixed column names may be
         // passed.
@@ -337,15 +337,15 @@ public class OpenVgdbScraper extends ScraperBase {
         );
         // Only the first matching rom is used.
         if (RomIDCursor.getCount() > 0 && RomIDCursor.moveToFirst()) {
-            IDCursor = RomIDCursor.getString(RomIDCursor.getColumnIndex("romID"));
+            romId = RomIDCursor.getString(RomIDCursor.getColumnIndex("romID"));
             RomIDCursor.close();
-            if (IDCursor != null && !IDCursor.isEmpty()) {
+            if (romId != null && !romId.isEmpty()) {
                 //Data - ReleaseID
                 Cursor DataCursor = getContext().getContentResolver().query(
                         OpenVGDBContentProvider.gamesUri,
                         ProjectionColumns.shortReleaseColumns,
                         "romID = ?",
-                        new String[]{IDCursor},
+                        new String[]{romId},
                         null
                 );
                 if (DataCursor != null && DataCursor.getCount() > 0 && DataCursor.moveToFirst()) {
