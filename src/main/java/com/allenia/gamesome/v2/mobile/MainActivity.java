@@ -330,7 +330,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
      * @param extras bundle with edited properties of the list
      */
     @Override
-    public void onInitialize(Bundle extras) {
+    public void showRoms(Bundle extras) {
         if (!"ROMS".equals(currentFragment)) {
 
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -367,7 +367,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
     }
 
     @Override
-    public void onElapsed(long game_id) {
+    public void openGame(long game_id) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         Bundle extras = new Bundle();
@@ -428,7 +428,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
             case R.id.navigation_item_all_games:
                 Bundle allbundle = new Bundle();
                 allbundle.putString("ROMS_MODE", "ALL_GAMES");
-                onInitialize(allbundle);
+                showRoms(allbundle);
                 return true;
             case R.id.navigation_item_genres:
                 showGenres();
@@ -436,7 +436,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
             case R.id.navigation_item_favorites:
                 Bundle favbundle = new Bundle();
                 favbundle.putString("ROMS_MODE", "FAVORITES");
-                onInitialize(favbundle);
+                showRoms(favbundle);
                 return true;
             case R.id.navigation_item_download_profiles:
                 if (WebUtils.isNetworkAvailable(getApplicationContext())) {
@@ -896,7 +896,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
     }
 
     @Override
-    public void onRestoreState(Bundle details) {
+    public void openGameEditor(Bundle details) {
         Intent intent = new Intent(this, EditGameActivity.class);
         intent.putExtras(details);
         startActivityForResult(intent, 1010);
@@ -913,7 +913,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
      * Asks the user to install the profiles
      */
     @Override
-    public void setupViews() {
+    public void askToInstallProfiles() {
         new NoProfilesDialogFragment().show(getSupportFragmentManager(), "INSTALL_PROFILES");
     }
 

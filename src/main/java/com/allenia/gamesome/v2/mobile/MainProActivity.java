@@ -359,7 +359,7 @@ public class MainProActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onInitialize(Bundle args)
+    public void showRoms(Bundle args)
     {
         if(!"ROMS".equals(currentFragment))
         {
@@ -391,7 +391,7 @@ public class MainProActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onElapsed(long id)
+    public void openGame(long id)
     {
         FragmentManager fm = getSupportFragmentManager();
 
@@ -456,7 +456,7 @@ public class MainProActivity extends BaseMainActivity implements
             {
                 Bundle args = new Bundle();
                 args.putString("ROMS_MODE", "ALL_GAMES");
-                onInitialize(args);
+                showRoms(args);
                 itemSelected = true;
             }
             break;
@@ -470,7 +470,7 @@ public class MainProActivity extends BaseMainActivity implements
             {
                 Bundle args = new Bundle();
                 args.putString("ROMS_MODE", "FAVORITES");
-                onInitialize(args);
+                showRoms(args);
                 itemSelected = true;
             }
             break;
@@ -1037,7 +1037,7 @@ public class MainProActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onRestoreState(Bundle state)
+    public void openGameEditor(Bundle state)
     {
         Intent launcher = new Intent(this,EditGameActivity.class);
         launcher.putExtras(state);
@@ -1053,7 +1053,7 @@ public class MainProActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void setupViews()
+    public void askToInstallProfiles()
     {
         new NoProfilesDialogFragment().show(getSupportFragmentManager(),"INSTALL_PROFILES");
     }

@@ -10,9 +10,9 @@ public abstract class BaseMainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, Callbacks.TitleListener,
         Callbacks.ValueListener, Callbacks.PairListener, Callbacks.NavigationListener {
 
-    public String currentTitle, currentSubtitle;
-    public abstract void onInitialize(Bundle savedInstanceState);
-    public abstract void setupViews();
-    public abstract void onElapsed(long hash);
-    public abstract void onRestoreState(Bundle state);
+    public String currentSlug, currentPlatformName;
+    public abstract void showRoms(Bundle savedInstanceState);
+    public abstract void askToInstallProfiles();
+    public abstract void openGame(long hash);
+    public abstract void openGameEditor(Bundle state);
 }

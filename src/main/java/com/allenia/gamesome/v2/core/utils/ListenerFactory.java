@@ -17,7 +17,7 @@ public class ListenerFactory {
         return new Callbacks.GameListener() {
             @Override
             public void onGameOpened(long romId) {
-                parent.onElapsed(romId);
+                parent.openGame(romId);
             }
 
             @Override
@@ -53,11 +53,11 @@ public class ListenerFactory {
                 // becomes "-15024996", so readers must parse it back as an int.
                 bundleToPass.putString("color", platformColor+"");
 
-                // Title and subtitle are set before onInitialize so that initialisation sees them.
-                parent.currentTitle = platformSlug;
-                parent.currentSubtitle = platformName;
+                // Slug and platform name are set before showRoms so that initialisation sees them.
+                parent.currentSlug = platformSlug;
+                parent.currentPlatformName = platformName;
 
-                parent.onInitialize(bundleToPass);
+                parent.showRoms(bundleToPass);
             }
         };
     }
@@ -71,7 +71,7 @@ public class ListenerFactory {
                 bundleToPass.putString("genre_name", genreName);
                 bundleToPass.putLong("genre_id", genreId);
 
-                parent.onInitialize(bundleToPass);
+                parent.showRoms(bundleToPass);
             }
         };
     }

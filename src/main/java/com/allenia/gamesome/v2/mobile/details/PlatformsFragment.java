@@ -323,7 +323,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
         switch (loader.getId()) {
             case 0:
                 // An empty result is swapped in too, so the adapter drops its previous cursor.
-                // The host's setupViews then runs in a post, deferred until after this loader
+                // The host's askToInstallProfiles then runs in a post, deferred until after this loader
                 // callback returns.
                 if (cursor.getCount() > 0) {
                     adapter.swapCursor(cursor);
@@ -333,7 +333,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
                         binding.getRoot().post(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseMainActivity) getActivity()).setupViews();
+                                ((BaseMainActivity) getActivity()).askToInstallProfiles();
 
                             }
                         });

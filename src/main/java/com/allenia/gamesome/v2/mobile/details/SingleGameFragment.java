@@ -340,7 +340,7 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
                 if (getActivity() instanceof BaseMainActivity) {
                     Bundle data = new Bundle();
                     data.putSerializable("GAME_DATA",gameData);
-                    ((BaseMainActivity)getActivity()).onRestoreState(data);
+                    ((BaseMainActivity)getActivity()).openGameEditor(data);
                 }
                 break;
             case R.string.game_menu_manual_search:
