@@ -84,9 +84,9 @@ public class BasicIdentifier extends IdentifierBase {
         // The name is lowercased so "GAME.ZIP" passes the "zip" check; allowed_exts must be
         // lowercase to match entry names the same way.
         String filepath = file.getName().toLowerCase(Locale.getDefault());
-        // Only files that hasImageExtension accepts are opened as archives; any other file gets
+        // Only files that hasArchiveExtension accepts are opened as archives; any other file gets
         // null here and is hashed with MD5 instead.
-        if(MatchUtils.hasImageExtension(file)) {
+        if(MatchUtils.hasArchiveExtension(file)) {
             try {
                 if(FilenameUtils.isExtension(filepath, "zip")) { // Zip file
                     ZipFile zf = new ZipFile(file);

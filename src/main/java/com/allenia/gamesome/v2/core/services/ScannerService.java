@@ -289,12 +289,12 @@ public class ScannerService extends IntentService {
             public boolean accept(File dir, String name) {
                 boolean add = false;
                 // Dot-files are skipped. Any other name passes when its lowercased extension is in
-                // the platform list, when it is a directory, or when it has an image extension.
+                // the platform list, when it is a directory, or when it has an archive extension.
                 if (!name.startsWith(".")) {
                     String lowerName = name.toLowerCase(Locale.getDefault());
-                    Log.e("Scan", lowerName + "\t" + MatchUtils.hasImageExtension(new File(dir, name)));
+                    Log.e("Scan", lowerName + "\t" + MatchUtils.hasArchiveExtension(new File(dir, name)));
                     add = FilenameUtils.isExtension(lowerName, extensions) || new File(dir, name).isDirectory() ||
-                            MatchUtils.hasImageExtension(new File(dir, name));
+                            MatchUtils.hasArchiveExtension(new File(dir, name));
                     Log.e("Scan", name + "\tAdded\t" + add);
                 }
                 return add;
@@ -311,8 +311,8 @@ public class ScannerService extends IntentService {
                 case -1:
                     // SM Ignore
                     break;
-                // Mode 0 queues every accepted file. Modes 1 and 2 keep only image files or only
-                // non-image files. Modes 0 to 2 recurse into subdirectories.
+                // Mode 0 queues every accepted file. Modes 1 and 2 keep only archive files or only
+                // non-archive files. Modes 0 to 2 recurse into subdirectories.
                 case 0:
                     if (currentFile.isDirectory())
                         scanDirectory(currentFile);
@@ -322,13 +322,13 @@ public class ScannerService extends IntentService {
                 case 1:
                     if (currentFile.isDirectory())
                         scanDirectory(currentFile);
-                    else if (MatchUtils.hasImageExtension(currentFile))
+                    else if (MatchUtils.hasArchiveExtension(currentFile))
                         queueFile(currentFile);
                     break;
                 case 2:
                     if (currentFile.isDirectory())
                         scanDirectory(currentFile);
-                    else if (!MatchUtils.hasImageExtension(currentFile))
+                    else if (!MatchUtils.hasArchiveExtension(currentFile))
                         queueFile(currentFile);
                     break;
                 // Mode 3 does not recurse, and a subdirectory with no matching file is skipped.

@@ -115,7 +115,7 @@ public class MatchUtils {
         return (bestscore>51)?bestkey:null;
     }
 
-    public static boolean hasImageExtension(File f) {
+    public static boolean hasArchiveExtension(File f) {
         // The name is lower-cased first, so listed extensions match only if they are lower case.
         return FilenameUtils.isExtension(f.getName().toLowerCase(Locale.getDefault()), ProjectionColumns.archiveExtensions);
     }
