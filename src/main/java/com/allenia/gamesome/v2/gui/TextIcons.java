@@ -13,27 +13,27 @@ public class TextIcons {
     /**
      * Defaults to the rounded variant.
      */
-    public static a_2 createLetterIcon(int color, String text, int textColor) {
-        return createLetterIcon(color, text, textColor, true);
+    public static a_2 createLetterIcon(int size, String text, int textColor) {
+        return createLetterIcon(size, text, textColor, true);
     }
 
     /**
      * Only the first character of text is drawn, upper-cased in the default locale. Empty text
      * throws StringIndexOutOfBoundsException.
      */
-    public static a_2 createLetterIcon(int color, String text, int textColor, boolean rounded) {
+    public static a_2 createLetterIcon(int size, String text, int textColor, boolean rounded) {
         if (rounded) {
             return a_2.a()
                     .a()
-                    .a(color)
-                    .b(color)
+                    .a(size)
+                    .b(size)
                     .b()
                     .b(("" + text.charAt(0)).toUpperCase(Locale.getDefault()), textColor);
         } else {
             return a_2.a()
                     .a()
-                    .a(color)
-                    .b(color)
+                    .a(size)
+                    .b(size)
                     .b()
                     .a(("" + text.charAt(0)).toUpperCase(Locale.getDefault()), textColor);
         }
