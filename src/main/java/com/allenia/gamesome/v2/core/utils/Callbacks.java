@@ -8,10 +8,10 @@ import android.os.Bundle;
 public class Callbacks {
 
     public interface ViewListener{
-        void onSelected(String id, String title);
-        void onReset();
-        void onLayoutChanged(boolean visible, int x, int y);
-        void onDone();
+        void onScanError(String label, String message);
+        void onScanStarted();
+        void onScanProgress(boolean isScanning, int total, int progress);
+        void onScanFinished();
     }
 
     /**

@@ -93,21 +93,21 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
                     Callbacks.ViewListener listener = (Callbacks.ViewListener) fragment;
                     switch (resultCode) {
                         case 0:
-                            listener.onReset();
+                            listener.onScanStarted();
                             break;
                         case 2:
-                            listener.onLayoutChanged(extras.getBoolean("IS_SCANNING"), extras.getInt("TOTAL_ITEMS"), extras.getInt("CURRENT_PROGRESS"));
+                            listener.onScanProgress(extras.getBoolean("IS_SCANNING"), extras.getInt("TOTAL_ITEMS"), extras.getInt("CURRENT_PROGRESS"));
                             break;
                         case 1:
-                            listener.onDone();
+                            listener.onScanFinished();
                             break;
                         case -1:
-                            listener.onSelected(null, null);
+                            listener.onScanError(null, null);
                             break;
                         case 3:
                             NoScraperDialogFragment noScraperDialogFragment = new NoScraperDialogFragment();
                             noScraperDialogFragment.show(getActivity().getSupportFragmentManager(), "scraper_warn");
-                            listener.onDone();
+                            listener.onScanFinished();
                             break;
                     }
                 }
@@ -393,7 +393,7 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onReset() {
+    public void onScanStarted() {
         // Each visibility change is guarded by a check of the current state, so repeated
         // broadcasts leave an unchanged view alone. Progress is cleared only when the progress
         // layout was hidden.
@@ -416,7 +416,7 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onLayoutChanged(boolean isScanning, int total, int progress) {
+    public void onScanProgress(boolean isScanning, int total, int progress) {
         if (binding.recyclerView.getVisibility() != View.INVISIBLE) {
             binding.recyclerView.setVisibility(View.INVISIBLE);
         }
@@ -448,8 +448,8 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onDone() {
-        // Progress is reset before the layout is hidden, so the next onReset starts from zero.
+    public void onScanFinished() {
+        // Progress is reset before the layout is hidden, so the next onScanStarted starts from zero.
         if (binding.progressBarLayout.getVisibility() != View.INVISIBLE) {
             if (binding.progressBar.isShowProgressText()) {
                 binding.progressBar.setShowProgressText(false);
@@ -468,7 +468,7 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onSelected(String label, String message) {
+    public void onScanError(String label, String message) {
         Log.e("Scanner", "Error (" + label + "): " + message);
     }
 
