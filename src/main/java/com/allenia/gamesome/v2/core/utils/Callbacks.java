@@ -58,7 +58,7 @@ public class Callbacks {
     }
 
     public interface IndexListener {
-        void onIndexSelected(int index);
+        void onMenuItemChosen(int labelResId);
     }
 
     public interface PairListener {

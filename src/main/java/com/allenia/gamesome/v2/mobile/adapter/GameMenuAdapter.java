@@ -112,7 +112,7 @@ public class GameMenuAdapter extends KeyNavAdapter {
                 notifyItemChanged(getSelectedPosition());
                 // The listener gets the string resource id, for example R.string.game_menu_remove,
                 // so callers must switch on ids rather than positions.
-                listener.onIndexSelected(menuItems[position]);
+                listener.onMenuItemChosen(menuItems[position]);
             }
         });
     }

@@ -112,7 +112,7 @@ public class SingleGameAdapter extends KeyNavAdapter {
 
                 // The listener receives the option's string resource id, not its index, so it must
                 // match on R.string values.
-                menuListener.onIndexSelected(menuOptions[position]);
+                menuListener.onMenuItemChosen(menuOptions[position]);
             }
         });
     }

@@ -51,7 +51,7 @@ import java.util.HashMap;
 
 /**
  * Shows one game's details and its action menu. The row is loaded with loader id 5, and menu picks
- * arrive through onIndexSelected.
+ * arrive through onMenuItemChosen.
  */
 public class SingleGameFragment extends Fragment implements LoaderManager.LoaderCallbacks, Callbacks.IndexListener {
 
@@ -279,11 +279,11 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
     }
 
     /**
-     * The index is the string resource id of the chosen menu entry, not a list position.
+     * labelResId is the string resource id of the chosen menu entry, not a list position.
      */
     @Override
-    public void onIndexSelected(int index) {
-        switch(index) {
+    public void onMenuItemChosen(int labelResId) {
+        switch(labelResId) {
             case R.string.game_menu_info:
                 GameInfoDialog idf = new GameInfoDialog();
                 Bundle infoData = new Bundle();
