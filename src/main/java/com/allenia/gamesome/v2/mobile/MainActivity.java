@@ -692,7 +692,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
 
                 getContentResolver().update(RomsContentProvider.romsUri, values, "_id = ?", new String[]{id});
 
-                onTitleSelected("singleGameFragment");
+                reloadFragment("singleGameFragment");
             }
         }
     }
@@ -972,7 +972,7 @@ public class MainActivity extends BaseMainActivity implements NavigationView.OnN
      * Reloads the fragment with the given tag by detaching and attaching it again
      */
     @Override
-    public void onTitleSelected(String tag) {
+    public void reloadFragment(String tag) {
         Fragment singleGame = getSupportFragmentManager().findFragmentByTag(tag);
         if (singleGame != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -798,7 +798,7 @@ public class MainProActivity extends BaseMainActivity implements
                         "_id = ?",
                         new String[] { _id }
                 );
-                onTitleSelected("singleGameFragment");
+                reloadFragment("singleGameFragment");
             }
 
         }
@@ -1130,7 +1130,7 @@ public class MainProActivity extends BaseMainActivity implements
     }
 
     @Override
-    public void onTitleSelected(String tag)
+    public void reloadFragment(String tag)
     {
         Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
         if(f!=null)

@@ -38,7 +38,7 @@ public class Callbacks {
     }
 
     public interface TitleListener{
-        void onTitleSelected(String title);
+        void reloadFragment(String tag);
     }
 
     public interface SlugListener{

@@ -197,7 +197,7 @@ public class GenresFragment extends Fragment implements LoaderManager.LoaderCall
                 UiHelper.putPreference("VIEW_MODE", "LIST");
             }
             updateViewModeIcon(item);
-            navigationListener.onTitleSelected(getTag());
+            navigationListener.reloadFragment(getTag());
             wasChildItemSelected=true;
             break;
 

@@ -230,7 +230,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
                         UiHelper.putPreference("VIEW_MODE", "LIST");
                     }
                     updateViewModeIcon(item);
-                    navigationListener.onTitleSelected(getTag());
+                    navigationListener.reloadFragment(getTag());
                     wasChildItemSelected = true;
                     break;
                 case R.id.item_toggle_platforms:

@@ -294,7 +294,7 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 updateViewModeIcon(item);
                 // The host receives this fragment's tag.
-                viewModeListener.onTitleSelected(getTag());
+                viewModeListener.reloadFragment(getTag());
 
                 result = true;
                 break;

@@ -139,7 +139,7 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
         public void onReceive(Context context, Intent intent) {
             Log.d("Broadcast","Restart Single Game Fragment");
             if (getActivity() != null)
-                ((Callbacks.TitleListener)getActivity()).onTitleSelected("singleGameFragment");
+                ((Callbacks.TitleListener)getActivity()).reloadFragment("singleGameFragment");
         }
     };
 
