@@ -38,7 +38,7 @@ public class EditGameActivity extends AppCompatActivity implements View.OnClickL
         Callbacks.NavigationListener {
 
     /**
-     * Shared by loadCover and onSlugSelected, so a picked cover and a resolved cover are displayed
+     * Shared by loadCover and onPathChosen, so a picked cover and a resolved cover are displayed
      * with the same scaling and bitmap config.
      */
     static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
@@ -216,7 +216,7 @@ public class EditGameActivity extends AppCompatActivity implements View.OnClickL
     String newCoverUrl;
 
     @Override
-    public void onSlugSelected(String coverPath) {
+    public void onPathChosen(String coverPath) {
         String slug = gameData.get("system");
         newCoverUrl = Uri.fromFile(new File(coverPath)).toString();
         ImageLoader.getInstance().displayImage(newCoverUrl, binding.gameDetailsCover, displayOptions);

@@ -175,7 +175,7 @@ public class PathsListActivity extends AppCompatActivity implements LoaderManage
     }
 
     @Override
-    public void onSlugSelected(String fileUri) {
+    public void onPathChosen(String fileUri) {
         ContentValues cv = new ContentValues();
         cv.put("slug", slug);
         cv.put("games_path", fileUri);

@@ -451,10 +451,10 @@ public class SettingsActivity extends DelegatingActivity implements Callbacks.Sl
      * @param slug
      */
     @Override
-    public void onSlugSelected(String slug) {
-        UiHelper.putPreference("RETROARCH_CONFIG_PATH", slug);
+    public void onPathChosen(String path) {
+        UiHelper.putPreference("RETROARCH_CONFIG_PATH", path);
         Preference choosePreference = (Preference) findPreference(getResources().getString(R.string.retroarch_config_path));
-        choosePreference.setSummary(slug);
+        choosePreference.setSummary(path);
         if(pathDialog != null && pathDialog.isShowing())
             pathDialog.dismiss();
     }

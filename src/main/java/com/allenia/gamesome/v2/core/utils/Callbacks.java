@@ -42,7 +42,7 @@ public class Callbacks {
     }
 
     public interface SlugListener{
-        void onSlugSelected(String slug);
+        void onPathChosen(String path);
     }
 
     public interface MatchListener{

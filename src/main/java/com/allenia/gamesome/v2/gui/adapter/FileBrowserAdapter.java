@@ -143,7 +143,7 @@ public class FileBrowserAdapter extends KeyNavAdapter {
                         // Row 1 reports the toolbar title, which is the current directory's
                         // absolute path.
                         if (position == 1) {
-                            callback.onSlugSelected(toolbar.getTitle().toString());
+                            callback.onPathChosen(toolbar.getTitle().toString());
                         } else if (position == 0) {
                             // Going up from a storage root on M and later returns to the storage
                             // list rather than the file system parent. Paths are compared in
@@ -174,7 +174,7 @@ public class FileBrowserAdapter extends KeyNavAdapter {
                         if (item != null && item.isDirectory()) {
                             loadDirectory(item, ((RecyclerView) holder.itemView.getParent()));
                         } else {
-                            callback.onSlugSelected(item.getAbsolutePath());
+                            callback.onPathChosen(item.getAbsolutePath());
                         }
                     }
                 }

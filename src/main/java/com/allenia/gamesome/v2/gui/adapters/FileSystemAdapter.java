@@ -184,14 +184,14 @@ public class FileSystemAdapter extends KeyNavAdapter {
                         if (file != null && file.isDirectory())
                             loadDirectory(file, ((RecyclerView) holder.itemView.getParent()));
                         else {
-                            listener.onSlugSelected(file.getAbsolutePath());
+                            listener.onPathChosen(file.getAbsolutePath());
                         }
                     } else {
                         // We're trying to confirm our choice
                         if (position == 1) {
                             // Confirm: the toolbar title holds the absolute path of the current
                             // directory.
-                            listener.onSlugSelected(toolbar.getTitle().toString());
+                            listener.onPathChosen(toolbar.getTitle().toString());
                         }
                         // We want to move up a directory
                         else if (position == 0) {

@@ -63,7 +63,7 @@ public class CoverPickerDialogFragment extends BasePickerFragment implements Vie
         View view = inflater.inflate(R.layout.picker_fragment_layout, container, false);
         ButterKnife.bind(this, view);
 
-        // Both buttons are hidden. Picks arrive through onSlugSelected, because this fragment
+        // Both buttons are hidden. Picks arrive through onPathChosen, because this fragment
         // is the adapter's listener.
         cancelButton.setVisibility(View.GONE);
         chooseButton.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class CoverPickerDialogFragment extends BasePickerFragment implements Vie
                 break;
             case R.id.dialog_button_choose:
                 dismiss();
-                listener.onSlugSelected(toolbar.getTitle().toString());
+                listener.onPathChosen(toolbar.getTitle().toString());
                 break;
         }
     }
@@ -134,8 +134,8 @@ public class CoverPickerDialogFragment extends BasePickerFragment implements Vie
      * Forwards the adapter's pick to the host and then closes the dialog.
      */
     @Override
-    public void onSlugSelected(String dir) {
-        listener.onSlugSelected(dir);
+    public void onPathChosen(String dir) {
+        listener.onPathChosen(dir);
         dismiss();
     }
 

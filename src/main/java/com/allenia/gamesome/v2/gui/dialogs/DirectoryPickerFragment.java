@@ -46,7 +46,7 @@ public class DirectoryPickerFragment extends BasePickerFragment implements View.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = DataBindingUtil.inflate(inflater ,R.layout.picker_fragment_layout, container, false);
 		// Choose and cancel are hidden, so a selection arrives only through the adapter's
-		// onSlugSelected callback.
+		// onPathChosen callback.
 		binding.dialogButtonCancel.setVisibility(View.GONE);
 		binding.dialogButtonChoose.setVisibility(View.GONE);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -100,7 +100,7 @@ public class DirectoryPickerFragment extends BasePickerFragment implements View.
 			case R.id.dialog_button_choose:
 				dismiss();
 				// The toolbar title is used as the selected value.
-				listener.onSlugSelected(binding.dialogToolbar.getTitle( ).toString( ));
+				listener.onPathChosen(binding.dialogToolbar.getTitle( ).toString( ));
 				break;
 		case R.id.dialog_button_cancel:			
 				dismiss();
@@ -110,8 +110,8 @@ public class DirectoryPickerFragment extends BasePickerFragment implements View.
 
 
 	@Override
-	public void onSlugSelected(String slug) {
-		listener.onSlugSelected(slug);
+	public void onPathChosen(String path) {
+		listener.onPathChosen(path);
 		dismiss();
 	}
 }
