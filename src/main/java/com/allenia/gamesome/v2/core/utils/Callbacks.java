@@ -46,7 +46,7 @@ public class Callbacks {
     }
 
     public interface MatchListener{
-        void onMatched(String packageName, String component, String action);
+        void onMatched(String scraperAlias, String platformName, String platformId);
     }
 
     public interface NameListener {

@@ -83,11 +83,11 @@ public class ScrapeSelectorDialogFragment extends AppCompatDialogFragment implem
     }
 
     @Override
-    public void onMatched(String id, String name, String preference) {
+    public void onMatched(String scraperAlias, String platformName, String platformId) {
         Bundle bundle = new Bundle();
-        bundle.putString("alias", id);
-        bundle.putString("name", name);
-        bundle.putString("id", preference);
+        bundle.putString("alias", scraperAlias);
+        bundle.putString("name", platformName);
+        bundle.putString("id", platformId);
         // Shown in the child fragment manager with this fragment as its listener, so its answer
         // returns to onNavigate/onReplace here.
         ScraperChosenDialogFragment choiceDialogFragment = new ScraperChosenDialogFragment();

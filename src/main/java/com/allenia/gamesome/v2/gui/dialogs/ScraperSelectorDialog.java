@@ -99,11 +99,11 @@ public class ScraperSelectorDialog extends AppCompatDialogFragment implements Ca
      * "alias", "name" and "id" are what it receives.
      */
     @Override
-    public void onMatched(String system, String scraper, String romId) {
+    public void onMatched(String scraperAlias, String platformName, String platformId) {
         Bundle data = new Bundle();
-        data.putString("alias", system);
-        data.putString("name", scraper);
-        data.putString("id", romId);
+        data.putString("alias", scraperAlias);
+        data.putString("name", platformName);
+        data.putString("id", platformId);
 
         ScraperChosenDialogFragment fragment = new ScraperChosenDialogFragment();
         fragment.setListener(this);
