@@ -131,14 +131,14 @@ public class GameListItemBinding extends l {
         // runs meanwhile.
         GameViewModel game = this.game;
         String subtitle;
-        String systemShort;
+        String path;
         String title;
         String systemName;
         int textVisibility;
         // bit 0: game changed, bit 1: full rebind requested
         if ((3 & dirtyFlags) != 0 && game != null) {
             subtitle = game.getPlayedTimesText();
-            systemShort = game.getPath();
+            path = game.getPath();
             title = game.getTitle();
             systemName = game.getSystem();
             textVisibility = game.getTextVisibility();
@@ -150,7 +150,7 @@ public class GameListItemBinding extends l {
             textVisibility = 0;
             systemName = null;
             title = null;
-            systemShort = null;
+            path = null;
             subtitle = null;
         }
         // Views are touched only when bit 0 or 1 is set. For example, flags 2 after
@@ -161,7 +161,7 @@ public class GameListItemBinding extends l {
             android.databinding.a.b.a(this.mboundView5, subtitle);
             // Title and system names are passed along with the URI. All of them are null when no
             // game is set.
-            GameAdapter.loadBoxart(this.mboundView2, iconUri, title, systemName, systemShort);
+            GameAdapter.loadBoxart(this.mboundView2, iconUri, title, systemName, path);
             android.databinding.a.b.a(this.mboundView4, title);
         }
     }

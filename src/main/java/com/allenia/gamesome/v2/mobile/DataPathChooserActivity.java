@@ -111,8 +111,8 @@ public class DataPathChooserActivity extends AppCompatActivity implements Callba
     /**
      * Only records the choice. Nothing is saved until the confirm dialog calls onNavigate.
      */
-    public void onSelectionChanged(String newPath) {
-        selectedPath = newPath;
+    public void onSelectionChanged(String title) {
+        selectedPath = title;
         Toast.makeText(getApplicationContext(), R.string.selection_updated_message, Toast.LENGTH_LONG).show();
     }
 
@@ -151,15 +151,15 @@ public class DataPathChooserActivity extends AppCompatActivity implements Callba
     }
 
     @Override//NavigationListener
-    public void onNavigate(String newPath, Bundle arguments) {
-        // Saves selectedPath, not newPath, marks data for migration with the string "true", and
+    public void onNavigate(String title, Bundle arguments) {
+        // Saves selectedPath, not title, marks data for migration with the string "true", and
         // restarts so the new path takes effect.
         PathsManager.setMetadataPath(selectedPath);
         UiHelper.putPreference("need_migration", "true");
         RestartActivity.restart(this);
     }
     @Override
-    public void onReplace(String newPath, Bundle arguments) {
+    public void onReplace(String title, Bundle arguments) {
         // Leaves without saving the selection.
         finish();
     }

@@ -49,7 +49,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     @Bind(R.id.splash_text)
     TextView splash_text;
 
-    private MainView launchTracker;
+    private MainView mainView;
 
     private boolean setupStartedByGrant;
 
@@ -114,12 +114,12 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
 
     /**
      * Runs on every resume while the permission is held; after a grant it runs from the result
-     * instead of the following resume. Each run tracks
-     * a launch and can start a service again.
+     * instead of the following resume. Each run applies the main view again and can start a
+     * service again.
      */
     void startSetup(){
-        launchTracker = new MainView(this ,3,2);
-        launchTracker.apply();
+        mainView = new MainView(this ,3,2);
+        mainView.apply();
 
         // Migration starts only when the need_migration preference is "true".
         if(UiHelper.getPreference("need_migration", "false").equals("true")){
@@ -132,7 +132,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        launchTracker = null;
+        mainView = null;
     }
 
     public abstract void onSetupFinished();

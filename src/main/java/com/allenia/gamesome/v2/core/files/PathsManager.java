@@ -235,14 +235,14 @@ public class PathsManager {
 
         List<String> storages = new ArrayList<>();
 
-        String rawEmulatedStorageTarget = System.getenv("EXTERNAL_STORAGE");
+        String rawExternalStorage = System.getenv("EXTERNAL_STORAGE");
         String rawSecondaryStoragesStr = System.getenv("SECONDARY_STORAGE");
-        String rawEmulatedStorageTarget2 = System.getenv("EMULATED_STORAGE_TARGET");
+        String rawEmulatedStorageTarget = System.getenv("EMULATED_STORAGE_TARGET");
 
         // With emulated storage, API 17+ appends the primary path's numeric last folder, for
         // example target /storage/emulated with primary /storage/emulated/0 gives
         // /storage/emulated/0.
-        if (!TextUtils.isEmpty(rawEmulatedStorageTarget2)) {
+        if (!TextUtils.isEmpty(rawEmulatedStorageTarget)) {
 
             String path = "";
 
@@ -263,15 +263,15 @@ public class PathsManager {
             }
 
             if (TextUtils.isEmpty(path))
-                storages.add(rawEmulatedStorageTarget2);
+                storages.add(rawEmulatedStorageTarget);
             else
-                storages.add(rawEmulatedStorageTarget2 + File.separator + path);
+                storages.add(rawEmulatedStorageTarget + File.separator + path);
         } else {
 
-            if (TextUtils.isEmpty(rawEmulatedStorageTarget))
+            if (TextUtils.isEmpty(rawExternalStorage))
                 storages.add("/storage/sdcard0");
             else
-                storages.add(rawEmulatedStorageTarget);
+                storages.add(rawExternalStorage);
         }
 
         // SECONDARY_STORAGE may hold several paths joined by the path separator.

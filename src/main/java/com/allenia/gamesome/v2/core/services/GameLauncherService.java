@@ -98,8 +98,8 @@ public class GameLauncherService extends IntentService {
                 } else {
                     // Null means no default emulator is configured for this system, so the result
                     // is -2.
-                    String defaultEmulatorSlug = PlatformConfigs.getDefaultEmulator(getApplicationContext(), system);
-                    if (defaultEmulatorSlug == null) {
+                    String defaultEmulatorAlias = PlatformConfigs.getDefaultEmulator(getApplicationContext(), system);
+                    if (defaultEmulatorAlias == null) {
                         cursor.close();
                         sendResult(-2);
                     } else {
@@ -115,7 +115,7 @@ public class GameLauncherService extends IntentService {
                             EmulatorLoader loader = new EmulatorLoader(system);
                             // The configured default is matched by alias among this system's
                             // emulators.
-                            Emulator emulator = EmulatorLoader.findByAlias(defaultEmulatorSlug, loader.loadEmulators());
+                            Emulator emulator = EmulatorLoader.findByAlias(defaultEmulatorAlias, loader.loadEmulators());
 
                             Intent romIntent = new Intent();
                             romIntent.setComponent(new ComponentName(emulator.packageName, emulator.componentName));

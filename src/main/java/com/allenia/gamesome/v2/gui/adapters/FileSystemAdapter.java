@@ -198,7 +198,7 @@ public class FileSystemAdapter extends KeyNavAdapter {
                             // Going up from a storage root shows the volume list on API 23+
                             // instead of the parent folder. Canonical paths let different
                             // spellings of the same root match.
-                            boolean hasParentAccess = false;
+                            boolean isStorageRoot = false;
 
                             if(file != null) {
                                 File[] extStorage = PathsManager.getStorageDirs(((RecyclerView) holder.itemView.getParent()).getContext().getApplicationContext());
@@ -206,7 +206,7 @@ public class FileSystemAdapter extends KeyNavAdapter {
                                 try {
                                     for (File path : extStorage)
                                         if (new File(toolbar.getTitle().toString()).getCanonicalPath().equals(path.getCanonicalPath())) {
-                                            hasParentAccess = true;
+                                            isStorageRoot = true;
                                             break;
                                         }
                                 } catch (IOException e) {
@@ -214,7 +214,7 @@ public class FileSystemAdapter extends KeyNavAdapter {
                                 }
                             }
 
-                            loadDirectory(hasParentAccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? null : file, ((RecyclerView) holder.itemView.getParent()));
+                            loadDirectory(isStorageRoot && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? null : file, ((RecyclerView) holder.itemView.getParent()));
                         } else {
                             if (file != null && file.isDirectory())
                                 loadDirectory(file, ((RecyclerView) holder.itemView.getParent()));

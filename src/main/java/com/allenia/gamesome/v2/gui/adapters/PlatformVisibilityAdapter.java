@@ -60,11 +60,11 @@ public class PlatformVisibilityAdapter extends KeyNavAdapter<PlatformVisibilityA
 		platformFiles.addAll(Arrays.asList(PathsManager.getPlatformsDir().listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				String filenameLeftToRight = name.toLowerCase(Locale.getDefault());
+				String lowerName = name.toLowerCase(Locale.getDefault());
 				File file = new File(dir, name);
 				return (!file.isDirectory() &&
-						(filenameLeftToRight.startsWith("platform_") || filenameLeftToRight.startsWith("_platform")) &&
-						FilenameUtils.getExtension(filenameLeftToRight).equalsIgnoreCase("xml"));
+						(lowerName.startsWith("platform_") || lowerName.startsWith("_platform")) &&
+						FilenameUtils.getExtension(lowerName).equalsIgnoreCase("xml"));
 			}
 		})));
 		// Orders by platform name, ignoring case. Each comparison loads both XML configurations

@@ -213,12 +213,12 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
             adapter.setGameState(this.gameData);
 
             String gameTitle = "";
-            String platform = "";
+            String gamePath = "";
             if (this.gameData.containsKey("title")) {
                 gameTitle = this.gameData.get("title");
             }
             if (this.gameData.containsKey("path")) {
-                platform = this.gameData.get("path");
+                gamePath = this.gameData.get("path");
             }
 
             String romSlug = this.gameData.get("system");
@@ -235,7 +235,7 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
             }
             binding.backgroundView.setBackgroundColor(paletteColor);
             binding.gameTitle.setText(gameTitle);
-            binding.gamePath.setText(platform);
+            binding.gamePath.setText(gamePath);
 
             if (binding.backgroundView != null) {
 

@@ -60,8 +60,8 @@ public class ArcadeHitsScraper extends ScraperBase {
         try {
             // The key is appended without encoding, so it must already be URL-safe, like a romset
             // name.
-            String scripts = WebUtils.fetchText("http://www.arcadehits.net/index.php?p=roms&jeu=" + key);
-            Document doc = Jsoup.parse(scripts);
+            String html = WebUtils.fetchText("http://www.arcadehits.net/index.php?p=roms&jeu=" + key);
+            Document doc = Jsoup.parse(html);
             Elements trs = doc.select("tr");
 
             // Parse Name/Title

@@ -39,10 +39,10 @@ public class TheGamesDbProvider extends ScraperBase {
         return gamesById != null && idsByName != null;
     }
 
-    public void indexGames(String name) {
+    public void indexGames(String platformId) {
 
         try {
-            gamesById = getGamesByPlatform(name);
+            gamesById = getGamesByPlatform(platformId);
             idsByName = new HashMap<>();
 
             // Index game ids by every word of their title
@@ -146,8 +146,8 @@ public class TheGamesDbProvider extends ScraperBase {
                         Iterator<JsonNode> g = genre.iterator();
                         String s = "";
                         while (g.hasNext()) {
-                            JsonNode skd = g.next();
-                            s = s + "|" + skd.textValue();
+                            JsonNode genreNode = g.next();
+                            s = s + "|" + genreNode.textValue();
                         }
                         result.put("genres", (!s.isEmpty() ? s.substring(1) : ""));
                     } else {
@@ -166,9 +166,9 @@ public class TheGamesDbProvider extends ScraperBase {
                         } else {
                             Iterator<JsonNode> b = boxart.iterator();
                             while (b.hasNext()) {
-                                JsonNode skd = b.next();
-                                if(skd.textValue().contains("/front/")) {
-                                    result.put("cover_url", baseImgUrl + skd.textValue());
+                                JsonNode boxartNode = b.next();
+                                if(boxartNode.textValue().contains("/front/")) {
+                                    result.put("cover_url", baseImgUrl + boxartNode.textValue());
                                     break;
                                 }
                             }
