@@ -147,7 +147,7 @@ public class GameListItemBinding extends l {
         } else {
             // With no game, the text views get null, the visibility is 0 (View.VISIBLE) and the
             // colour is 0. A reused row is cleared rather than keeping the previous game.
-            textVisibility = 0;
+            textVisibility = View.VISIBLE;
             systemName = null;
             title = null;
             path = null;

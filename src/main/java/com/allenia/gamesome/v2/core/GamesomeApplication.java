@@ -111,11 +111,11 @@ public class GamesomeApplication extends MultiDexApplication {
 		// Checked once, then cached. Leanback is only queried on API 21+ and television on API
 		// 16+; on older releases both count as false.
 		if (isTelevision == null) {
-			boolean leanback = Build.VERSION.SDK_INT >= 21
+			boolean leanback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 					? getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)
 					: false;
 
-			boolean televisionHardware = Build.VERSION.SDK_INT >= 16
+			boolean televisionHardware = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 					? getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)
 					: false;
 

@@ -179,7 +179,7 @@ public abstract class MigrationActivity extends AppCompatActivity {
 
     private void continueStartup() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(UiHelper.getPreference("flwa", "true").equals("true")) {
                 UiHelper.putPreference("flwa", "false");
                 migrateRoms();
@@ -214,8 +214,8 @@ public abstract class MigrationActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 103: {
-                Log.e("Permission", "ESITO " + ((grantResults.length > 0 && grantResults[0] == 0) ? "OK" : "KO"));
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                Log.e("Permission", "ESITO " + ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? "OK" : "KO"));
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showMain();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.permission_storage, Toast.LENGTH_LONG).show();

@@ -203,7 +203,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
     {
         // Import runs once, and only on API 21+. The flag is cleared before importing, so a
         // failing import is not retried on later launches.
-        if(Build.VERSION.SDK_INT >= 21 && UiHelper.getPreference("flwa","true").equals("true")){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UiHelper.getPreference("flwa","true").equals("true")){
             UiHelper.putPreference("flwa", "false");
             importRoms();
         }

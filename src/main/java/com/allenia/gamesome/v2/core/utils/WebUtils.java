@@ -38,7 +38,7 @@ public class WebUtils {
 	    urlConnection.setRequestMethod("GET");
 	    try {
 	    int responseCode = urlConnection.getResponseCode(); 
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			InputStream responseBody = new BufferedInputStream(urlConnection.getInputStream());		
 			toReturn = readStream(responseBody);
 		}
@@ -58,7 +58,7 @@ public class WebUtils {
         urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         int responseCode = urlConnection.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 
             OutputStream output = null;

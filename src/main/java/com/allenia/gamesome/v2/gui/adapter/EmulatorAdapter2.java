@@ -2,6 +2,7 @@ package com.allenia.gamesome.v2.gui.adapter;
 
 import android.content.Context;
 import android.databinding.DataBindingUtil;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -61,7 +62,7 @@ public class EmulatorAdapter2 extends KeyNavAdapter{
         final RecyclerView.ViewHolder holder = hold;
         // Unselected rows get colour 0, which is fully transparent, so a recycled row loses an old
         // highlight.
-        ColorDrawable cd = new ColorDrawable((selected)? AppUtils.themeColor : 0);
+        ColorDrawable cd = new ColorDrawable((selected)? AppUtils.themeColor : Color.TRANSPARENT);
         // setBackground exists from API 16; older devices need the deprecated
         // setBackgroundDrawable.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -76,7 +76,7 @@ public class EmulatorChoiceAdapter extends KeyNavAdapter{
 
         Drawable drawable = new ColorDrawable( isSelected ? AppUtils.themeColor : Color.TRANSPARENT);
         // setBackground exists only from API 16.
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackgroundDrawable(drawable);
         }else{
             holder.itemView.setBackground(drawable);

@@ -95,7 +95,7 @@ public class GameDetailsDialogFragment extends AppCompatDialogFragment {
     public void onStart() {
         // View.setSystemUiVisibility only exists from API 11, so older devices skip the flag
         // juggling.
-        if (Build.VERSION.SDK_INT>10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Show the dialog unfocusable so it can take over the activity's system UI visibility
             getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // The dialog window is shown inside super.onStart. The flag must be set before it, and

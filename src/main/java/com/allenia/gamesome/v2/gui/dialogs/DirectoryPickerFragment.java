@@ -57,7 +57,7 @@ public class DirectoryPickerFragment extends BasePickerFragment implements View.
 		binding.dialogToolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 		// Below API 23 browsing starts at the external storage root. From 23 on a null root is
 		// passed, so the adapter decides the start location.
-		binding.dialogRecyclerView.setAdapter(new FileBrowserAdapter(getContext(), Build.VERSION.SDK_INT >= 23 ? null : rootDir, binding.dialogToolbar, this, true, null));
+		binding.dialogRecyclerView.setAdapter(new FileBrowserAdapter(getContext(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? null : rootDir, binding.dialogToolbar, this, true, null));
 		return binding.getRoot();
 	}
 

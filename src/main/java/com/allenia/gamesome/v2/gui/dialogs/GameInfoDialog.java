@@ -66,7 +66,7 @@ public class GameInfoDialog extends AppCompatDialogFragment {
 	    // The window is shown non-focusable, copies the activity's system UI visibility, and only
 	    // then becomes focusable again. This way the dialog opens with the same system bar state
 	    // as the activity.
-	    if(Build.VERSION.SDK_INT > 10)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        getDialog().getWindow().setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
 	        super.onStart();

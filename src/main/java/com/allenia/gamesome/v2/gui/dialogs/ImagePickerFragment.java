@@ -58,7 +58,7 @@ public class ImagePickerFragment extends BasePickerFragment implements View.OnCl
 		binding.dialogToolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 		// Below API 23 browsing starts at the external storage root. From 23 on a null root is
 		// passed, so the adapter decides the start location.
-		binding.dialogRecyclerView.setAdapter(new FileBrowserAdapter(getContext(), Build.VERSION.SDK_INT < 23 ? rootDir : null, binding.dialogToolbar, this, false, new String[] {"jpg", "png"}));
+		binding.dialogRecyclerView.setAdapter(new FileBrowserAdapter(getContext(), Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? rootDir : null, binding.dialogToolbar, this, false, new String[] {"jpg", "png"}));
 		return binding.getRoot();
 	}
 

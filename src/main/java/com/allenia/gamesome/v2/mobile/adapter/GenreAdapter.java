@@ -103,7 +103,7 @@ public class GenreAdapter extends CursorRecyclerAdapter {
         // clears a highlight left by an earlier row.
         Drawable drawable = new ColorDrawable(isSelected ? AppUtils.themeColor : Color.TRANSPARENT);
         // setBackground exists from API 16 onward; older releases only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackground(drawable);
         } else {
             holder.itemView.setBackgroundDrawable(drawable);

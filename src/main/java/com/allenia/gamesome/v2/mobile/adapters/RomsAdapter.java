@@ -104,7 +104,7 @@ public class RomsAdapter extends CursorRecyclerAdapter {
         holder.itemView.setSelected(isSelected);
         ColorDrawable color = (new ColorDrawable(isSelected ? AppUtils.themeColor : Color.TRANSPARENT));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemView.setBackground(color);
         } else {
             holder.itemView.setBackgroundDrawable(color);

@@ -135,7 +135,7 @@ public class GenresFragment extends Fragment implements LoaderManager.LoaderCall
                         // Do nothing
                     } else {
                         // Below API 16 only the older removeGlobalOnLayoutListener name exists.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             binding.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             binding.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -164,7 +164,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
                 if (adapter != null && adapter.getSelectedPosition() > adapter.getItemCount()) {
                     // Do nothing
                 } else {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         binding.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         binding.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

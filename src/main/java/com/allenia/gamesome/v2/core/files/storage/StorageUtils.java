@@ -23,7 +23,7 @@ public class StorageUtils {
      * dir. For example, /storage/1A2B-3C4D/Android/data/pkg/files/external gives
      * /storage/1A2B-3C4D. The result is never empty.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String[] getExternalStorageRoots(Context context) {
         ArrayList roots = new ArrayList();
         File[] dirs;
@@ -65,10 +65,10 @@ public class StorageUtils {
     public static final boolean deleteFile(File file, Context contexto) {
         boolean ok = true;
         if (file != null && !file.delete()) {
-            if (Build.VERSION.SDK_INT >= 21 && isOnSdCard(file, contexto)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOnSdCard(file, contexto)) {
                 DocumentFile documentFile = getDocumentFile(file, false, contexto);
                 ok = documentFile != null && documentFile.delete();
-            } else if (Build.VERSION.SDK_INT == 19) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 ContentResolver resolver = contexto.getContentResolver();
 
                 try {
@@ -158,7 +158,7 @@ public class StorageUtils {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getStorageRootOf(File file, Context context) {
         String baseFolder = null;
         String[] roots = getSecondaryStorageRoots(context);
@@ -179,7 +179,7 @@ public class StorageUtils {
         return baseFolder;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String[] getSecondaryStorageRoots(Context context) {
         ArrayList roots = new ArrayList();
         File[] dirs;
@@ -212,7 +212,7 @@ public class StorageUtils {
         return (String[])roots.toArray(new String[0]);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isOnSdCard(File file, Context context) {
         return getStorageRootOf(file, context) != null;
     }
