@@ -150,7 +150,7 @@ public class AboutActivity extends DelegatingActivity {
         if (preference != null) {
 
             // A fixed literal; the version is not read from the package info.
-            preference.setSummary("2.0 - 1704230907".toString());
+            preference.setSummary("2.0 - 1704230907");
         }
     }
 

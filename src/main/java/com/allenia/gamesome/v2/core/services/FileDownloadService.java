@@ -233,7 +233,6 @@ public class FileDownloadService extends IntentService {
 		public DownloadDetails(String url, String path) {
 			this.url = url;
 			this.path = path;
-			extract = extract;
 		}
 
 		protected DownloadDetails(Parcel in) {

@@ -169,18 +169,14 @@ public class AppUtils {
 	}
 	
 	public static ArrayList<AppInfo> getInstalledApps(Context context){
-		ArrayList<AppInfo> result = collectApps(context, false, false);
-		result.size();
-		return result;
+		return collectApps(context, false, false);
 	}
 	
 	/**
 	 * Keeps only packages whose application flags include FLAG_IS_GAME.
 	 */
 	public static ArrayList<AppInfo> getInstalledGames(Context context){
-		ArrayList<AppInfo> result = collectApps(context, false, true);
-		result.size();
-		return result;
+		return collectApps(context, false, true);
 	}
 
 

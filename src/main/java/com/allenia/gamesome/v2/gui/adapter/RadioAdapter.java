@@ -80,10 +80,10 @@ public class RadioAdapter extends KeyNavAdapter {
         }
         holder.itemView.setSelected(selected);
         if(selected){
-            ((RadioHolder)holder).binding.itemRadio.setChecked(true);
+            holder.binding.itemRadio.setChecked(true);
         }
         else{
-            ((RadioHolder)holder).binding.itemRadio.setChecked(false);
+            holder.binding.itemRadio.setChecked(false);
         }
         String description = "";
 

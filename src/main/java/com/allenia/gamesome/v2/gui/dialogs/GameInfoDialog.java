@@ -55,7 +55,7 @@ public class GameInfoDialog extends AppCompatDialogFragment {
 		LayoutParams params = getDialog().getWindow().getAttributes( );
 		params.width = LayoutParams.MATCH_PARENT;
 		params.height = LayoutParams.MATCH_PARENT;
-		getDialog().getWindow().setAttributes((LayoutParams)params);
+		getDialog().getWindow().setAttributes(params);
 		// Details are reloaded on each resume, not only on first show.
 		loadGameInfo(getView( ));	
 		super.onResume();

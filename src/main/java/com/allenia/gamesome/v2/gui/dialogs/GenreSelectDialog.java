@@ -57,7 +57,7 @@ public class GenreSelectDialog extends AppCompatDialogFragment implements Loader
 		if (getArguments() != null) {
 			// "_id" must be a numeric string. A missing or non-numeric value makes parseLong throw
 			// NumberFormatException.
-			gameId = Long.parseLong((String)((HashMap<String, String>)getArguments().getSerializable("GAME_DATA")).get("_id"));
+			gameId = Long.parseLong(((HashMap<String, String>)getArguments().getSerializable("GAME_DATA")).get("_id"));
 			// The adapter starts without a cursor. Rows appear once loader 7 delivers one.
 			binding.dialogRecyclerView.setAdapter(new GenreCursorAdapter(getActivity(), null, gameId));
 			((GenreCursorAdapter) binding.dialogRecyclerView.getAdapter()).setNavDisabled(true);

@@ -53,7 +53,7 @@ public class ScraperSelectorDialog extends AppCompatDialogFragment implements Ca
         }
 
         //INIT VIEWS
-        binding = (ScraperselectorFragmentLayoutBinding) DataBindingUtil.inflate(
+        binding = DataBindingUtil.inflate(
                 inflater, R.layout.scraperselector_fragment_layout, container, false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

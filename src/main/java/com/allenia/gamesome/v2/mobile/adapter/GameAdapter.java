@@ -170,9 +170,7 @@ public class GameAdapter extends CursorRecyclerAdapter {
 
             // Parent width less four times 16 dp. For example, 400 px with dpToPx(16) of 16 gives
             // 336, which grid mode keeps as the size.
-            int computedSize = ((View) imageView.getParent()).getWidth() - UiHelper.dpToPx(16) * 4;
-
-            int size = computedSize;
+            int size = ((View) imageView.getParent()).getWidth() - UiHelper.dpToPx(16) * 4;
 
             // List mode uses a square on the shorter side; grid mode makes the parent square by
             // setting its height to its width.

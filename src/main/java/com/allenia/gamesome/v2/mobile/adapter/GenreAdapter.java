@@ -47,7 +47,6 @@ public class GenreAdapter extends CursorRecyclerAdapter {
 
     public GenreAdapter(Context context, Cursor c) {
         super(c);
-        this.listener = listener;
         imageLoader = ImageLoader.getInstance();
     }
 

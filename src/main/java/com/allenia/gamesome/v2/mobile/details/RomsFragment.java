@@ -149,8 +149,8 @@ public class RomsFragment extends Fragment implements LoaderManager.LoaderCallba
             Log.e("Clear", "Destroying romadapter");
             // The adapter is kept after the view goes, so the listener and cursor are dropped here
             // while the activity callbacks and data are released.
-            adapter.setListener((Callbacks.GameListener) null);
-            adapter.swapCursor((Cursor) null);
+            adapter.setListener(null);
+            adapter.swapCursor(null);
         }
     }
 
