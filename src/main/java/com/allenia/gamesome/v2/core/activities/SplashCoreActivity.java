@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -223,7 +220,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
 
     /**
      * Inserts one row per scanned app with system "android". The icon is saved under the app path,
-     * and any icon that is not a BitmapDrawable is drawn into a new bitmap first.
+     * which AppUtils already turned into a BitmapDrawable.
      */
     private void importRoms()
     {
@@ -239,17 +236,7 @@ public abstract class SplashCoreActivity extends AppCompatActivity{
                                     values);
 
             if(app.getIcon()!=null){
-                Drawable icon = app.getIcon();
-                Bitmap bitmap;
-                if(icon instanceof BitmapDrawable){
-                    bitmap = ((BitmapDrawable)icon).getBitmap();
-                }else{
-                    bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bitmap);
-                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                    icon.draw(canvas);
-                }
-                WebUtils.saveBitmap(bitmap,app.getPackageName());
+                WebUtils.saveBitmap(((BitmapDrawable)app.getIcon()).getBitmap(),app.getPackageName());
             }
         }
     }
