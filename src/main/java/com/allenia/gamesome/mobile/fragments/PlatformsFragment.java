@@ -239,8 +239,8 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * A non-empty cursor replaces the adapter's data. An empty cursor leaves the previous data in
-     * place and tells the host that no platforms were found.
+     * Every cursor replaces the adapter's data, as the loader closes the previous one. An empty
+     * cursor also tells the host that no platforms were found.
      */
     public void handleLoadResult(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
@@ -251,6 +251,7 @@ public class PlatformsFragment extends Fragment implements LoaderManager.LoaderC
 
                 }
                 else {
+                    adapter.swapCursor(cursor);
                     if (rootView != null) {
                         // The host call is posted, so it runs after this loader callback returns.
                         // It is skipped once onDestroyView has cleared rootView, and it requires a
