@@ -445,9 +445,8 @@ public class SingleGameFragment extends Fragment implements LoaderManager.Loader
                         data2.put(key, cursor.getString(cursor.getColumnIndex(key)));
                     }
 
-                    // The map is filled before the cursor closes, so the posted runnable never
-                    // touches the cursor.
-                    cursor.close();
+                    // The map is filled here, so the posted runnable never touches the cursor,
+                    // which the loader owns and closes.
 
                     // Posting hands the result to the UI thread. If the view has been destroyed,
                     // the result is dropped.
