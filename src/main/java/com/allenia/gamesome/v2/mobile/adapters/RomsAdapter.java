@@ -266,4 +266,8 @@ public class RomsAdapter extends CursorRecyclerAdapter {
         super(null);
         imageLoader = ImageLoader.getInstance();
     }
+
+    public void setListener(Callbacks.GameListener listener) {
+        this.gameClickListener = listener;
+    }
 }
