@@ -79,6 +79,10 @@ public class RomsAdapter extends CursorAdapter {
 		super(null);
 	}
 
+	public void setGameClickListener(FragmentCallbacks.GameClickListener gameClickListener) {
+		this.gameClickListener = gameClickListener;
+	}
+
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final Cursor cursor) {
 		bindGame((ViewHolder)holder, cursor);
