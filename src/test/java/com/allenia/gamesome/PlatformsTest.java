@@ -26,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +125,7 @@ public class PlatformsTest {
         assertEquals(0, list(main, "romsFragment").getChildCount());
     }
 
-    /** The download's ends: an unreachable URL gives status 2 and extracts nothing; a new download keeps hidden platforms hidden. */
+    /** The download's ends: an unreachable URL or a file that is no zip gives status 2 and extracts nothing, and the bad file stays; a new download keeps hidden platforms hidden. */
     @Test
     public void profileDownloadEnds() throws Exception {
         int closed;
@@ -137,6 +141,26 @@ public class PlatformsTest {
         assertEquals(2, sent.get(sent.size() - 1).getIntExtra("download_status", -1));
         assertNull(tagged(main, "download_fragment"));
         assertEquals("[Android|0 games|]", rows(list(main, "platformsFragment")).toString());
+
+        final ServerSocket notZip = new ServerSocket(0);
+        new Thread(() -> {
+            while (true) {
+                try (Socket c = notZip.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    c.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nnot a zip".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(notZip.getLocalPort()));
+        drawer(main, R.id.navigation_item_download_profiles);
+        AppRun.idle();
+        sent = shadowOf(AppRun.app()).getBroadcastIntents();
+        assertEquals(2, sent.get(sent.size() - 1).getIntExtra("download_status", -1));
+        assertTrue(PathsManager.getTmpFile("latest-profiles.zip").exists());
+        notZip.close();
 
         AppRun.startServer();
         AppRun.installProfiles();
