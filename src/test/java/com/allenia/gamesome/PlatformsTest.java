@@ -21,17 +21,16 @@ import com.allenia.gamesome.v2.core.domain.contentproviders.RomsContentProvider;
 import com.allenia.gamesome.v2.core.files.PathsManager;
 import com.allenia.gamesome.v2.mobile.MainActivity;
 import com.allenia.gamesome.v2.mobile.details.RomsFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,25 +141,20 @@ public class PlatformsTest {
         assertNull(tagged(main, "download_fragment"));
         assertEquals("[Android|0 games|]", rows(list(main, "platformsFragment")).toString());
 
-        final ServerSocket notZip = new ServerSocket(0);
-        new Thread(() -> {
-            while (true) {
-                try (Socket c = notZip.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    while (!request.readLine().isEmpty()) { }
-                    c.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nnot a zip".getBytes());
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }).start();
-        System.setProperty("http.proxyPort", String.valueOf(notZip.getLocalPort()));
+        HttpServer notZip = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notZip.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 9);
+            ex.getResponseBody().write("not a zip".getBytes());
+            ex.close();
+        });
+        notZip.start();
+        System.setProperty("http.proxyPort", String.valueOf(notZip.getAddress().getPort()));
         drawer(main, R.id.navigation_item_download_profiles);
         AppRun.idle();
         sent = shadowOf(AppRun.app()).getBroadcastIntents();
         assertEquals(2, sent.get(sent.size() - 1).getIntExtra("download_status", -1));
         assertTrue(PathsManager.getTmpFile("latest-profiles.zip").exists());
-        notZip.close();
+        notZip.stop(0);
 
         AppRun.startServer();
         AppRun.installProfiles();
